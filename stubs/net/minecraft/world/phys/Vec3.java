@@ -1,0 +1,113 @@
+// Stand-in for Minecraft's Vec3: only the members Cherry calls, doing plain work.
+package net.minecraft.world.phys;
+
+public class Vec3 {
+	public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
+
+	public final double x;
+	public final double y;
+	public final double z;
+
+	public Vec3(double x, double y, double z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public double x() {
+		return x;
+	}
+
+	public double y() {
+		return y;
+	}
+
+	public double z() {
+		return z;
+	}
+
+	public Vec3 add(Vec3 o) {
+		return new Vec3(x + o.x, y + o.y, z + o.z);
+	}
+
+	public Vec3 add(double dx, double dy, double dz) {
+		return new Vec3(x + dx, y + dy, z + dz);
+	}
+
+	public Vec3 subtract(Vec3 o) {
+		return new Vec3(x - o.x, y - o.y, z - o.z);
+	}
+
+	public Vec3 subtract(double dx, double dy, double dz) {
+		return new Vec3(x - dx, y - dy, z - dz);
+	}
+
+	public Vec3 scale(double f) {
+		return new Vec3(x * f, y * f, z * f);
+	}
+
+	public Vec3 multiply(double fx, double fy, double fz) {
+		return new Vec3(x * fx, y * fy, z * fz);
+	}
+
+	public Vec3 reverse() {
+		return scale(-1.0);
+	}
+
+	public double dot(Vec3 o) {
+		return x * o.x + y * o.y + z * o.z;
+	}
+
+	public Vec3 cross(Vec3 o) {
+		return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
+	}
+
+	public double lengthSqr() {
+		return x * x + y * y + z * z;
+	}
+
+	public double length() {
+		return Math.sqrt(lengthSqr());
+	}
+
+	public double horizontalDistanceSqr() {
+		return x * x + z * z;
+	}
+
+	public double horizontalDistance() {
+		return Math.sqrt(horizontalDistanceSqr());
+	}
+
+	/** A unit vector, or zero for a vector too short to have a direction. */
+	public Vec3 normalize() {
+		double length = length();
+		return length < 1.0e-5 ? ZERO : new Vec3(x / length, y / length, z / length);
+	}
+
+	public double distanceToSqr(Vec3 o) {
+		return subtract(o).lengthSqr();
+	}
+
+	public double distanceTo(Vec3 o) {
+		return Math.sqrt(distanceToSqr(o));
+	}
+
+	public Vec3 lerp(Vec3 to, double t) {
+		return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;
+	}
+
+	@Override
+	public int hashCode() {
+		return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z);
+	}
+
+	@Override
+	public String toString() {
+		return "(" + x + ", " + y + ", " + z + ")";
+	}
+}
