@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's AABB: only the members Cherry calls, doing plain work.
 package net.minecraft.world.phys;
 
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+
 public class AABB {
 	public final double minX;
 	public final double minY;
@@ -41,6 +45,54 @@ public class AABB {
 
 	public AABB move(Vec3 d) {
 		return move(d.x, d.y, d.z);
+	}
+
+	public AABB move(BlockPos pos) {
+		return move(pos.getX(), pos.getY(), pos.getZ());
+	}
+
+	/** The box stretched on each axis towards where the motion takes it. */
+	public AABB expandTowards(Vec3 motion) {
+		return new AABB(minX + Math.min(motion.x, 0.0), minY + Math.min(motion.y, 0.0), minZ + Math.min(motion.z, 0.0),
+				maxX + Math.max(motion.x, 0.0), maxY + Math.max(motion.y, 0.0), maxZ + Math.max(motion.z, 0.0));
+	}
+
+	public AABB deflate(double d) {
+		return inflate(-d);
+	}
+
+	/** Squared distance from the point to the nearest point of the box; 0 inside. */
+	public double distanceToSqr(Vec3 p) {
+		double dx = Math.max(Math.max(minX - p.x, p.x - maxX), 0.0);
+		double dy = Math.max(Math.max(minY - p.y, p.y - maxY), 0.0);
+		double dz = Math.max(Math.max(minZ - p.z, p.z - maxZ), 0.0);
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	/** Where the segment enters the box, or empty when it misses or starts inside. */
+	public Optional<Vec3> clip(Vec3 from, Vec3 to) {
+		double[] f = {from.x, from.y, from.z};
+		double[] d = {to.x - from.x, to.y - from.y, to.z - from.z};
+		double[] lo = {minX, minY, minZ};
+		double[] hi = {maxX, maxY, maxZ};
+		double enter = Double.NEGATIVE_INFINITY;
+		double exit = Double.POSITIVE_INFINITY;
+		for (int axis = 0; axis < 3; axis++) {
+			if (d[axis] == 0.0) {
+				if (f[axis] < lo[axis] || f[axis] > hi[axis]) {
+					return Optional.empty();
+				}
+				continue;
+			}
+			double t1 = (lo[axis] - f[axis]) / d[axis];
+			double t2 = (hi[axis] - f[axis]) / d[axis];
+			enter = Math.max(enter, Math.min(t1, t2));
+			exit = Math.min(exit, Math.max(t1, t2));
+		}
+		if (enter < 0.0 || enter > 1.0 || enter > exit) {
+			return Optional.empty();
+		}
+		return Optional.of(from.add(to.subtract(from).scale(enter)));
 	}
 
 	public AABB inflate(double d) {

@@ -1,8 +1,19 @@
 // Stand-in for Minecraft's Vec3: only the members Cherry calls, doing plain work.
 package net.minecraft.world.phys;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
 public class Vec3 {
 	public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
+	public static final Codec<Vec3> CODEC = RecordCodecBuilder.create(i -> i.group(
+		Codec.DOUBLE.fieldOf("x").forGetter(Vec3::x),
+		Codec.DOUBLE.fieldOf("y").forGetter(Vec3::y),
+		Codec.DOUBLE.fieldOf("z").forGetter(Vec3::z)
+	).apply(i, Vec3::new));
 
 	public final double x;
 	public final double y;
@@ -12,6 +23,11 @@ public class Vec3 {
 		this.x = x;
 		this.y = y;
 		this.z = z;
+	}
+
+	/** The centre of the block's bottom face. */
+	public static Vec3 atBottomCenterOf(BlockPos pos) {
+		return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
 	}
 
 	public double x() {
@@ -24,6 +40,23 @@ public class Vec3 {
 
 	public double z() {
 		return z;
+	}
+
+	public double get(Direction.Axis axis) {
+		return switch (axis) {
+			case X -> x;
+			case Y -> y;
+			case Z -> z;
+		};
+	}
+
+	/** This vector with one component replaced. */
+	public Vec3 with(Direction.Axis axis, double value) {
+		return switch (axis) {
+			case X -> new Vec3(value, y, z);
+			case Y -> new Vec3(x, value, z);
+			case Z -> new Vec3(x, y, value);
+		};
 	}
 
 	public Vec3 add(Vec3 o) {

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's ClipContext: only the members Cherry calls, doing plain work.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class ClipContext {
+	private final Vec3 from;
+	private final Vec3 to;
+	private final Block block;
+	private final CollisionContext collisionContext;
+
+	public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
+		this.from = from;
+		this.to = to;
+		this.block = block;
+		// The stand-in levels hold no fluids, so the fluid mode changes nothing.
+		this.collisionContext = collisionContext;
+	}
+
+	public Vec3 getFrom() {
+		return from;
+	}
+
+	public Vec3 getTo() {
+		return to;
+	}
+
+	public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
+		return block == Block.COLLIDER ? state.getCollisionShape(level, pos, collisionContext)
+				: state.getShape(level, pos, collisionContext);
+	}
+
+	/** Which shape of each block a trace is clipped against. */
+	public enum Block {
+		COLLIDER,
+		OUTLINE
+	}
+
+	/** Which fluids stop a trace. */
+	public enum Fluid {
+		NONE,
+		ANY
+	}
+}
