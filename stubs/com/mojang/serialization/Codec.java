@@ -90,6 +90,25 @@ public interface Codec<A> {
 		};
 	}
 
+	/** As listOf(), but a list shorter than min or longer than max fails both ways. */
+	default Codec<List<A>> listOf(int min, int max) {
+		Codec<List<A>> list = listOf();
+		Function<List<A>, DataResult<List<A>>> check = values -> values.size() >= min && values.size() <= max
+			? DataResult.success(values)
+			: DataResult.error(() -> "List of " + values.size() + " elements, not " + min + " to " + max);
+		return new Codec<>() {
+			@Override
+			public DataResult<JsonElement> encode(List<A> values) {
+				return check.apply(values).flatMap(list::encode);
+			}
+
+			@Override
+			public DataResult<List<A>> decode(JsonElement json) {
+				return list.decode(json).flatMap(check);
+			}
+		};
+	}
+
 	default MapCodec<A> fieldOf(String name) {
 		Codec<A> self = this;
 		return new MapCodec<>() {

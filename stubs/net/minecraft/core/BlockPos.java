@@ -8,6 +8,9 @@ import com.mojang.serialization.DataResult;
 
 import io.netty.buffer.ByteBuf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.network.codec.StreamCodec;
 
 import net.minecraft.util.Mth;
@@ -100,6 +103,18 @@ public class BlockPos implements Comparable<BlockPos> {
 		return relative(Direction.UP);
 	}
 
+	public BlockPos above(int distance) {
+		return relative(Direction.UP, distance);
+	}
+
+	public BlockPos below() {
+		return relative(Direction.DOWN);
+	}
+
+	public BlockPos below(int distance) {
+		return relative(Direction.DOWN, distance);
+	}
+
 	public BlockPos atY(int y) {
 		return new BlockPos(x, y, z);
 	}
@@ -110,6 +125,33 @@ public class BlockPos implements Comparable<BlockPos> {
 		double dy = y - other.getY();
 		double dz = z - other.getZ();
 		return dx * dx + dy * dy + dz * dz;
+	}
+
+	/** Sum of the distances along the three axes. */
+	public int distManhattan(BlockPos other) {
+		return Math.abs(x - other.getX()) + Math.abs(y - other.getY()) + Math.abs(z - other.getZ());
+	}
+
+	/** x and z in 26 bits each, y in the low 12 bits: one long per position in the world's height range. */
+	public long asLong() {
+		return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
+	}
+
+	public String toShortString() {
+		return x + ", " + y + ", " + z;
+	}
+
+	/** Every position of the box between the two corners (both included), x fastest, then z, then y. */
+	public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+		List<BlockPos> positions = new ArrayList<>();
+		for (int y = Math.min(a.y, b.y); y <= Math.max(a.y, b.y); y++) {
+			for (int z = Math.min(a.z, b.z); z <= Math.max(a.z, b.z); z++) {
+				for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++) {
+					positions.add(new BlockPos(x, y, z));
+				}
+			}
+		}
+		return positions;
 	}
 
 	/** Ordered by y, then z, then x. */
@@ -137,5 +179,52 @@ public class BlockPos implements Comparable<BlockPos> {
 	@Override
 	public String toString() {
 		return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+	}
+
+	/** A position that moves in place, for walking over many blocks without making new ones. */
+	public static class MutableBlockPos extends BlockPos {
+		public MutableBlockPos() {
+			this(0, 0, 0);
+		}
+
+		public MutableBlockPos(int x, int y, int z) {
+			super(x, y, z);
+		}
+
+		public MutableBlockPos set(int x, int y, int z) {
+			setX(x);
+			setY(y);
+			setZ(z);
+			return this;
+		}
+
+		public MutableBlockPos setWithOffset(BlockPos origin, int dx, int dy, int dz) {
+			return set(origin.getX() + dx, origin.getY() + dy, origin.getZ() + dz);
+		}
+
+		public MutableBlockPos move(int dx, int dy, int dz) {
+			return set(getX() + dx, getY() + dy, getZ() + dz);
+		}
+
+		public MutableBlockPos setX(int x) {
+			((BlockPos) this).x = x;
+			return this;
+		}
+
+		public MutableBlockPos setY(int y) {
+			((BlockPos) this).y = y;
+			return this;
+		}
+
+		public MutableBlockPos setZ(int z) {
+			((BlockPos) this).z = z;
+			return this;
+		}
+
+		/** A fixed copy of where this position is now. */
+		@Override
+		public BlockPos immutable() {
+			return new BlockPos(getX(), getY(), getZ());
+		}
 	}
 }

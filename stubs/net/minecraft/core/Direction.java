@@ -110,18 +110,40 @@ public enum Direction implements StringRepresentable {
 		return best;
 	}
 
+	/** The index of a horizontal direction, north 0, east 1, south 2, west 3 (clockwise); -1 for up and down. */
+	public int get2DDataValue() {
+		return Plane.HORIZONTAL.indexOf(this);
+	}
+
+	public static Direction from2DDataValue(int value) {
+		return Plane.HORIZONTAL.get(Math.floorMod(value, 4));
+	}
+
 	/** The order in which a motion is resolved axis by axis: Y first, then the larger horizontal part. */
 	public static Iterable<Axis> axisStepOrder(Vec3 motion) {
 		return Math.abs(motion.x) < Math.abs(motion.z) ? List.of(Axis.Y, Axis.Z, Axis.X) : List.of(Axis.Y, Axis.X, Axis.Z);
 	}
 
-	public enum Axis {
+	public enum Axis implements StringRepresentable {
 		X,
 		Y,
 		Z;
 
 		public boolean isHorizontal() {
 			return this != Y;
+		}
+
+		@Override
+		public String getSerializedName() {
+			return name().toLowerCase(java.util.Locale.ROOT);
+		}
+	}
+
+	public static final class Plane {
+		/** The four horizontal directions, clockwise from north. */
+		public static final List<Direction> HORIZONTAL = List.of(NORTH, EAST, SOUTH, WEST);
+
+		private Plane() {
 		}
 	}
 }

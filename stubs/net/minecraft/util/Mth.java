@@ -1,12 +1,29 @@
 // Stand-in for Minecraft's Mth: only the members Cherry calls, doing plain work.
 package net.minecraft.util;
 
+import java.util.UUID;
+
 public final class Mth {
 	public static final float PI = (float) Math.PI;
 	public static final float TWO_PI = (float) (Math.PI * 2.0);
 	public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
 
 	private Mth() {
+	}
+
+	/** A random version-4 UUID drawn from the random source. */
+	public static UUID createInsecureUUID(RandomSource random) {
+		long most = randomBits(random) & ~0xF000L | 0x4000L;
+		long least = randomBits(random) & 0x3FFFFFFFFFFFFFFFL | Long.MIN_VALUE;
+		return new UUID(most, least);
+	}
+
+	private static long randomBits(RandomSource random) {
+		long bits = 0L;
+		for (int i = 0; i < 4; i++) {
+			bits = bits << 16 | random.nextInt(1 << 16);
+		}
+		return bits;
 	}
 
 	public static float sin(double a) {

@@ -12,8 +12,36 @@ public interface RandomSource {
 			public double nextDouble() {
 				return random.nextDouble();
 			}
+
+			@Override
+			public int nextInt(int bound) {
+				return random.nextInt(bound);
+			}
+
+			@Override
+			public float nextFloat() {
+				return random.nextFloat();
+			}
+
+			@Override
+			public double nextGaussian() {
+				return random.nextGaussian();
+			}
+
+			@Override
+			public boolean nextBoolean() {
+				return random.nextBoolean();
+			}
 		};
 	}
 
 	double nextDouble();
+
+	int nextInt(int bound);
+
+	float nextFloat();
+
+	double nextGaussian();
+
+	boolean nextBoolean();
 }

@@ -3,6 +3,8 @@ package net.minecraft.network.chat;
 
 import java.util.Arrays;
 
+import net.minecraft.ChatFormatting;
+
 import org.jspecify.annotations.Nullable;
 
 public class MutableComponent implements Component {
@@ -22,6 +24,21 @@ public class MutableComponent implements Component {
 			return literal;
 		}
 		return args.length == 0 ? key : key + Arrays.toString(args);
+	}
+
+	/** A new text: this one followed by the sibling, kept as the plain string both show. */
+	public MutableComponent append(Component sibling) {
+		return new MutableComponent(getString() + sibling.getString(), null, new Object[0]);
+	}
+
+	/** The stand-in shows plain text, so the formatting is not kept. */
+	public MutableComponent withStyle(ChatFormatting format) {
+		return this;
+	}
+
+	/** The stand-in shows plain text, so the colour is not kept. */
+	public MutableComponent withColor(int color) {
+		return this;
 	}
 
 	@Override

@@ -3,7 +3,15 @@ package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 public final class ByteBufCodecs {
 	public static final StreamCodec<ByteBuf, Boolean> BOOL = new StreamCodec<>() {
@@ -15,6 +23,29 @@ public final class ByteBufCodecs {
 		@Override
 		public void encode(ByteBuf buf, Boolean value) {
 			buf.writeBoolean(value);
+		}
+	};
+	public static final StreamCodec<ByteBuf, Byte> BYTE = new StreamCodec<>() {
+		@Override
+		public Byte decode(ByteBuf buf) {
+			return buf.readByte();
+		}
+
+		@Override
+		public void encode(ByteBuf buf, Byte value) {
+			buf.writeByte(value);
+		}
+	};
+	/** Four bytes, big-endian, whatever the value. */
+	public static final StreamCodec<ByteBuf, Integer> INT = new StreamCodec<>() {
+		@Override
+		public Integer decode(ByteBuf buf) {
+			return buf.readInt();
+		}
+
+		@Override
+		public void encode(ByteBuf buf, Integer value) {
+			buf.writeInt(value);
 		}
 	};
 	public static final StreamCodec<ByteBuf, Float> FLOAT = new StreamCodec<>() {
@@ -79,6 +110,54 @@ public final class ByteBufCodecs {
 			public void encode(B buf, Optional<V> value) {
 				buf.writeBoolean(value.isPresent());
 				value.ifPresent(v -> codec.encode(buf, v));
+			}
+		};
+	}
+
+	/** A var-int count, then each element; decoding refuses a count over maxSize. */
+	public static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) {
+		return codec -> new StreamCodec<>() {
+			@Override
+			public List<V> decode(B buf) {
+				int count = VAR_INT.decode(buf);
+				if (count < 0 || count > maxSize) {
+					throw new IllegalStateException(count + " elements exceed the limit of " + maxSize);
+				}
+				List<V> values = new ArrayList<>(count);
+				for (int i = 0; i < count; i++) {
+					values.add(codec.decode(buf));
+				}
+				return values;
+			}
+
+			@Override
+			public void encode(B buf, List<V> values) {
+				VAR_INT.encode(buf, values.size());
+				for (V value : values) {
+					codec.encode(buf, value);
+				}
+			}
+		};
+	}
+
+	/** A value of a built-in registry, written as its id; an id the registry does not hold fails to decode. */
+	@SuppressWarnings("unchecked")
+	public static <T> StreamCodec<RegistryFriendlyByteBuf, T> registry(ResourceKey<? extends Registry<T>> key) {
+		Registry<T> registry = (Registry<T>) BuiltInRegistries.REGISTRY.getValue(key.identifier());
+		return new StreamCodec<>() {
+			@Override
+			public T decode(RegistryFriendlyByteBuf buf) {
+				Identifier id = Identifier.STREAM_CODEC.decode(buf);
+				T value = registry.getValue(id);
+				if (value == null) {
+					throw new IllegalStateException("Unknown id in " + key.identifier() + ": " + id);
+				}
+				return value;
+			}
+
+			@Override
+			public void encode(RegistryFriendlyByteBuf buf, T value) {
+				Identifier.STREAM_CODEC.encode(buf, registry.getKey(value));
 			}
 		};
 	}

@@ -26,6 +26,17 @@ public class AABB {
 		this(a.x, a.y, a.z, b.x, b.y, b.z);
 	}
 
+	/** The unit box of the block. */
+	public AABB(BlockPos pos) {
+		this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
+	}
+
+	/** The box of the given size centred on the point. */
+	public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
+		return new AABB(center.x - xSize / 2.0, center.y - ySize / 2.0, center.z - zSize / 2.0,
+				center.x + xSize / 2.0, center.y + ySize / 2.0, center.z + zSize / 2.0);
+	}
+
 	public boolean contains(Vec3 p) {
 		return p.x >= minX && p.x < maxX && p.y >= minY && p.y < maxY && p.z >= minZ && p.z < maxZ;
 	}
@@ -53,12 +64,20 @@ public class AABB {
 
 	/** The box stretched on each axis towards where the motion takes it. */
 	public AABB expandTowards(Vec3 motion) {
-		return new AABB(minX + Math.min(motion.x, 0.0), minY + Math.min(motion.y, 0.0), minZ + Math.min(motion.z, 0.0),
-				maxX + Math.max(motion.x, 0.0), maxY + Math.max(motion.y, 0.0), maxZ + Math.max(motion.z, 0.0));
+		return expandTowards(motion.x, motion.y, motion.z);
+	}
+
+	public AABB expandTowards(double dx, double dy, double dz) {
+		return new AABB(minX + Math.min(dx, 0.0), minY + Math.min(dy, 0.0), minZ + Math.min(dz, 0.0),
+				maxX + Math.max(dx, 0.0), maxY + Math.max(dy, 0.0), maxZ + Math.max(dz, 0.0));
 	}
 
 	public AABB deflate(double d) {
 		return inflate(-d);
+	}
+
+	public AABB deflate(double dx, double dy, double dz) {
+		return inflate(-dx, -dy, -dz);
 	}
 
 	/** Squared distance from the point to the nearest point of the box; 0 inside. */

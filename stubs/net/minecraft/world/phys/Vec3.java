@@ -4,8 +4,12 @@ package net.minecraft.world.phys;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import io.netty.buffer.ByteBuf;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
 
 public class Vec3 {
 	public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
@@ -14,6 +18,11 @@ public class Vec3 {
 		Codec.DOUBLE.fieldOf("y").forGetter(Vec3::y),
 		Codec.DOUBLE.fieldOf("z").forGetter(Vec3::z)
 	).apply(i, Vec3::new));
+	public static final StreamCodec<ByteBuf, Vec3> STREAM_CODEC = StreamCodec.composite(
+		ByteBufCodecs.DOUBLE, Vec3::x,
+		ByteBufCodecs.DOUBLE, Vec3::y,
+		ByteBufCodecs.DOUBLE, Vec3::z,
+		Vec3::new);
 
 	public final double x;
 	public final double y;
@@ -28,6 +37,21 @@ public class Vec3 {
 	/** The centre of the block's bottom face. */
 	public static Vec3 atBottomCenterOf(BlockPos pos) {
 		return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+	}
+
+	public static Vec3 atCenterOf(BlockPos pos) {
+		return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+	}
+
+	/**
+	 * The unit vector looking along the rotation, in degrees: yaw 0 faces south (+z), 90 west; a
+	 * positive pitch looks down.
+	 */
+	public static Vec3 directionFromRotation(float xRot, float yRot) {
+		double pitch = Math.toRadians(xRot);
+		double yaw = Math.toRadians(yRot);
+		double horizontal = Math.cos(pitch);
+		return new Vec3(-Math.sin(yaw) * horizontal, -Math.sin(pitch), Math.cos(yaw) * horizontal);
 	}
 
 	public double x() {
@@ -123,6 +147,13 @@ public class Vec3 {
 
 	public double distanceTo(Vec3 o) {
 		return Math.sqrt(distanceToSqr(o));
+	}
+
+	/** Turned about the vertical axis by the angle in radians. */
+	public Vec3 yRot(float angle) {
+		double cos = Math.cos(angle);
+		double sin = Math.sin(angle);
+		return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
 	}
 
 	public Vec3 lerp(Vec3 to, double t) {

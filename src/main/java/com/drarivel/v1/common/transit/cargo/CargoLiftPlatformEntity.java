@@ -165,8 +165,7 @@ public class CargoLiftPlatformEntity extends Entity implements TransitDeck, Deck
     private int floor = 1;
     @Nullable
     private TripState trip;
-    @Nullable
-    private TravelProfile.Trip plan;
+    private TravelProfile.@Nullable Trip plan;
     private byte service = SERVICE_READY;
     private int hold;
     private int returnFloor;
@@ -959,8 +958,7 @@ public class CargoLiftPlatformEntity extends Entity implements TransitDeck, Deck
     }
 
     /** 1-based; {@code null} when out of range or the landing has no access side. */
-    @Nullable
-    public CargoPlatformGeometry.Side accessSide(int landing) {
+    public CargoPlatformGeometry.@Nullable Side accessSide(int landing) {
         List<Direction> out = accessSides();
         if (landing < 1 || landing > out.size() || out.get(landing - 1) == null) {
             return null;

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's BlockEntityRenderers: the renderer provider of each block entity type.
+package net.minecraft.client.renderer.blockentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+import org.jspecify.annotations.Nullable;
+
+public final class BlockEntityRenderers {
+	private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> PROVIDERS = new HashMap<>();
+
+	private BlockEntityRenderers() {
+	}
+
+	public static <T extends BlockEntity, S extends BlockEntityRenderState> void register(BlockEntityType<? extends T> type,
+			BlockEntityRendererProvider<T, S> provider) {
+		PROVIDERS.put(type, provider);
+	}
+
+	/** The provider registered for the type, or null. */
+	public static @Nullable BlockEntityRendererProvider<?, ?> get(BlockEntityType<?> type) {
+		return PROVIDERS.get(type);
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Frustum: the box of space the camera sees, tested against boxes.
+package net.minecraft.client.renderer.culling;
+
+import net.minecraft.world.phys.AABB;
+
+public class Frustum {
+	private final AABB view;
+
+	public Frustum(AABB view) {
+		this.view = view;
+	}
+
+	public boolean isVisible(AABB box) {
+		return view.intersects(box);
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Resource: one file of a pack, opened afresh on each read.
+package net.minecraft.server.packs.resources;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+public class Resource {
+	private final IoSupplier<InputStream> streamSupplier;
+
+	public Resource(IoSupplier<InputStream> streamSupplier) {
+		this.streamSupplier = streamSupplier;
+	}
+
+	public InputStream open() throws IOException {
+		return streamSupplier.get();
+	}
+
+	/** The file as UTF-8 text. */
+	public BufferedReader openAsReader() throws IOException {
+		return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8));
+	}
+}

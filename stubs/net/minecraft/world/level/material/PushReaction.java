@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's PushReaction: what a piston does to the block.
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+	NORMAL,
+	/** Pops off as an item. */
+	POPPED,
+	/** Cannot be moved and stops the piston. */
+	IMMOVEABLE
+}

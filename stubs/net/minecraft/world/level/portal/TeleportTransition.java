@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's TeleportTransition: where an entity is sent, and what runs once it is there.
+package net.minecraft.world.level.portal;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public record TeleportTransition(ServerLevel newLevel, Vec3 position, Vec3 deltaMovement, float yRot, float xRot,
+		PostTeleportTransition postTeleportTransition) {
+	public static final PostTeleportTransition DO_NOTHING = entity -> {
+	};
+
+	@FunctionalInterface
+	public interface PostTeleportTransition {
+		void onTransition(Entity entity);
+	}
+}
