@@ -1,0 +1,73 @@
+// Stand-in for Minecraft's NearestAttackableTargetGoal: targets the nearest entity of a kind that passes a test.
+package net.minecraft.world.entity.ai.goal.target;
+
+import java.util.EnumSet;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+import net.minecraft.world.phys.AABB;
+
+import org.jspecify.annotations.Nullable;
+
+public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetGoal {
+	/** Default ticks between searches, on average. */
+	private static final int DEFAULT_INTERVAL = 10;
+
+	protected final Class<T> targetType;
+	protected final int randomInterval;
+	private final TargetingConditions conditions;
+	protected @Nullable LivingEntity target;
+
+	public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee) {
+		this(mob, targetType, DEFAULT_INTERVAL, mustSee, false, null);
+	}
+
+	public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee,
+			TargetingConditions.@Nullable Selector selector) {
+		this(mob, targetType, DEFAULT_INTERVAL, mustSee, false, selector);
+	}
+
+	/** {@code mustReach} asks for a path to the target; the stand-in leaves that to the chase. */
+	public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, int randomInterval, boolean mustSee,
+			boolean mustReach, TargetingConditions.@Nullable Selector selector) {
+		super(mob, mustSee);
+		this.targetType = targetType;
+		this.randomInterval = reducedTickDelay(randomInterval);
+		this.conditions = TargetingConditions.forCombat().selector(selector);
+		setFlags(EnumSet.of(Flag.TARGET));
+	}
+
+	@Override
+	public boolean canUse() {
+		if (randomInterval > 0 && mob.getRandom().nextInt(randomInterval) != 0) {
+			return false;
+		}
+		findTarget();
+		return target != null;
+	}
+
+	protected void findTarget() {
+		target = null;
+		if (!(mob.level() instanceof ServerLevel level)) {
+			return;
+		}
+		double distance = getFollowDistance();
+		AABB box = mob.getBoundingBox().inflate(distance, 4.0, distance);
+		conditions.range(distance);
+		for (T candidate : level.getEntitiesOfClass(targetType, box, e -> true)) {
+			if (canAttack(candidate, conditions)
+					&& (target == null || mob.distanceToSqr(candidate) < mob.distanceToSqr(target))) {
+				target = candidate;
+			}
+		}
+	}
+
+	@Override
+	public void start() {
+		mob.setTarget(target);
+		targetMob = target;
+		super.start();
+	}
+}
