@@ -85,6 +85,11 @@ public class Minecraft {
 		this.paused = paused;
 	}
 
+	/** Runs the task on the client's thread: the stand-in's client runs on the caller's thread, so at once. */
+	public void execute(Runnable task) {
+		task.run();
+	}
+
 	/** The attack key was pressed; true when it hit something. The stand-in client attacks nothing. */
 	boolean startAttack() {
 		return false;

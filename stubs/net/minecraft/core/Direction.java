@@ -12,6 +12,8 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Quaternionf;
+
 public enum Direction implements StringRepresentable {
 	DOWN(0, -1, 0),
 	UP(0, 1, 0),
@@ -48,6 +50,21 @@ public enum Direction implements StringRepresentable {
 
 	public Axis getAxis() {
 		return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+	}
+
+	/**
+	 * The turn that takes a model standing up (+Y) to stand out along this direction: a side
+	 * direction tips it over about X so its back (+Z) faces down, then turns it about Y.
+	 */
+	public Quaternionf getRotation() {
+		return switch (this) {
+			case UP -> new Quaternionf();
+			case DOWN -> new Quaternionf().rotationX((float) Math.PI);
+			case SOUTH -> new Quaternionf().rotationX((float) Math.PI / 2.0F);
+			case NORTH -> new Quaternionf().rotationY((float) Math.PI).rotateX((float) Math.PI / 2.0F);
+			case WEST -> new Quaternionf().rotationY((float) -Math.PI / 2.0F).rotateX((float) Math.PI / 2.0F);
+			case EAST -> new Quaternionf().rotationY((float) Math.PI / 2.0F).rotateX((float) Math.PI / 2.0F);
+		};
 	}
 
 	public Vec3 getUnitVec3() {

@@ -4,6 +4,8 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.phys.Vec3;
 
 public class LocalPlayer extends AbstractClientPlayer {
 	public ClientInput input;
@@ -24,6 +26,20 @@ public class LocalPlayer extends AbstractClientPlayer {
 	public void aiStep() {
 		input.tick();
 		super.aiStep();
+	}
+
+	/** Moves, and counts the horizontal distance covered into {@link #moveDist}. */
+	@Override
+	public void move(MoverType type, Vec3 motion) {
+		Vec3 before = position();
+		super.move(type, motion);
+		moveDist += (float) position().subtract(before).horizontalDistance();
+	}
+
+	/** This client moves its own player. */
+	@Override
+	protected boolean isLocalClientAuthoritative() {
+		return true;
 	}
 
 	/** Tells the server where the player is; the stand-in shares one process, so nothing is sent. */

@@ -8,6 +8,9 @@ import net.minecraft.resources.Identifier;
 public final class ParticleTypes {
 	public static final SimpleParticleType BUBBLE = register("bubble", false);
 	public static final SimpleParticleType CLOUD = register("cloud", false);
+	public static final ParticleType<DustParticleOptions> DUST = Registry.register(BuiltInRegistries.PARTICLE_TYPE,
+			Identifier.withDefaultNamespace("dust"), new ParticleType<DustParticleOptions>(false) {
+			});
 	public static final SimpleParticleType ELECTRIC_SPARK = register("electric_spark", true);
 	public static final SimpleParticleType END_ROD = register("end_rod", false);
 	public static final SimpleParticleType EXPLOSION = register("explosion", true);

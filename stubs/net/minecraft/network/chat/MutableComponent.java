@@ -2,6 +2,7 @@
 package net.minecraft.network.chat;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import net.minecraft.ChatFormatting;
 
@@ -24,6 +25,22 @@ public class MutableComponent implements Component {
 			return literal;
 		}
 		return args.length == 0 ? key : key + Arrays.toString(args);
+	}
+
+	/**
+	 * The plain text as a player reads it: the key looked up in the language (key to pattern with %s or
+	 * %1$s for the arguments, which are looked up in turn); a key the language lacks shows as getString.
+	 */
+	public String getString(Map<String, String> language) {
+		String pattern = literal != null ? null : language.get(key);
+		if (pattern == null) {
+			return getString();
+		}
+		Object[] shown = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			shown[i] = args[i] instanceof MutableComponent component ? component.getString(language) : args[i];
+		}
+		return String.format(pattern, shown);
 	}
 
 	/** A new text: this one followed by the sibling, kept as the plain string both show. */

@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.Mth;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -78,6 +79,9 @@ public abstract class Entity {
 	protected double fallDistance;
 	/** Asks for the velocity to be sent to the client; the stand-in shares one process, so nothing waits on it. */
 	public boolean syncVelocity;
+	/** The horizontal distance walked so far; the local player counts it as it moves. */
+	public float moveDist;
+	private boolean sprinting;
 
 	private int remainingFireTicks;
 	private int ticksFrozen;
@@ -245,6 +249,83 @@ public abstract class Entity {
 
 	public Vec3 getViewVector(float partialTick) {
 		return Vec3.directionFromRotation(getXRot(), getYRot());
+	}
+
+	/** Where the entity is between the last tick and this one. */
+	public Vec3 getPosition(float partialTick) {
+		return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ()));
+	}
+
+	public Vec3 getEyePosition(float partialTick) {
+		return getPosition(partialTick).add(0.0, getEyeHeight(), 0.0);
+	}
+
+	/** The bounding box moved along with {@link #getPosition(float)}. */
+	public AABB getInterpolatedBoundingBox(float partialTick) {
+		return getBoundingBox().move(getPosition(partialTick).subtract(position()));
+	}
+
+	public float getViewYRot(float partialTick) {
+		return partialTick == 1.0F ? getYRot() : Mth.lerp(partialTick, yRotO, getYRot());
+	}
+
+	public float getViewXRot(float partialTick) {
+		return partialTick == 1.0F ? getXRot() : Mth.lerp(partialTick, xRotO, getXRot());
+	}
+
+	/** Makes the current place and facing the previous tick's too, so nothing eases in from where it was. */
+	public void setOldPosAndRot() {
+		xo = getX();
+		yo = getY();
+		zo = getZ();
+		yRotO = getYRot();
+		xRotO = getXRot();
+	}
+
+	/**
+	 * Turns by mouse units, 0.15 degrees each, the pitch kept within -90..90; the previous facing
+	 * turns along so the turn is not eased over the frame. A vehicle hears of it.
+	 */
+	public void turn(double yaw, double pitch) {
+		float dy = (float) yaw * 0.15F;
+		float dx = (float) pitch * 0.15F;
+		setYRot(getYRot() + dy);
+		setXRot(Math.clamp(getXRot() + dx, -90.0F, 90.0F));
+		yRotO += dy;
+		xRotO = Math.clamp(xRotO + dx, -90.0F, 90.0F);
+		if (vehicle != null) {
+			vehicle.onPassengerTurned(this);
+		}
+	}
+
+	public boolean isSprinting() {
+		return sprinting;
+	}
+
+	public void setSprinting(boolean sprinting) {
+		this.sprinting = sprinting;
+	}
+
+	/** Whether the player cannot see this entity: the stand-in has no teams that see their invisible members. */
+	public boolean isInvisibleTo(Player player) {
+		return isInvisible();
+	}
+
+	/** Whether this game instance moves the entity: on the server unless a client does, on a client when this one does. */
+	public boolean isLocalInstanceAuthoritative() {
+		return level.isClientSide() ? isLocalClientAuthoritative() : !isClientAuthoritative();
+	}
+
+	/** Whether a client moves this entity: one that a client-moved passenger steers. */
+	protected boolean isClientAuthoritative() {
+		Entity driver = hasControllingPassenger() ? getFirstPassenger() : null;
+		return driver != null && driver.isClientAuthoritative();
+	}
+
+	/** Whether this client moves the entity: one that a passenger moved by this client steers. */
+	protected boolean isLocalClientAuthoritative() {
+		Entity driver = hasControllingPassenger() ? getFirstPassenger() : null;
+		return driver != null && driver.isLocalClientAuthoritative();
 	}
 
 	/** What the entity looks at within the distance: the first block in the way, or a miss. */

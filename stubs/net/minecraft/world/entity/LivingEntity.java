@@ -37,6 +37,7 @@ public abstract class LivingEntity extends Entity {
 	private static final int INVULNERABLE_TICKS = 20;
 	/** Ticks the body lies before it is removed. */
 	private static final int DEATH_TICKS = 20;
+	private static final int SWING_DURATION = 6;
 
 	private final Map<Holder<Attribute>, AttributeInstance> attributes;
 	private final Map<Holder<MobEffect>, MobEffectInstance> effects = new HashMap<>();
@@ -46,6 +47,10 @@ public abstract class LivingEntity extends Entity {
 	private float health;
 	public int deathTime;
 	public float yBodyRot;
+	/** The body's yaw at the start of the tick; the client keeps it for easing between ticks. */
+	public float yBodyRotO;
+	private @Nullable SwingDescription currentSwing;
+	private int swingStartTick;
 	public float yHeadRot;
 	/** Movement input: sideways, up and forward, each -1..1. */
 	public float xxa;
@@ -401,6 +406,24 @@ public abstract class LivingEntity extends Entity {
 	@Override
 	public void setYBodyRot(float yBodyRot) {
 		this.yBodyRot = yBodyRot;
+	}
+
+	/** Starts a swing of the hand's arm; each swing is a new description. */
+	public void swing(InteractionHand hand) {
+		currentSwing = new SwingDescription(hand, SWING_DURATION);
+		swingStartTick = tickCount;
+	}
+
+	/** The swing in progress, or null once it has run its ticks. */
+	public @Nullable SwingDescription getCurrentSwing() {
+		if (currentSwing != null && tickCount - swingStartTick >= currentSwing.duration()) {
+			currentSwing = null;
+		}
+		return currentSwing;
+	}
+
+	/** One swing of an arm: the hand and how many ticks it lasts. */
+	public record SwingDescription(InteractionHand hand, int duration) {
 	}
 
 	/** Gets off where the vehicle lets its passengers off. */

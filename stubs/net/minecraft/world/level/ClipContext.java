@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -19,6 +20,11 @@ public class ClipContext {
 		this.block = block;
 		// The stand-in levels hold no fluids, so the fluid mode changes nothing.
 		this.collisionContext = collisionContext;
+	}
+
+	/** Collides as the entity would. */
+	public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+		this(from, to, block, fluid, CollisionContext.of(entity));
 	}
 
 	public Vec3 getFrom() {

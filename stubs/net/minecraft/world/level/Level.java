@@ -382,6 +382,11 @@ public abstract class Level implements LevelAccessor, ScheduledTickAccess {
 			SoundSource category, float volume, float pitch) {
 	}
 
+	/** A sound played on this client only; the stand-in plays nothing. */
+	public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource category, float volume,
+			float pitch, boolean distanceDelay) {
+	}
+
 	/** Entity events go to the clients' copies of the entity; the stand-in keeps no client copies. */
 	public void broadcastEntityEvent(Entity entity, byte event) {
 	}

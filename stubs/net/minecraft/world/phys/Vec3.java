@@ -145,6 +145,13 @@ public class Vec3 {
 		return subtract(o).lengthSqr();
 	}
 
+	public double distanceToSqr(double x, double y, double z) {
+		double dx = this.x - x;
+		double dy = this.y - y;
+		double dz = this.z - z;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
 	public double distanceTo(Vec3 o) {
 		return Math.sqrt(distanceToSqr(o));
 	}

@@ -15,6 +15,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -36,6 +37,7 @@ public abstract class Player extends LivingEntity {
 	/** The menu the player has open, or null. */
 	public @Nullable AbstractContainerMenu containerMenu;
 	private int containerCounter;
+	private HumanoidArm mainArm = HumanoidArm.RIGHT;
 
 	protected Player(Level level, GameProfile gameProfile) {
 		super(EntityType.PLAYER, level);
@@ -70,6 +72,20 @@ public abstract class Player extends LivingEntity {
 
 	public ItemCooldowns getCooldowns() {
 		return cooldowns;
+	}
+
+	public HumanoidArm getMainArm() {
+		return mainArm;
+	}
+
+	public void setMainArm(HumanoidArm mainArm) {
+		this.mainArm = mainArm;
+	}
+
+	/** A player's own client moves it. */
+	@Override
+	protected boolean isClientAuthoritative() {
+		return true;
 	}
 
 	/** What the player may do; a player not on a server may do nothing special. */

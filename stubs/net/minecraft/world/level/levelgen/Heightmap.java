@@ -22,11 +22,17 @@ public final class Heightmap {
 		/** Blocks that stop movement, and fluids. */
 		MOTION_BLOCKING,
 		/** As MOTION_BLOCKING, but leaves do not count. */
-		MOTION_BLOCKING_NO_LEAVES;
+		MOTION_BLOCKING_NO_LEAVES,
+		/** Any block but air. */
+		WORLD_SURFACE,
+		/** Blocks that stop movement; fluids do not count. */
+		OCEAN_FLOOR;
 
 		public boolean isOpaque(BlockGetter level, BlockPos pos, BlockState state) {
 			return switch (this) {
 				case WORLD_SURFACE_WG -> !state.isAir();
+				case WORLD_SURFACE -> !state.isAir();
+				case OCEAN_FLOOR -> !state.getCollisionShape(level, pos).isEmpty();
 				case MOTION_BLOCKING -> blocksMotion(level, pos, state);
 				case MOTION_BLOCKING_NO_LEAVES -> blocksMotion(level, pos, state)
 						&& !BuiltInRegistries.BLOCK.wrapAsHolder(state.getBlock()).is(LEAVES);

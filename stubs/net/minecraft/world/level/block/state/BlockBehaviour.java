@@ -58,6 +58,11 @@ public abstract class BlockBehaviour {
 		return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
 	}
 
+	/** The colour the block shows on maps, as its properties set it. */
+	protected MapColor getMapColor(BlockState state, BlockGetter level, BlockPos pos) {
+		return properties.mapColor;
+	}
+
 	protected RenderShape getRenderShape(BlockState state) {
 		return RenderShape.MODEL;
 	}

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,6 +23,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -52,6 +54,16 @@ public class BlockState {
 			throw new IllegalArgumentException("Cannot get property " + property.getName() + " as it does not exist in " + block);
 		}
 		return (T) value;
+	}
+
+	/** The property's value, or empty for a block without that property. */
+	@SuppressWarnings("unchecked")
+	public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
+		return Optional.ofNullable((T) values.get(property));
+	}
+
+	public MapColor getMapColor(BlockGetter level, BlockPos pos) {
+		return block.getMapColor(this, level, pos);
 	}
 
 	/** The state of the same block with one property changed; states are shared, so equal states are the same object. */

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's PlayerModelType: the wide or the slim-armed player model.
+package net.minecraft.world.entity.player;
+
+public enum PlayerModelType {
+	WIDE,
+	SLIM
+}
