@@ -42,9 +42,16 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
+import com.drarivel.v1.common.deck.DeckContact;
+import com.drarivel.v1.common.deck.DeckMove;
+import com.drarivel.v1.common.deck.DeckOccupant;
+import com.drarivel.v1.common.deck.DeckPhysics;
+
 import org.jspecify.annotations.Nullable;
 
-public abstract class Entity {
+// Mixin is not applied here: the interface and the calls that the mod's EntityDeckMixin adds to every
+// entity are written in by hand (DeckOccupant's two fields, DeckPhysics in move and tick).
+public abstract class Entity implements DeckOccupant {
 	private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
 	private final EntityType<?> type;
@@ -56,6 +63,8 @@ public abstract class Entity {
 	private @Nullable RemovalReason removalReason;
 	public int tickCount;
 
+	private @Nullable DeckContact deckContact;
+	private @Nullable DeckMove deckMove;
 	private Vec3 position = Vec3.ZERO;
 	private AABB boundingBox;
 	private float yRot;
@@ -429,12 +438,32 @@ public abstract class Entity {
 		return 0.0;
 	}
 
+	@Override
+	public @Nullable DeckContact cherry$deckContact() {
+		return deckContact;
+	}
+
+	@Override
+	public void cherry$setDeckContact(@Nullable DeckContact contact) {
+		deckContact = contact;
+	}
+
+	@Override
+	public @Nullable DeckMove cherry$deckMove() {
+		return deckMove;
+	}
+
+	@Override
+	public void cherry$setDeckMove(@Nullable DeckMove move) {
+		deckMove = move;
+	}
+
 	/**
 	 * Moves the entity by the motion, stopping it at block collision shapes one axis at a time
 	 * (Y first), and keeps onGround and the fall distance up to date.
 	 */
 	public void move(MoverType type, Vec3 motion) {
-		Vec3 allowed = noPhysics ? motion : collide(motion);
+		Vec3 allowed = noPhysics ? motion : DeckPhysics.collide(this, motion, this::collide);
 		setPos(position.add(allowed));
 		horizontalCollision = allowed.x != motion.x || allowed.z != motion.z;
 		verticalCollision = allowed.y != motion.y;
@@ -515,6 +544,7 @@ public abstract class Entity {
 
 	/** One game tick: remembers where the entity was and burns down fire. */
 	public void tick() {
+		DeckPhysics.beganTick(this);
 		xo = position.x;
 		yo = position.y;
 		zo = position.z;
