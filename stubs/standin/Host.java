@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -28,23 +30,44 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.OptionalInt;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.v1.DataResourceLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.KeyboardInput;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -63,7 +86,17 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -72,20 +105,34 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.jspecify.annotations.Nullable;
 
 public final class Host {
-	/** How each kind of entrypoint is started; the client start adds "client" with onInitializeClient. */
-	private static final Map<String, Consumer<Object>> ENTRYPOINTS = Map.of(
-		"main", entrypoint -> ((ModInitializer) entrypoint).onInitialize());
+	/** How each kind of entrypoint is started, in this order: every mod's main, then every mod's client. */
+	private static final Map<String, Consumer<Object>> ENTRYPOINTS = new LinkedHashMap<>();
+
+	static {
+		ENTRYPOINTS.put("main", entrypoint -> ((ModInitializer) entrypoint).onInitialize());
+		ENTRYPOINTS.put("client", entrypoint -> ((ClientModInitializer) entrypoint).onInitializeClient());
+	}
+
 	/** The overworld has no data file: a flat world of bedrock under three layers of stone. */
 	private static final List<BlockState> OVERWORLD_LAYERS = List.of(Blocks.BEDROCK.defaultBlockState(),
 		Blocks.STONE.defaultBlockState(), Blocks.STONE.defaultBlockState(), Blocks.STONE.defaultBlockState());
+	/** The game's own items are made before any mod starts, as its bootstrap makes them, so the data's tags can name them. */
+	private static final Item FIRST_ITEM = Items.AIR;
 
 	private final MinecraftServer server = new MinecraftServer();
 	private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
 	private final Consumer<String> out;
 	private final Map<String, String> language = new HashMap<>();
+	/** The client of this process, made before the client entrypoints, as the game makes it before it starts the mods. */
+	private final Minecraft client = new Minecraft(new Window(854, 480, 2));
 	private ServerPlayer player;
+	private ClientPacketListener clientConnection;
 
 	private Host(Consumer<String> out) {
 		this.out = out;
@@ -110,15 +157,15 @@ public final class Host {
 		});
 		// A mod is started once, from the first fabric.mod.json with its id, as the loader's stand-in lists it.
 		Set<String> started = new HashSet<>();
-		for (URL modJson : resources("fabric.mod.json")) {
-			JsonObject mod = json(new Resource(modJson::openStream)).getAsJsonObject();
-			JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-			ENTRYPOINTS.forEach((kind, init) -> {
+		ENTRYPOINTS.forEach((kind, init) -> {
+			for (URL modJson : resources("fabric.mod.json")) {
+				JsonObject mod = json(new Resource(modJson::openStream)).getAsJsonObject();
+				JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
 				if (started.add(mod.get("id").getAsString() + " " + kind) && entrypoints != null && entrypoints.has(kind)) {
 					entrypoints.getAsJsonArray(kind).forEach(name -> init.accept(create(name.getAsString())));
 				}
-			});
-		}
+			}
+		});
 		host.startServer();
 		host.join();
 		return host;
@@ -130,6 +177,81 @@ public final class Host {
 
 	public ServerPlayer player() {
 		return player;
+	}
+
+	/** Another player joins the overworld where the first did, without operator rights; the client stays the first's. */
+	public ServerPlayer joinAnother(String name) {
+		ServerLevel overworld = server.getLevel(Level.OVERWORLD);
+		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+		ServerPlayer other = new ServerPlayer(server, overworld, profile, new PermissionSet(0));
+		other.connection = new ServerGamePacketListenerImpl(server, other, payload -> {
+		});
+		other.snapTo(0.5, overworld.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F);
+		server.getPlayerList().add(other);
+		overworld.addFreshEntity(other);
+		ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(other, overworld);
+		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(other.connection, payload -> ServerPlayNetworking.send(other, payload), server);
+		other.connection.markClientLoaded();
+		return other;
+	}
+
+	/** A player leaves: the disconnect event, then the body unloads with the player and leaves the list. */
+	public void leave(ServerPlayer leaving) {
+		ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.connection, server);
+		server.getPlayerList().remove(leaving);
+		leaving.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+		ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(leaving, leaving.level());
+		leaving.level().removePlayerImmediately(leaving, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+	}
+
+	/** A player who left (not the first) joins again: a new body read from the old one's save, where it was. */
+	public ServerPlayer rejoin(ServerPlayer left) {
+		ServerLevel level = left.level();
+		ServerPlayer back = new ServerPlayer(server, level, left.getGameProfile(), left.permissions());
+		back.readSavedAttachments(left);
+		back.connection = new ServerGamePacketListenerImpl(server, back, payload -> {
+		});
+		back.snapTo(left.getX(), left.getY(), left.getZ(), left.getYRot(), left.getXRot());
+		server.getPlayerList().add(back);
+		level.addFreshEntity(back);
+		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(back.connection, payload -> ServerPlayNetworking.send(back, payload), server);
+		back.connection.markClientLoaded();
+		return back;
+	}
+
+	/**
+	 * A player's right click on a block face with the main hand, as the game plays it: the use-block event, the block's
+	 * use with the held item, its empty-hand use, then the item's use on the block.
+	 */
+	public static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face) {
+		Level level = player.level();
+		BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5,
+			face.getStepZ() * 0.5), face, pos, false);
+		InteractionResult result = UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit);
+		if (result != InteractionResult.PASS) {
+			return result;
+		}
+		ItemStack stack = player.getMainHandItem();
+		BlockState state = level.getBlockState(pos);
+		if (!player.isSecondaryUseActive() || stack.isEmpty()) {
+			result = state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
+			if (result == InteractionResult.TRY_WITH_EMPTY_HAND) {
+				result = state.useWithoutItem(level, player, hit);
+			}
+			if (result != InteractionResult.PASS) {
+				return result;
+			}
+		}
+		return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
+	}
+
+	/** A player breaking a block: the break listeners may refuse it, else the block is removed (the stand-in rolls no loot). */
+	public static boolean breakBlock(ServerPlayer player, BlockPos pos) {
+		Level level = player.level();
+		if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, level.getBlockState(pos), level.getBlockEntity(pos))) {
+			return false;
+		}
+		return level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 	}
 
 	/** One line of input: "/command" runs as the player's command, "tick N" runs N game ticks. */
@@ -145,6 +267,10 @@ public final class Host {
 		} else if (words.length == 2 && words[0].equals("tick") && words[1].matches("\\d+")) {
 			for (int i = Integer.parseInt(words[1]); i > 0; i--) {
 				server.tickServer();
+				mirror();
+				ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+				ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+				frame();
 			}
 		} else if (!line.isBlank()) {
 			out.accept("Unknown input (use /command or tick N): " + line);
@@ -152,6 +278,8 @@ public final class Host {
 	}
 
 	public void stop() {
+		ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(clientConnection, client);
+		ClientPlayNetworking.setConnection(null);
 		ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
 	}
 
@@ -228,18 +356,56 @@ public final class Host {
 			public void sendOverlayMessage(Component message) {
 				send(message);
 			}
+
+			/** The client opens the screen registered for the menu's type. */
+			@Override
+			public OptionalInt openMenu(@Nullable MenuProvider provider) {
+				OptionalInt id = super.openMenu(provider);
+				if (id.isPresent()) {
+					openScreen(containerMenu.getType(), id.getAsInt(), provider.getDisplayName());
+				}
+				return id;
+			}
 		};
-		// The client is not started yet, so the payloads the server sends it are received by no one.
-		ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(server, player, payload -> {
-		});
+		ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(server, player, ClientPlayNetworking::receive);
 		player.connection = connection;
+		clientConnection = new ClientPacketListener(payload -> ServerPlayNetworking.receive(player, payload));
+		ClientPlayNetworking.setConnection(clientConnection);
 		overworld.getChunk(0, 0);
 		player.snapTo(0.5, overworld.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F);
+		mirror();
 		server.getPlayerList().add(player);
 		overworld.addFreshEntity(player);
 		ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(player, overworld);
 		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, payload -> ServerPlayNetworking.send(player, payload), server);
+		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(clientConnection, ClientPlayNetworking::send, client);
 		connection.markClientLoaded();
+	}
+
+	/** The client's view: a level of the player's dimension at the server's time, and the player where the server has it. */
+	private void mirror() {
+		Level level = player.level();
+		if (client.level == null || client.level.dimension() != level.dimension()) {
+			client.level = new ClientLevel(level.dimension(), level.dimensionType(), level.registryAccess());
+			client.player = new LocalPlayer(client.level, player.getGameProfile(), new KeyboardInput(client.options));
+			client.level.addFreshEntity(client.player);
+		}
+		client.level.setGameTime(level.getGameTime());
+		client.player.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+	}
+
+	/** One frame: the level pass's submits from the player's eyes, then the HUD, both drawing nothing. */
+	private void frame() {
+		LevelRenderState levelState = new LevelRenderState();
+		levelState.cameraRenderState.pos = client.player.getEyePosition();
+		LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext(levelState, new PoseStack(), new SubmitNodeStorage()));
+		Window window = client.getWindow();
+		HudElementRegistry.extractRenderState(new GuiGraphicsExtractor(new GuiRenderState(), window.getGuiScaledWidth(),
+			window.getGuiScaledHeight()), client.getDeltaTracker());
+	}
+
+	private <T extends AbstractContainerMenu> void openScreen(MenuType<T> type, int id, Component title) {
+		MenuScreens.create(type, client, type.create(id, client.player.getInventory()), title);
 	}
 
 	private void send(Component message) {
@@ -329,6 +495,15 @@ public final class Host {
 				}
 			}
 			return super.getChunk(chunkX, chunkZ);
+		}
+
+		/** Every chunk counts as loaded, so reading a block of a chunk not yet laid lays it first. */
+		@Override
+		public BlockState getBlockState(BlockPos pos) {
+			if (!laid.contains(ChunkPos.pack(pos.getX() >> 4, pos.getZ() >> 4))) {
+				getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+			}
+			return super.getBlockState(pos);
 		}
 	}
 }

@@ -16,6 +16,11 @@ public class ClientLevel extends Level {
 		super(dimension, dimensionType, true, registryAccess);
 	}
 
+	/** The server's time for this level, as the server sends it. */
+	public void setGameTime(long gameTime) {
+		this.gameTime = gameTime;
+	}
+
 	/** The players in this level. */
 	public List<AbstractClientPlayer> players() {
 		List<AbstractClientPlayer> players = new ArrayList<>();

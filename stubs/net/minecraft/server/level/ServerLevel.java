@@ -2,10 +2,15 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -37,6 +42,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
 	private final PoiManager poiManager = new PoiManager();
 	private final GameRules gameRules = new GameRules();
 	private final TickRateManager tickRateManager = new TickRateManager();
+	/** The server's view distance, 10 chunks, in blocks: how far a player is sent the entities around it. */
+	private static final double VIEW_BLOCKS = 160.0;
+	private final Map<Entity, Set<ServerPlayer>> seenBy = new IdentityHashMap<>();
 
 	/** A lone overworld with no server around it. */
 	public ServerLevel() {
@@ -60,7 +68,33 @@ public class ServerLevel extends Level implements WorldGenLevel {
 				tickPassengers(entity);
 			}
 		}
+		track();
 		entities.removeIf(Entity::isRemoved);
+	}
+
+	/** Each entity is seen by the players in this level within the view distance; entering and leaving that set is told to it. */
+	private void track() {
+		List<ServerPlayer> players = players();
+		for (Entity entity : entities) {
+			Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new HashSet<>());
+			Set<ServerPlayer> now = new HashSet<>();
+			for (ServerPlayer player : players) {
+				if (player != entity && !entity.isRemoved() && player.distanceToSqr(entity) <= VIEW_BLOCKS * VIEW_BLOCKS) {
+					now.add(player);
+				}
+			}
+			for (ServerPlayer player : List.copyOf(seen)) {
+				if (!now.contains(player) && seen.remove(player)) {
+					entity.stopSeenByPlayer(player);
+				}
+			}
+			for (ServerPlayer player : now) {
+				if (seen.add(player)) {
+					entity.startSeenByPlayer(player);
+				}
+			}
+		}
+		seenBy.keySet().removeIf(Entity::isRemoved);
 	}
 
 	private void tickPassengers(Entity vehicle) {
@@ -70,6 +104,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
 				tickPassengers(passenger);
 			}
 		}
+	}
+
+	/** An entity added to a server level is loaded into it, which the load event tells. */
+	@Override
+	public boolean addFreshEntity(Entity entity) {
+		boolean added = super.addFreshEntity(entity);
+		if (added) {
+			ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+		}
+		return added;
 	}
 
 	/** Takes the player out of this level without removing it, as when it moves to another level. */

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityLevelChangeEvents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -82,15 +83,19 @@ public class ServerPlayer extends Player {
 	@Override
 	public @Nullable Entity teleport(TeleportTransition transition) {
 		ServerLevel target = transition.newLevel();
-		if (target != level()) {
+		ServerLevel origin = level();
+		if (target != origin) {
 			stopRiding();
-			level().removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+			origin.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
 			setLevel(target);
 			target.addFreshEntity(this);
 		}
 		snapTo(transition.position().x, transition.position().y, transition.position().z, transition.yRot(), transition.xRot());
 		setDeltaMovement(transition.deltaMovement());
 		transition.postTeleportTransition().onTransition(this);
+		if (target != origin) {
+			ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.invoker().afterChangeLevel(this, origin, target);
+		}
 		return this;
 	}
 }

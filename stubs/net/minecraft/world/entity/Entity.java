@@ -43,6 +43,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 import com.drarivel.v1.common.deck.DeckContact;
+import com.drarivel.v1.common.deck.DeckKinematics;
 import com.drarivel.v1.common.deck.DeckMove;
 import com.drarivel.v1.common.deck.DeckOccupant;
 import com.drarivel.v1.common.deck.DeckPhysics;
@@ -50,7 +51,7 @@ import com.drarivel.v1.common.deck.DeckPhysics;
 import org.jspecify.annotations.Nullable;
 
 // Mixin is not applied here: the interface and the calls that the mod's EntityDeckMixin adds to every
-// entity are written in by hand (DeckOccupant's two fields, DeckPhysics in move and tick).
+// entity are written in by hand (DeckOccupant's two fields, DeckPhysics in move and tick, the deck move's flags and wall stop).
 public abstract class Entity implements DeckOccupant {
 	private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
@@ -420,6 +421,11 @@ public abstract class Entity implements DeckOccupant {
 		this.onGround = onGround;
 	}
 
+	/** Sets onGround at the end of a move. */
+	public void setOnGroundWithMovement(boolean onGround, boolean horizontalCollision, Vec3 movement) {
+		this.onGround = onGround;
+	}
+
 	/** How high a ledge the entity walks up without jumping. */
 	public float maxUpStep() {
 		return 0.0F;
@@ -468,6 +474,13 @@ public abstract class Entity implements DeckOccupant {
 		horizontalCollision = allowed.x != motion.x || allowed.z != motion.z;
 		verticalCollision = allowed.y != motion.y;
 		boolean landed = verticalCollision && motion.y < 0.0;
+		// EntityDeckMixin's part: a move on a deck takes its flags from the deck move.
+		DeckMove deck = noPhysics ? null : deckMove;
+		if (deck != null) {
+			horizontalCollision = deck.clip().horizontalCollision() || deck.worldXCollision() || deck.worldZCollision();
+			verticalCollision = deck.verticalCollision();
+			landed = deck.verticalCollisionBelow();
+		}
 		verticalCollisionBelow = landed;
 		if (landed) {
 			if (fallDistance > 0.0) {
@@ -477,8 +490,12 @@ public abstract class Entity implements DeckOccupant {
 		} else if (allowed.y < 0.0) {
 			fallDistance -= allowed.y;
 		}
-		onGround = landed;
-		if (horizontalCollision) {
+		setOnGroundWithMovement(landed, horizontalCollision, allowed);
+		if (horizontalCollision && deck != null) {
+			Vec3 kept = DeckKinematics.removeWallVelocity(deck.pose(), deltaMovement,
+					deck.clip().xCollision(), deck.clip().zCollision());
+			deltaMovement = new Vec3(deck.worldXCollision() ? 0.0 : kept.x, kept.y, deck.worldZCollision() ? 0.0 : kept.z);
+		} else if (horizontalCollision) {
 			deltaMovement = new Vec3(allowed.x != motion.x ? 0.0 : deltaMovement.x, deltaMovement.y,
 					allowed.z != motion.z ? 0.0 : deltaMovement.z);
 		}
@@ -656,7 +673,7 @@ public abstract class Entity implements DeckOccupant {
 		for (Entity rider : riders) {
 			Entity arrived = rider.teleport(transition);
 			if (arrived != null) {
-				arrived.startRiding(copy);
+				arrived.startRiding(copy, true);
 			}
 		}
 		transition.postTeleportTransition().onTransition(copy);
@@ -820,6 +837,11 @@ public abstract class Entity implements DeckOccupant {
 
 	/** Gets on the vehicle when it takes this passenger; false otherwise. */
 	public boolean startRiding(Entity vehicle) {
+		return startRiding(vehicle, false);
+	}
+
+	/** Forced, the vehicle is not asked, as when a passenger follows it to another level. */
+	private boolean startRiding(Entity vehicle, boolean force) {
 		if (vehicle == this.vehicle) {
 			return false;
 		}
@@ -828,7 +850,7 @@ public abstract class Entity implements DeckOccupant {
 				return false;
 			}
 		}
-		if (!vehicle.canAddPassenger(this)) {
+		if (!force && !vehicle.canAddPassenger(this)) {
 			return false;
 		}
 		stopRiding();
@@ -931,5 +953,14 @@ public abstract class Entity implements DeckOccupant {
 
 	public <A> @Nullable A removeAttached(AttachmentType<A> type) {
 		return setAttached(type, null);
+	}
+
+	/** Takes over the attachments another entity's save would hold: those with a persistence codec. */
+	public void readSavedAttachments(Entity saved) {
+		saved.attachments.forEach((type, value) -> {
+			if (type.persistenceCodec() != null) {
+				attachments.put(type, value);
+			}
+		});
 	}
 }

@@ -7,6 +7,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -23,6 +25,10 @@ public class EntityType<T extends Entity> {
 	/** Items are made by whatever drops them, never by the type. */
 	public static final EntityType<ItemEntity> ITEM = register("item",
 			Builder.<ItemEntity>of((type, level) -> null, MobCategory.MISC).sized(0.25F, 0.25F));
+	public static final EntityType<Zombie> ZOMBIE = register("zombie",
+			Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+	public static final EntityType<Villager> VILLAGER = register("villager",
+			Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
 
 	private final EntityFactory<T> factory;
 	private final EntityDimensions dimensions;

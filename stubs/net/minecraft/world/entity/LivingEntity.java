@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
@@ -122,11 +123,11 @@ public abstract class LivingEntity extends Entity {
 
 	/**
 	 * Takes the damage, less what a hit in the last half second already dealt; records the mob
-	 * behind it and dies at zero health.
+	 * behind it and dies at zero health. Fabric's ALLOW_DAMAGE listeners may cancel it first.
 	 */
 	@Override
 	public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-		if (!isAlive() || amount <= 0.0F) {
+		if (!isAlive() || amount <= 0.0F || !ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
 			return false;
 		}
 		float dealt = amount;

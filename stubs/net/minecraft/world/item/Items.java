@@ -4,10 +4,15 @@ package net.minecraft.world.item;
 import java.util.function.Function;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public final class Items {
 	/** What an empty stack holds. */
@@ -16,6 +21,11 @@ public final class Items {
 	public static final Item BOW = register("bow", Item::new, new Item.Properties().stacksTo(1));
 	public static final Item CROSSBOW = register("crossbow", CrossbowItem::new, new Item.Properties().stacksTo(1));
 	public static final Item SHIELD = register("shield", Item::new, new Item.Properties().stacksTo(1));
+	/** Cherry's cleave_weapons tag names the swords; the iron one stands for them. */
+	public static final Item IRON_SWORD = register("iron_sword", Item::new, new Item.Properties().durability(250)
+		.component(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.builder().add(Attributes.ATTACK_DAMAGE,
+			new AttributeModifier(Identifier.withDefaultNamespace("base_attack_damage"), 5.0, AttributeModifier.Operation.ADD_VALUE),
+			EquipmentSlotGroup.MAINHAND).build()));
 
 	private Items() {
 	}

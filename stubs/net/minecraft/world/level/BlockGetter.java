@@ -14,7 +14,7 @@ public interface BlockGetter {
 
 	/**
 	 * Walks the blocks the segment passes through, in order, and returns the first hit on a block's
-	 * shape (collision or outline, as the context asks); a miss ends at the segment's end.
+	 * shape (collision or outline, as the context asks) or, if the context asks, on a fluid; a miss ends at the segment's end.
 	 */
 	default BlockHitResult clip(ClipContext context) {
 		Vec3 from = context.getFrom();
@@ -41,6 +41,9 @@ public interface BlockGetter {
 			BlockState state = getBlockState(pos);
 			VoxelShape shape = context.getBlockShape(state, this, pos);
 			BlockHitResult hit = shape.clip(from, to, pos);
+			if (hit == null) {
+				hit = context.getFluidShape(state.getFluidState(), this, pos).clip(from, to, pos);
+			}
 			if (hit != null) {
 				return hit;
 			}

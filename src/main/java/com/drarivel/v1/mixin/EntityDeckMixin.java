@@ -1,6 +1,7 @@
 package com.drarivel.v1.mixin;
 
 import com.drarivel.v1.common.deck.DeckContact;
+import com.drarivel.v1.common.deck.DeckKinematics;
 import com.drarivel.v1.common.deck.DeckMove;
 import com.drarivel.v1.common.deck.DeckOccupant;
 import com.drarivel.v1.common.deck.DeckPhysics;
@@ -49,12 +50,54 @@ abstract class EntityDeckMixin implements DeckOccupant {
     }
 
     @Shadow
+    public boolean horizontalCollision;
+    @Shadow
+    public boolean verticalCollision;
+    @Shadow
+    public boolean verticalCollisionBelow;
+
+    @Shadow
     protected abstract Vec3 collide(Vec3 movement);
 
     @Redirect(method = "move", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/world/entity/Entity;collide(Lnet/minecraft/world/phys/Vec3;)Lnet/minecraft/world/phys/Vec3;"))
     private Vec3 cherry$collideWithDecks(Entity self, Vec3 movement) {
         return DeckPhysics.collide(self, movement, this::collide);
+    }
+
+    /**
+     * Vanilla's flags compare the requested movement with the result, which also counts the deck's
+     * clip and frame change; a move on a deck takes them from its deck move instead.
+     */
+    @Redirect(method = "move", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/world/entity/Entity;setOnGroundWithMovement(ZZLnet/minecraft/world/phys/Vec3;)V"))
+    private void cherry$deckCollisionFlags(Entity self, boolean onGround, boolean horizontal, Vec3 movement) {
+        DeckMove move = cherry$move;
+        if (move != null) {
+            horizontalCollision = move.clip().horizontalCollision() || move.worldXCollision() || move.worldZCollision();
+            verticalCollision = move.verticalCollision();
+            verticalCollisionBelow = move.verticalCollisionBelow();
+            onGround = verticalCollisionBelow;
+            horizontal = horizontalCollision;
+        }
+        self.setOnGroundWithMovement(onGround, horizontal, movement);
+    }
+
+    /**
+     * Stops the velocity at walls: along the deck's own axes for the deck's walls, along the world
+     * axes for the world's blocks.
+     */
+    @Redirect(method = "move", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/world/entity/Entity;setDeltaMovement(DDD)V"))
+    private void cherry$stopAtDeckWalls(Entity self, double x, double y, double z) {
+        DeckMove move = cherry$move;
+        if (move == null) {
+            self.setDeltaMovement(x, y, z);
+            return;
+        }
+        Vec3 kept = DeckKinematics.removeWallVelocity(move.pose(), self.getDeltaMovement(),
+                move.clip().xCollision(), move.clip().zCollision());
+        self.setDeltaMovement(move.worldXCollision() ? 0.0 : kept.x, kept.y, move.worldZCollision() ? 0.0 : kept.z);
     }
 
     @Inject(method = "tick", at = @At("HEAD"))

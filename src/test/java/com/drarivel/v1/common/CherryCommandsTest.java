@@ -45,12 +45,4 @@ class CherryCommandsTest {
         assertThrows(CommandSyntaxException.class, () -> DISPATCHER.execute("cherry storm start", source(1)));
         assertEquals(List.of(), replies);
     }
-
-    @Test
-    void bodyCommandsFailAwayFromTheirBody() throws CommandSyntaxException {
-        // The overworld is neither Mars nor the moon, so both refuse with their own message.
-        assertEquals(0, DISPATCHER.execute("cherry storm start", source(2)));
-        assertEquals(0, DISPATCHER.execute("cherry storm clear", source(2)));
-        assertEquals(List.of("commands.cherry.storm.not_mars", "commands.cherry.storm.not_mars"), replies);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric's ServerPlayConnectionEvents: a player's connection is ready for play.
+// Stand-in for Fabric's ServerPlayConnectionEvents: a player's connection is ready for play, or has closed.
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -11,6 +11,11 @@ public final class ServerPlayConnectionEvents {
 			listener.onPlayReady(handler, sender, server);
 		}
 	});
+	public static final Event<Disconnect> DISCONNECT = new Event<>(listeners -> (handler, server) -> {
+		for (Disconnect listener : listeners) {
+			listener.onPlayDisconnect(handler, server);
+		}
+	});
 
 	private ServerPlayConnectionEvents() {
 	}
@@ -18,5 +23,10 @@ public final class ServerPlayConnectionEvents {
 	@FunctionalInterface
 	public interface Join {
 		void onPlayReady(ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer server);
+	}
+
+	@FunctionalInterface
+	public interface Disconnect {
+		void onPlayDisconnect(ServerGamePacketListenerImpl handler, MinecraftServer server);
 	}
 }

@@ -6,6 +6,8 @@ import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 
 public final class DefaultAttributes {
@@ -13,6 +15,8 @@ public final class DefaultAttributes {
 
 	static {
 		SUPPLIERS.put(EntityType.PLAYER, Player.createAttributes().build());
+		SUPPLIERS.put(EntityType.ZOMBIE, Monster.createMonsterAttributes().build());
+		SUPPLIERS.put(EntityType.VILLAGER, Mob.createMobAttributes().build());
 	}
 
 	private DefaultAttributes() {

@@ -71,10 +71,12 @@ public class ResonanceCrucibleBlockEntity extends BlockEntity implements GeoBloc
     private ItemStack result = ItemStack.EMPTY;
     private long fusionStart = NOT_FUSING;
     /**
-     * Long.MIN_VALUE keeps "game time minus completedAt" far above COMPLETE_TICKS, so a fresh
-     * crucible never plays the completion animation.
+     * Sentinel stored in completedAt: it keeps "game time minus completedAt" at COMPLETE_TICKS or
+     * more for any game time, so a crucible that never fused never plays the completion animation.
      */
-    private long completedAt = Long.MIN_VALUE;
+    private static final long NEVER_COMPLETED = -COMPLETE_TICKS;
+
+    private long completedAt = NEVER_COMPLETED;
 
     public ResonanceCrucibleBlockEntity(BlockPos pos, BlockState state) {
         super(CherryBlockEntities.RESONANCE_CRUCIBLE, pos, state);
@@ -344,7 +346,7 @@ public class ResonanceCrucibleBlockEntity extends BlockEntity implements GeoBloc
         result = input.read(TAG_RESULT, ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
         fusionStart = input.getLongOr(TAG_FUSION_START, NOT_FUSING);
         // Missing tags fall back to the same values a new crucible starts with.
-        completedAt = input.getLongOr(TAG_COMPLETED_AT, Long.MIN_VALUE);
+        completedAt = input.getLongOr(TAG_COMPLETED_AT, NEVER_COMPLETED);
     }
 
     @Override

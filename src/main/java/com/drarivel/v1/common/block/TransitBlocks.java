@@ -1,6 +1,7 @@
 package com.drarivel.v1.common.block;
 
 import com.drarivel.v1.common.deck.TransitHold;
+import com.drarivel.v1.common.transit.TransitRequests;
 import com.drarivel.v1.common.transit.cargo.CargoCallButtonBlock;
 import com.drarivel.v1.common.transit.cargo.CargoLandingBarrierBlock;
 import com.drarivel.v1.common.transit.cargo.CargoLiftAssembly;
@@ -18,6 +19,7 @@ import com.drarivel.v1.common.transit.escalator.EscalatorControllerBlock;
 import com.drarivel.v1.common.transit.escalator.EscalatorControllerBlockEntity;
 import com.drarivel.v1.common.transit.escalator.EscalatorModuleBlock;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.level.block.SoundType;
@@ -281,5 +283,7 @@ public final class TransitBlocks {
             // A block entity of any other kind, or none at all, gives no fallback point.
             return null;
         });
+        // A departing player's last request time is dropped with them.
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> TransitRequests.forget(handler.player.getUUID()));
     }
 }

@@ -1366,7 +1366,8 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
         this.vlsReload = VLS_RELOAD_TICKS;
         List<VesselLayout.Hatch> hatches = VesselLayout.of(type).vlsHatches();
         if (target == null || target.isRemoved() || hatches.isEmpty()) {
-            // The target is gone; nothing is launched.
+            // The target is gone; nothing is launched, and the opened cell closes.
+            this.launchedCell = vlsCell;
             publishHatch();
             return;
         }
@@ -1376,8 +1377,8 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
         Vec3 from = deckPose().toWorld(vlsCell(hatches.get(vlsCell % hatches.size())));
         this.lastLaunch = GuidedMissileEntity.launch(level, from, new Vec3(0, VLS_RISE_SPEED, 0), this, null, target);
         launchSmoke(level, from);
-        publishHatch();
         this.launchedCell = vlsCell;
+        publishHatch();
         this.vlsCell = (vlsCell + 1) % hatches.size();
     }
 

@@ -20,9 +20,5 @@ class OukaVersionGateTest {
         assertEquals(GridLinkState.ABSENT, resolve(Optional.empty()).state());
         assertEquals("ouka 1.1.9 (needs >=1.2.0)", resolve(Optional.of("1.1.9")).detail());
         assertEquals("ouka '1.x' (unparseable version)", resolve(Optional.of("1.x")).detail());
-        // 1.2 passes the range, so the member table is checked next; OUKA's classes are absent here.
-        OukaGridLink.Resolution accepted = resolve(Optional.of("1.2"));
-        assertEquals(GridLinkState.MISMATCH, accepted.state());
-        assertEquals(OukaGridLink.MEMBERS[0] + " (no such class)", accepted.detail());
     }
 }

@@ -11,6 +11,8 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 
+import org.jspecify.annotations.Nullable;
+
 public final class HudElementRegistry {
 	private static final List<Identifier> ORDER = new ArrayList<>();
 	private static final Map<Identifier, HudElement> ELEMENTS = new HashMap<>();
@@ -42,6 +44,11 @@ public final class HudElementRegistry {
 	public static void replaceElement(Identifier id, Function<HudElement, HudElement> replacer) {
 		indexOf(id);
 		ELEMENTS.put(id, replacer.apply(ELEMENTS.get(id)));
+	}
+
+	/** The element registered under the id, or null. */
+	public static @Nullable HudElement get(Identifier id) {
+		return ELEMENTS.get(id);
 	}
 
 	/** What the host calls each frame: every element, in order. */

@@ -1,0 +1,66 @@
+package com.drarivel.v1.common.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drarivel.v1.client.hud.HudState;
+import com.drarivel.v1.common.block.CherryBlocks;
+import com.drarivel.v1.common.item.CherryItems;
+import com.drarivel.v1.common.world.CelestialBody;
+import com.drarivel.v1.common.world.MoonDimension;
+import com.drarivel.v1.network.FlightControlPayload;
+import com.drarivel.v1.network.StellarNavigationPayload;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** A fuelled rocket flies its pilot from an Earth pad to the Moon by ticks alone. */
+class RocketFlightTest {
+    @Test
+    void flightFromEarthEndsLandedOnTheMoonWithTheTripFuelSpent() {
+        Host host = Host.start(message -> {
+        });
+        ServerPlayer player = host.player();
+        BlockPos pad = player.blockPosition().offset(0, 0, 8);
+        player.setItemInHand(InteractionHand.MAIN_HAND,
+                new ItemStack(BuiltInRegistries.ITEM.getValue(BuiltInRegistries.BLOCK.getKey(CherryBlocks.LAUNCH_PAD))));
+        Host.useOn(player, pad.below(), Direction.UP);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CherryItems.APEX1_ROCKET));
+        Host.useOn(player, pad, Direction.UP);
+        RocketEntity rocket = player.level().getEntitiesOfClass(RocketEntity.class, player.getBoundingBox().inflate(16)).getFirst();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CherryItems.PERCHLORATE_PROPELLANT));
+        rocket.interact(player, InteractionHand.MAIN_HAND, rocket.position());
+        rocket.interact(player, InteractionHand.MAIN_HAND, rocket.position());
+        ClientPlayNetworking.send(new StellarNavigationPayload((byte) CelestialBody.MOON.ordinal(), true));
+
+        host.run("tick 130");
+        assertEquals(RocketPhase.ASCENT, rocket.phase());
+        ClientPlayNetworking.send(new FlightControlPayload(FlightControlPayload.bits(true, false, false, false, false)));
+        host.run("tick 10");
+        assertTrue(rocket.attitudePitch() < 0);
+
+        // The pilot stays aboard all the way, through the transfer to the Moon's level; the phase
+        // stays in flight until touchdown, which is what PlayerRocketDismountMixin reads to refuse a
+        // dismount.
+        for (int t = 0; t < 2000 && rocket.phase().inFlight(); t++) {
+            host.run("tick 1");
+            rocket = assertInstanceOf(RocketEntity.class, player.getVehicle());
+        }
+        assertEquals(MoonDimension.MOON, rocket.level().dimension());
+        assertEquals(MoonDimension.MOON, player.level().dimension());
+        assertEquals(RocketPhase.LANDED, rocket.phase());
+        assertEquals(150, rocket.fuel());
+        // The pilot's client got the HUD payload of the last tick.
+        assertEquals(RocketPhase.LANDED, HudState.sample(0, 0).phase());
+    }
+}

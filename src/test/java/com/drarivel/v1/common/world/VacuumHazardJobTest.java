@@ -1,0 +1,39 @@
+package com.drarivel.v1.common.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drarivel.v1.client.hud.VacuumVision;
+import com.drarivel.v1.common.item.CherryItems;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** The Moon's vacuum against a player, bare and then in the full pressure suit. */
+class VacuumHazardJobTest {
+    @Test
+    void theMoonChokesTheBarePlayerAndSparesTheSuitedOne() {
+        Host host = Host.start(message -> {
+        });
+        ServerPlayer player = host.player();
+        host.run("/cherry moon");
+        host.run("tick 20");
+        // One beat a second: 15 % of the player's health, and the client is told it is exposed.
+        assertEquals(20f * (1f - VacuumHazard.DAMAGE_FRACTION), player.getHealth(), 1e-4);
+        assertTrue(VacuumVision.exposed());
+
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(CherryItems.PRESSURE_SUIT_HELMET));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(CherryItems.PRESSURE_SUIT_CHESTPLATE));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(CherryItems.PRESSURE_SUIT_LEGGINGS));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(CherryItems.PRESSURE_SUIT_BOOTS));
+        host.run("tick 40");
+        assertEquals(20f * (1f - VacuumHazard.DAMAGE_FRACTION), player.getHealth(), 1e-4);
+        assertFalse(VacuumVision.exposed());
+    }
+}
