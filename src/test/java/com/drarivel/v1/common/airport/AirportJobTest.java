@@ -3,14 +3,20 @@ package com.drarivel.v1.common.airport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drarivel.v1.client.renderer.PapiLightRenderer;
 import com.drarivel.v1.common.aircraft.AircraftEntity;
 import com.drarivel.v1.common.block.CherryBlocks;
 import com.drarivel.v1.common.item.CherryItems;
 import com.drarivel.v1.network.AircraftAssistC2SPayload;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
 import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,6 +26,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,6 +71,101 @@ class AirportJobTest {
         List<AtcPicture.Sighting> picture = console.picture();
         assertEquals(new BlockPos(230, -60, 200), console.dome());
         assertTrue(picture.stream().anyMatch(s -> s.id().equals(parked.getUUID())), picture.toString());
+    }
+
+    @Test
+    void arrestingWireStopsAHookedRollWithinItsDistance() {
+        // Wires across the roll along +Z, under the hook's line, from z = 20 on.
+        for (int z = 20; z < 60; z += 2) {
+            player.level().setBlock(new BlockPos(-300, -60, z), CherryBlocks.ARRESTING_WIRE.defaultBlockState()
+                    .setValue(ArrestingWireBlock.AXIS, Direction.Axis.X), Block.UPDATE_ALL);
+        }
+        AircraftEntity hooked = place(CherryItems.AEGIS_X, new BlockPos(-300, -61, 10));
+        AircraftEntity free = place(CherryItems.AEGIS_X, new BlockPos(-350, -61, 10));
+        // The hook lever down, and the hook given its travel time.
+        hooked.acceptLevers(4);
+        free.acceptLevers(4);
+        host.run("tick 45");
+        double speed = 25;
+        hooked.setBodyState(hooked.bodyState().withVelocity(new Vec3(0, 0, speed)));
+        free.setBodyState(free.bodyState().withVelocity(new Vec3(0, 0, speed)));
+        double start = hooked.getZ();
+        for (int tick = 0; tick < 100 && !hooked.arrested(); tick++) {
+            host.run("tick 1");
+        }
+        assertTrue(hooked.arrested(), "caught at " + hooked.position());
+        double caught = hooked.getZ();
+        host.run("tick 40");
+        // Stopped within the wire's braking distance from where it caught, a tick's roll of slack.
+        double reach = speed * speed / (2 * ArrestingRule.DECELERATION) + speed * 0.05;
+        assertTrue(hooked.bodyState().velocity().length() < ArrestingRule.RELEASE_SPEED, "still rolling");
+        assertTrue(hooked.getZ() - caught < reach, "rolled " + (hooked.getZ() - caught));
+        assertTrue(free.getZ() - 10.5 > caught - start + reach, "free roll " + (free.getZ() - 10.5));
+    }
+
+    @Test
+    void papiRowShowsWhiteAboveAndRedBelowTheGlidePath() {
+        // A row of four units placed by the player looking along +Z, so the lenses face north.
+        for (int x = 300; x < 304; x++) {
+            placeBlock(CherryBlocks.PAPI_LIGHT, new BlockPos(x, -61, 300));
+        }
+        host.run("tick 1");
+        // On the nominal 3° slope the unit nearest the runway (west) shows red, the rest white;
+        // well below it all four show red.
+        assertEquals(List.of(RED, WHITE, WHITE, WHITE), lenses(PapiLights.NOMINAL_DEG));
+        assertEquals(List.of(RED, RED, RED, RED), lenses(1.5));
+    }
+
+    private static final int WHITE = 0xFFF4F6FF;
+    private static final int RED = 0xFFFF2E2E;
+
+    /** The lens colour of each unit, west to east, drawn by its renderer for a camera 200 blocks out at the elevation. */
+    private static List<Integer> lenses(double elevationDeg) {
+        List<Integer> colours = new java.util.ArrayList<>();
+        double lensY = -60 + PapiLightRenderer.CENTRE_Y;
+        double lensZ = 300.5 - PapiLightRenderer.FRONT_OFFSET;
+        Vec3 eye = new Vec3(302, lensY + 200 * Math.tan(Math.toRadians(elevationDeg)), lensZ - 200);
+        for (int x = 300; x < 304; x++) {
+            var unit = (PapiLightBlockEntity) player.level().getBlockEntity(new BlockPos(x, -60, 300));
+            var renderer = new PapiLightRenderer(null);
+            var state = renderer.createRenderState();
+            renderer.extractRenderState(unit, state, 0f, eye, null);
+            var camera = new CameraRenderState();
+            camera.pos = eye;
+            var storage = new SubmitNodeStorage();
+            renderer.submit(state, new PoseStack(), storage, camera);
+            int[] colour = {0};
+            VertexConsumer buffer = new VertexConsumer() {
+                public VertexConsumer addVertex(float x, float y, float z) {
+                    return this;
+                }
+
+                public VertexConsumer setColor(int red, int green, int blue, int alpha) {
+                    colour[0] = alpha << 24 | red << 16 | green << 8 | blue;
+                    return this;
+                }
+
+                public VertexConsumer setUv(float u, float v) {
+                    return this;
+                }
+
+                public VertexConsumer setOverlay(int overlay) {
+                    return this;
+                }
+
+                public VertexConsumer setLight(int light) {
+                    return this;
+                }
+
+                public VertexConsumer setNormal(float x, float y, float z) {
+                    return this;
+                }
+            };
+            storage.drainPhases(phase -> phase.sortInto((node, sorted) ->
+                    ((SubmitNodeStorage.GeometryNode) node).renderer().render(node.pose(), buffer)));
+            colours.add(colour[0]);
+        }
+        return colours;
     }
 
     /** Full throttle through the pilot's assist input for the given ticks; the speed reached. */
