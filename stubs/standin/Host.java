@@ -189,7 +189,6 @@ public final class Host {
 		other.snapTo(0.5, overworld.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F);
 		server.getPlayerList().add(other);
 		overworld.addFreshEntity(other);
-		ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(other, overworld);
 		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(other.connection, payload -> ServerPlayNetworking.send(other, payload), server);
 		other.connection.markClientLoaded();
 		return other;
@@ -376,7 +375,6 @@ public final class Host {
 		mirror();
 		server.getPlayerList().add(player);
 		overworld.addFreshEntity(player);
-		ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(player, overworld);
 		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, payload -> ServerPlayNetworking.send(player, payload), server);
 		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(clientConnection, ClientPlayNetworking::send, client);
 		connection.markClientLoaded();

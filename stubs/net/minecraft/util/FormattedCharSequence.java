@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's FormattedCharSequence: a piece of styled text laid out for drawing. Cherry only hands
-// it on to the (non-drawing) font and text submission, so it carries nothing yet.
+// it on to the (non-drawing) font, which measures and splits its characters.
 package net.minecraft.util;
 
 import java.util.function.IntPredicate;
