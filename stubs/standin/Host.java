@@ -91,6 +91,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
@@ -268,6 +270,11 @@ public final class Host {
 				server.tickServer();
 				mirror();
 				ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+				for (Entity copy : client.level.entitiesForRendering()) {
+					if (copy != client.player && !copy.isRemoved()) {
+						client.level.tickNonPassenger(copy);
+					}
+				}
 				ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 				frame();
 			}
@@ -380,7 +387,7 @@ public final class Host {
 		connection.markClientLoaded();
 	}
 
-	/** The client's view: a level of the player's dimension at the server's time, and the player where the server has it. */
+	/** The client's view: a level of the player's dimension at the server's time, the player where the server has it, and copies of the other entities. */
 	private void mirror() {
 		Level level = player.level();
 		if (client.level == null || client.level.dimension() != level.dimension()) {
@@ -390,6 +397,28 @@ public final class Host {
 		}
 		client.level.setGameTime(level.getGameTime());
 		client.player.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+		// The level's other entities, as the server's spawn, move, data and removal packets show them.
+		Map<Integer, Entity> gone = new HashMap<>();
+		client.level.entitiesForRendering().forEach(copy -> gone.put(copy.getId(), copy));
+		gone.remove(client.player.getId());
+		for (Entity entity : ((ServerLevel) level).getAllEntities()) {
+			Entity copy = gone.remove(entity.getId());
+			if (copy == null && !entity.isRemoved() && !(entity instanceof Player)) {
+				copy = entity.getType().create(client.level, EntitySpawnReason.LOAD);
+				if (copy != null) {
+					copy.setId(entity.getId());
+					copy.setUUID(entity.getUUID());
+					client.level.addFreshEntity(copy);
+				}
+			}
+			if (copy != null && !entity.isRemoved()) {
+				copy.snapTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+				copy.getEntityData().assignValues(entity.getEntityData());
+			} else if (copy != null) {
+				gone.put(copy.getId(), copy);
+			}
+		}
+		gone.keySet().forEach(id -> client.level.removeEntity(id, Entity.RemovalReason.DISCARDED));
 	}
 
 	/** One frame: the level pass's submits from the player's eyes, then the HUD, both drawing nothing. */

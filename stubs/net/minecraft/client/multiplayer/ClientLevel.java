@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
@@ -35,6 +36,26 @@ public class ClientLevel extends Level {
 	/** Every entity the level holds, in the order they were added. */
 	public Iterable<Entity> entitiesForRendering() {
 		return List.copyOf(entities);
+	}
+
+	/** An entity the server shows the client joins its level, which the load event tells. */
+	@Override
+	public boolean addFreshEntity(Entity entity) {
+		boolean added = super.addFreshEntity(entity);
+		if (added) {
+			ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+		}
+		return added;
+	}
+
+	/** Drops the entity the server removed, which the unload event tells. */
+	public void removeEntity(int id, Entity.RemovalReason reason) {
+		Entity entity = getEntity(id);
+		if (entity != null) {
+			entity.remove(reason);
+			entities.remove(entity);
+			ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+		}
 	}
 
 	/** One client tick: the block entities, then each entity not riding another, then their riders. */

@@ -13,10 +13,12 @@ public class SynchedEntityData {
 
 	private final Entity owner;
 	private final Object[] values;
+	private final EntityDataAccessor<?>[] accessors;
 
-	private SynchedEntityData(Entity owner, Object[] values) {
+	private SynchedEntityData(Entity owner, Object[] values, EntityDataAccessor<?>[] accessors) {
 		this.owner = owner;
 		this.values = values;
+		this.accessors = accessors;
 	}
 
 	public static <T> EntityDataAccessor<T> defineId(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) {
@@ -49,9 +51,23 @@ public class SynchedEntityData {
 		}
 	}
 
+	/** Takes every value of the same entity's data on the server, as its data packets carry them. */
+	public void assignValues(SynchedEntityData source) {
+		for (EntityDataAccessor<?> accessor : accessors) {
+			if (accessor != null) {
+				copy(accessor, source);
+			}
+		}
+	}
+
+	private <T> void copy(EntityDataAccessor<T> accessor, SynchedEntityData source) {
+		set(accessor, source.get(accessor));
+	}
+
 	public static class Builder {
 		private final Entity owner;
 		private final Map<Integer, Object> values = new HashMap<>();
+		private final Map<Integer, EntityDataAccessor<?>> accessors = new HashMap<>();
 
 		public Builder(Entity owner) {
 			this.owner = owner;
@@ -59,6 +75,7 @@ public class SynchedEntityData {
 
 		public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
 			values.put(accessor.id(), value);
+			accessors.put(accessor.id(), accessor);
 			return this;
 		}
 
@@ -66,7 +83,9 @@ public class SynchedEntityData {
 			int size = values.keySet().stream().mapToInt(id -> id + 1).max().orElse(0);
 			Object[] array = new Object[size];
 			values.forEach((id, value) -> array[id] = value);
-			return new SynchedEntityData(owner, array);
+			EntityDataAccessor<?>[] defined = new EntityDataAccessor<?>[size];
+			accessors.forEach((id, accessor) -> defined[id] = accessor);
+			return new SynchedEntityData(owner, array, defined);
 		}
 	}
 }

@@ -116,6 +116,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
 		return added;
 	}
 
+	public Iterable<Entity> getAllEntities() {
+		return List.copyOf(entities);
+	}
+
 	/** Takes the player out of this level without removing it, as when it moves to another level. */
 	public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
 		entities.remove(player);

@@ -57,7 +57,7 @@ public abstract class Entity implements DeckOccupant {
 
 	private final EntityType<?> type;
 	private Level level;
-	private final int id = NEXT_ID.incrementAndGet();
+	private int id = NEXT_ID.incrementAndGet();
 	private UUID uuid = UUID.randomUUID();
 	protected final RandomSource random = RandomSource.create(NEXT_ID.get() * 31L + System.nanoTime());
 	protected final SynchedEntityData entityData;
@@ -148,6 +148,15 @@ public abstract class Entity implements DeckOccupant {
 
 	public int getId() {
 		return id;
+	}
+
+	public SynchedEntityData getEntityData() {
+		return entityData;
+	}
+
+	/** Takes the id the server gave the entity, as a client's copy does. */
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public UUID getUUID() {

@@ -6,6 +6,7 @@ public enum EntitySpawnReason {
 	DIMENSION_TRAVEL,
 	DISPENSER,
 	EVENT,
+	LOAD,
 	SPAWN_ITEM_USE,
 	TRIGGERED
 }

@@ -10,15 +10,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.drarivel.v1.client.naval.VesselGunneryInput;
+import com.drarivel.v1.client.naval.VesselHelmInput;
+import com.drarivel.v1.client.naval.VesselHelmState;
+import com.drarivel.v1.client.naval.VesselStationInput;
 import com.drarivel.v1.client.naval.VesselStationState;
 import com.drarivel.v1.network.DeckMotionPayload;
-import com.drarivel.v1.network.VesselControlC2SPayload;
 import com.drarivel.v1.network.VesselSonarPayload;
-import com.drarivel.v1.network.VesselStationC2SPayload;
 import com.drarivel.v1.network.VesselTrackC2SPayload;
-import com.drarivel.v1.network.VesselTurretC2SPayload;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -93,13 +96,16 @@ class VesselJobTest {
         takeStation(ship, helm);
         assertTrue(ship.mans(player.getUUID()));
 
+        // Rudder to port and engines ahead, held at the helm for eight seconds.
         Vec3 from = player.position();
         Vec3 itemOnDeck = ship.deckPose().toLocal(item.position());
         double heading = ship.deckPose().headingDegrees();
-        for (int i = 0; i < 100; i++) {
-            ClientPlayNetworking.send(VesselControlC2SPayload.of(ship.getUUID(), 1.0, 1.0, false));
-            host.run("tick 1");
-        }
+        Options keys = Minecraft.getInstance().options;
+        keys.keyLeft.setDown(true);
+        keys.keyUp.setDown(true);
+        host.run("tick 160");
+        keys.keyLeft.setDown(false);
+        keys.keyUp.setDown(false);
         assertTrue(Math.abs(Mth.wrapDegrees(ship.deckPose().headingDegrees() - heading)) > 1.0);
         assertTrue(player.position().distanceTo(from) > 5.0);
         assertEquals(0.0, ship.deckPose().toLocal(player.position()).distanceTo(helm), 0.05);
@@ -110,9 +116,14 @@ class VesselJobTest {
     void theChartTakesAWaypointAndTheAutopilotSailsToIt() {
         launch(CherryItems.LEVIATHAN, 0.0F);
         LargeVesselEntity ship = ships().getFirst();
-        // Engines ahead from the helm, then over to the chart table; the engines keep their order.
+        // Engines ahead from the helm, a crouch to leave it, then over to the chart table; the
+        // engines keep their order.
         takeStation(ship, VesselStations.helm(ship.type()));
-        ClientPlayNetworking.send(VesselControlC2SPayload.of(ship.getUUID(), 0.0, 1.0, false));
+        Options keys = Minecraft.getInstance().options;
+        keys.keyUp.setDown(true);
+        host.run("tick 50");
+        keys.keyUp.setDown(false);
+        press(keys.keyShift);
         takeStation(ship, VesselStations.chart(ship.type()));
 
         Vec3 waypoint = new Vec3(ship.getX() + 25.0, ship.getY(), ship.getZ() + 90.0);
@@ -137,17 +148,41 @@ class VesselJobTest {
         assertEquals(host.player().getUUID(), ship.crew().gunner());
 
         // The gunner looks at the other hull; the radar tracks it, then locks.
-        for (int i = 0; i < 40; i++) {
-            aim(ship, target, false, false);
-        }
+        lookAt(target, 40);
         assertEquals((byte) 100, VesselStationState.gunnery().lockPercent());
-        aim(ship, target, true, true);
+        // A click and a use, as the click handlers pass them on while the station takes the mouse.
+        assertTrue(VesselGunneryInput.capturesMouse());
+        VesselGunneryInput.requestFire();
+        VesselGunneryInput.requestLaunch();
+        lookAt(target, 2);
         assertEquals(1, ship.salvos());
         assertEquals(LargeVesselEntity.RELOAD_TICKS - 1, ship.reload());
-        for (int i = 0; i < LargeVesselEntity.HATCH_TICKS; i++) {
-            aim(ship, target, false, false);
-        }
+        lookAt(target, LargeVesselEntity.HATCH_TICKS);
         assertEquals(target.getId(), ship.lastLaunch().targetId());
+    }
+
+    @Test
+    void theFerryOpensItsDoorsAtRestOnlyAndShutsThem() {
+        launch(CherryItems.LEVIATHAN, 0.0F);
+        LargeVesselEntity ship = ships().getFirst();
+        host.run("tick 20");
+        takeStation(ship, VesselStations.helm(ship.type()));
+        press(VesselHelmInput.doorsKey());
+        host.run("tick 110");
+        assertEquals(VesselLayout.DoorState.OPEN, ship.doorState());
+        press(VesselHelmInput.doorsKey());
+        host.run("tick 110");
+        assertEquals(VesselLayout.DoorState.CLOSED, ship.doorState());
+
+        // Under way the order to open is refused, and the helm's wish drops with it.
+        Options keys = Minecraft.getInstance().options;
+        keys.keyUp.setDown(true);
+        host.run("tick 20");
+        keys.keyUp.setDown(false);
+        press(VesselHelmInput.doorsKey());
+        host.run("tick 5");
+        assertTrue(VesselHelmState.current().doorsRefused());
+        assertEquals(VesselLayout.DoorState.CLOSED, ship.doorState());
     }
 
     @Test
@@ -156,7 +191,7 @@ class VesselJobTest {
         LargeVesselEntity other = ships().stream().filter(s -> s != ship).findFirst().orElseThrow();
         takeStation(ship, VesselStations.sonar(ship.type()));
         for (int i = 0; i < VesselCrew.SONAR_PERIOD && VesselStationState.sonar() == null; i++) {
-            host.server().tickServer();
+            host.run("tick 1");
         }
         VesselSonarPayload.Contact contact = VesselStationState.sonar().contacts().getFirst();
         assertEquals(other.getId(), contact.id());
@@ -176,26 +211,32 @@ class VesselJobTest {
 
     /**
      * The player steps aboard at a station, as the client reports a move onto a deck, and presses
-     * the station key.
+     * the station key; a tick later the client hears the station's answer.
      */
     private static void takeStation(LargeVesselEntity ship, Vec3 station) {
         Vec3 at = ship.deckPose().toWorld(station);
         host.player().snapTo(at.x, at.y, at.z, 0.0F, 0.0F);
         ClientPlayNetworking.send(new DeckMotionPayload(ship.getId(), DeckMotionPayload.NO_TREAD, station.x, station.y,
                 station.z, 0.0F, true));
-        ClientPlayNetworking.send(new VesselStationC2SPayload(true));
+        press(VesselStationInput.key());
         host.run("tick 1");
     }
 
-    /**
-     * One server tick of the gunnery station's turret packet, looking at the target, with the clicks
-     * made in it. The client's tick is left out: the stand-in's client level holds only the player,
-     * so it would drop the gunnery picture of a vessel it can't see.
-     */
-    private static void aim(LargeVesselEntity ship, Entity target, boolean fire, boolean launch) {
-        double[] look = VesselGunneryInput.aim(ship, target.position().subtract(host.player().getEyePosition()));
-        ClientPlayNetworking.send(new VesselTurretC2SPayload((float) look[0], (float) look[1], fire, launch));
-        host.server().tickServer();
+    /** One press of the key, read by the next client tick. */
+    private static void press(KeyMapping key) {
+        key.setDown(true);
+        host.run("tick 1");
+        key.setDown(false);
+    }
+
+    /** The gunner keeps looking at the target for the given ticks. */
+    private static void lookAt(Entity target, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            Vec3 look = target.position().subtract(host.player().getEyePosition()).normalize();
+            host.player().setYRot((float) Math.toDegrees(Math.atan2(-look.x, look.z)));
+            host.player().setXRot((float) -Math.toDegrees(Math.asin(look.y)));
+            host.run("tick 1");
+        }
     }
 
     @AfterEach

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarivel.v1.common.block.TransitBlocks;
+import com.drarivel.v1.common.deck.DeckPark;
+import com.drarivel.v1.common.deck.DeckPhysics;
 import com.drarivel.v1.network.CargoLiftControlC2SPayload;
 import com.drarivel.v1.network.DeckMotionPayload;
 
@@ -65,8 +67,13 @@ class CargoLiftJobTest {
         host.run("tick 1");
         ClientPlayNetworking.send(new CargoLiftControlC2SPayload(platform.getId(), 3));
         assertFalse(level.getBlockState(new BlockPos(2, -49, -3)).getValue(CargoLandingBarrierBlock.OPEN));
-        host.run("tick 220");
+        // Under way with its gates shut: the deck is the rider's ground, and a driver's moves are dropped.
+        host.run("tick 100");
+        assertTrue(DeckPhysics.deckUnder(player, player.getBoundingBox().inflate(0.0625).expandTowards(0.0, -0.55, 0.0)));
+        assertTrue(DeckPark.dropsDriverPackets(player.getRootVehicle()));
+        host.run("tick 120");
 
+        assertFalse(DeckPark.dropsDriverPackets(player.getRootVehicle()));
         assertEquals(3, platform.floor());
         assertEquals(-49.0, player.getY(), 0.01);
         assertTrue(level.getBlockState(new BlockPos(2, -49, -3)).getValue(CargoLandingBarrierBlock.OPEN));
