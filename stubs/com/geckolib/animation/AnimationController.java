@@ -45,11 +45,6 @@ public class AnimationController<T extends GeoAnimatable> {
 		return currentAnimation;
 	}
 
-	/** The name of the animation last triggered and not yet played by {@link #process}, or null. */
-	public @Nullable String getTriggeredAnimation() {
-		return triggeredAnimation;
-	}
-
 	/** Plays the triggerable animation {@code animName}; false if there is none by that name. */
 	public boolean tryTriggerAnimation(String animName) {
 		RawAnimation animation = triggerableAnimations.get(animName);

@@ -33,10 +33,6 @@ public final class RawAnimation {
 		return this;
 	}
 
-	public List<Stage> getAnimationStages() {
-		return Collections.unmodifiableList(stages);
-	}
-
 	public record Stage(String animationName, LoopType loopType) {
 	}
 

@@ -81,8 +81,4 @@ public class Camera {
 	public float getFov() {
 		return fov;
 	}
-
-	public void setFov(float fov) {
-		this.fov = fov;
-	}
 }

@@ -8,8 +8,4 @@ public class DeltaTracker {
 	public float getGameTimeDeltaPartialTick(boolean runsWhilePaused) {
 		return partialTick;
 	}
-
-	public void setPartialTick(float partialTick) {
-		this.partialTick = partialTick;
-	}
 }

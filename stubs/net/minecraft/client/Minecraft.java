@@ -23,7 +23,6 @@ public class Minecraft {
 	public final Font font = new Font();
 	public final Gui gui = new Gui(this);
 	public final GameRenderer gameRenderer;
-	public final MouseHandler mouseHandler = new MouseHandler(this);
 	public @Nullable ClientLevel level;
 	public @Nullable LocalPlayer player;
 	public @Nullable MultiPlayerGameMode gameMode;
@@ -33,8 +32,6 @@ public class Minecraft {
 	private final SoundManager soundManager = new SoundManager();
 	private final TextureManager textureManager = new TextureManager();
 	private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
-	private @Nullable Entity cameraEntity;
-	private boolean paused;
 
 	/** Makes the client of this process; {@link #getInstance} hands it out from then on. */
 	public Minecraft(Window window) {
@@ -67,39 +64,18 @@ public class Minecraft {
 		return entityRenderDispatcher;
 	}
 
-	/** The entity the camera views from: the one set, else the player. */
+	/** The entity the camera views from: the stand-in's camera always follows the player. */
 	public @Nullable Entity getCameraEntity() {
-		return cameraEntity != null ? cameraEntity : player;
+		return player;
 	}
 
-	public void setCameraEntity(@Nullable Entity entity) {
-		cameraEntity = entity;
-	}
-
-	/** Paused when a pausing screen is open. */
+	/** The stand-in's client has no pause menu, so it never pauses. */
 	public boolean isPaused() {
-		return paused;
-	}
-
-	public void setPaused(boolean paused) {
-		this.paused = paused;
+		return false;
 	}
 
 	/** Runs the task on the client's thread: the stand-in's client runs on the caller's thread, so at once. */
 	public void execute(Runnable task) {
 		task.run();
-	}
-
-	/** The attack key was pressed; true when it hit something. The stand-in client attacks nothing. */
-	boolean startAttack() {
-		return false;
-	}
-
-	/** The attack key is held; the stand-in client breaks no blocks. */
-	void continueAttack(boolean down) {
-	}
-
-	/** The use key was pressed; the stand-in client uses nothing. */
-	void startUseItem() {
 	}
 }

@@ -28,10 +28,6 @@ public class Options {
 		return cameraType;
 	}
 
-	public void setCameraType(CameraType cameraType) {
-		this.cameraType = cameraType;
-	}
-
 	/** The render distance in chunks. */
 	public int getEffectiveRenderDistance() {
 		return renderDistance;

@@ -45,10 +45,6 @@ public class PoseStack {
 		}
 	}
 
-	public void mulPose(Quaternionfc rotation) {
-		rotate(rotation);
-	}
-
 	public void rotate(Quaternionfc rotation) {
 		Pose top = poses.peek();
 		top.pose.rotate(rotation);

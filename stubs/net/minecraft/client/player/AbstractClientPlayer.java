@@ -26,14 +26,6 @@ public abstract class AbstractClientPlayer extends Player {
 		super.tick();
 	}
 
-	/**
-	 * How much the field of view is widened or narrowed, as a factor; the stand-in player has no
-	 * speed or scoping effects to change it.
-	 */
-	public float getFieldOfViewModifier(boolean firstPerson, float fovEffectScale) {
-		return 1.0F;
-	}
-
 	public PlayerSkin getSkin() {
 		return DEFAULT_SKIN;
 	}

@@ -34,8 +34,4 @@ public class GameRenderer {
 	public RenderTarget mainRenderTarget() {
 		return mainRenderTarget;
 	}
-
-	/** Draws the held item over the level; the stand-in draws nothing. */
-	public void renderItemInHand(float partialTick) {
-	}
 }

@@ -1,14 +1,11 @@
 // Stand-in for Minecraft's SkyRenderer: takes the sky from the time of day; it draws nothing.
 package net.minecraft.client.renderer;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.renderpearl.api.commands.RenderPass;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.state.level.SkyRenderState;
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.MoonPhase;
 
 import org.joml.Vector3f;
 import org.joml.Vector4f;
@@ -28,9 +25,5 @@ public class SkyRenderer {
 		state.skyColor = new Vector3f(0.47F, 0.65F, 1.0F).mul(daylight);
 		state.starBrightness = (1.0F - daylight) * 0.5F;
 		state.sunriseAndSunsetColor = new Vector4f(1.0F, 0.6F, 0.3F, 1.0F - Math.abs(Mth.cos(state.sunAngle)));
-	}
-
-	/** Draws the moon; the stand-in draws nothing. */
-	public void renderMoon(RenderPass pass, MoonPhase phase, float alpha, PoseStack poseStack) {
 	}
 }

@@ -7,9 +7,4 @@ public abstract class ParticleType<T extends ParticleOptions> {
 	protected ParticleType(boolean overrideLimiter) {
 		this.overrideLimiter = overrideLimiter;
 	}
-
-	/** Whether the particle is shown whatever the client's particle setting. */
-	public boolean getOverrideLimiter() {
-		return overrideLimiter;
-	}
 }

@@ -53,11 +53,6 @@ public class ServerGamePacketListenerImpl {
 		}
 	}
 
-	/** Why the connection was closed, or null while it is open. */
-	public @Nullable Component getDisconnectReason() {
-		return disconnectReason;
-	}
-
 	/** Accepts the player's position for the movement check; the stand-in checks no client movement. */
 	public void resetPosition() {
 	}

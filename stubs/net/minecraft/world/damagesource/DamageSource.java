@@ -47,14 +47,6 @@ public class DamageSource {
 		return directEntity;
 	}
 
-	/** The given point, else where the hitting entity is, else null. */
-	public @Nullable Vec3 getSourcePosition() {
-		if (position != null) {
-			return position;
-		}
-		return directEntity == null ? null : directEntity.position();
-	}
-
 	public DamageType type() {
 		return type.value();
 	}

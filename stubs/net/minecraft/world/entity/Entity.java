@@ -321,10 +321,6 @@ public abstract class Entity implements DeckOccupant {
 		return sprinting;
 	}
 
-	public void setSprinting(boolean sprinting) {
-		this.sprinting = sprinting;
-	}
-
 	/** Whether the player cannot see this entity: the stand-in has no teams that see their invisible members. */
 	public boolean isInvisibleTo(Player player) {
 		return isInvisible();
@@ -596,10 +592,6 @@ public abstract class Entity implements DeckOccupant {
 		if (!type.fireImmune()) {
 			remainingFireTicks = Math.max(remainingFireTicks, ticks);
 		}
-	}
-
-	public int getRemainingFireTicks() {
-		return remainingFireTicks;
 	}
 
 	public int getTicksFrozen() {

@@ -23,10 +23,6 @@ public class CreativeModeTab {
 		return displayName;
 	}
 
-	public ItemStack getIconItem() {
-		return iconGenerator.get();
-	}
-
 	/** The tab's items as its generator lists them now. */
 	public List<ItemStack> getDisplayItems(ItemDisplayParameters parameters) {
 		List<ItemStack> items = new ArrayList<>();

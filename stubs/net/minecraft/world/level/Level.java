@@ -212,10 +212,6 @@ public abstract class Level implements LevelAccessor, ScheduledTickAccess {
 		return difficulty;
 	}
 
-	public void setDifficulty(Difficulty difficulty) {
-		this.difficulty = difficulty;
-	}
-
 	/** The difficulty a mob spawning at the position gets. */
 	public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
 		return new DifficultyInstance();

@@ -27,10 +27,6 @@ public abstract class Screen {
 		this.title = title;
 	}
 
-	public Component getTitle() {
-		return title;
-	}
-
 	/** Opens the screen at the given size: drops old widgets and builds them again. */
 	public final void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;

@@ -15,8 +15,4 @@ public class Creeper extends Monster {
 	public int getSwellDir() {
 		return swellDir;
 	}
-
-	public void setSwellDir(int swellDir) {
-		this.swellDir = swellDir;
-	}
 }

@@ -78,10 +78,6 @@ public abstract class Player extends LivingEntity {
 		return mainArm;
 	}
 
-	public void setMainArm(HumanoidArm mainArm) {
-		this.mainArm = mainArm;
-	}
-
 	/** A player's own client moves it. */
 	@Override
 	protected boolean isClientAuthoritative() {

@@ -21,11 +21,6 @@ public final class ResourceLoader {
 		return BUILTIN_PACKS.putIfAbsent(id, new BuiltinPack(container, "resourcepacks/" + id.getPath(), displayName, activationType)) == null;
 	}
 
-	/** The registered packs, in registration order. */
-	public static Map<Identifier, BuiltinPack> builtinPacks() {
-		return Collections.unmodifiableMap(BUILTIN_PACKS);
-	}
-
 	public record BuiltinPack(ModContainer container, String path, Component displayName, PackActivationType activationType) {
 	}
 }

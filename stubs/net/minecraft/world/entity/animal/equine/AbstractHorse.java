@@ -4,13 +4,9 @@ package net.minecraft.world.entity.animal.equine;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractHorse extends PathfinderMob {
 	protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
 		super(type, level);
-	}
-
-	protected void executeRidersJump(float jumpScale, Vec3 input) {
 	}
 }

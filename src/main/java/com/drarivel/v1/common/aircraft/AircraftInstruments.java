@@ -9,10 +9,6 @@ import net.minecraft.world.phys.Vec3;
  * The cockpit instruments: what the pilot's HUD shows, read off one tick's body state.
  */
 public final class AircraftInstruments {
-    /** Standard gravity, m/s^2. */
-    static final double G = 9.80665;
-    /** The tick the velocity change is measured over, in seconds. */
-    static final double TICK_SECONDS = 0.05;
     /** Below this airspeed, m/s, no stall is warned of: a parked or taxiing wing is not flying. */
     static final double STALL_WARNING_SPEED = 10.0;
 
@@ -58,8 +54,8 @@ public final class AircraftInstruments {
 
         // The felt acceleration along the body's up axis: the velocity change plus gravity, so
         // level flight reads 1 g.
-        Vec3 felt = velocity.subtract(velocityBefore).scale(1 / TICK_SECONDS).add(0, G, 0);
-        double load = felt.dot(attitude.up()) / G;
+        Vec3 felt = velocity.subtract(velocityBefore).scale(1 / AircraftType.TICK_SECONDS).add(0, Atmosphere.G0, 0);
+        double load = felt.dot(attitude.up()) / Atmosphere.G0;
 
         return new Reading(
                 airspeed,
@@ -77,8 +73,7 @@ public final class AircraftInstruments {
 
     /** Whether a flapped wing is past its stall knee at its deflection under {@code shown}. */
     static boolean stalled(AircraftType type, BodyState state, AircraftControls shown) {
-        var flapAngles = type.flapAngles();
-        double flapAngle = flapAngles.get(Math.clamp(shown.flapStep(), 0, flapAngles.size() - 1));
+        double flapAngle = type.flapAngle(shown.flapStep());
         double mach = AircraftEffects.mach(state.velocity().length(), state.position().y);
         for (var s : type.surfaces()) {
             if (!s.flap()) {

@@ -121,10 +121,10 @@ public final class AircraftPose {
             case SURFACE -> {
                 var surface = type.surfaces().get(part.index());
                 yield surface.pitch() * controls.pitch() + surface.roll() * controls.roll()
-                        + surface.yaw() * controls.yaw() + (surface.flap() ? flapAngle(type, controls) : 0);
+                        + surface.yaw() * controls.yaw() + (surface.flap() ? type.flapAngle(controls.flapStep()) : 0);
             }
             case SURFACE_ROLL -> type.surfaces().get(part.index()).roll() * controls.roll();
-            case SURFACE_FLAP -> type.surfaces().get(part.index()).flap() ? flapAngle(type, controls) : 0;
+            case SURFACE_FLAP -> type.surfaces().get(part.index()).flap() ? type.flapAngle(controls.flapStep()) : 0;
             case NOZZLE_PITCH -> type.engines().get(part.index()).vectorPitchGain() * controls.pitch();
             case NOZZLE_YAW -> type.engines().get(part.index()).vectorYawGain() * controls.yaw();
             case REVERSER -> controls.reverse() ? 1 : 0;
@@ -134,11 +134,6 @@ public final class AircraftPose {
             case TAIL_HOOK -> doors.hook();
         };
         return value * part.scale();
-    }
-
-    private static double flapAngle(AircraftType type, AircraftControls controls) {
-        var angles = type.flapAngles();
-        return angles.get(Math.clamp(controls.flapStep(), 0, angles.size() - 1));
     }
 
     /**

@@ -41,8 +41,6 @@ public record AircraftType(
 
     /** The simulation step: one tick, 20 Hz. */
     static final double TICK_SECONDS = 0.05;
-    /** Standard gravity, m/s^2. */
-    static final double G = 9.80665;
     private static final Vec3 DOWN = new Vec3(0, -1, 0);
 
     /**
@@ -92,6 +90,11 @@ public record AircraftType(
         }
     }
 
+    /** The flap angle, in radians, of the detent {@code step}, clamped to the detents there are. */
+    public double flapAngle(int step) {
+        return flapAngles.get(Math.clamp(step, 0, flapAngles.size() - 1));
+    }
+
     /**
      * One tick's step from {@code state} under the {@code controls}, with the gear out to
      * {@code gearExtension} (0 stowed, 1 down) over the {@code ground}, starting at {@code time}
@@ -105,10 +108,10 @@ public record AircraftType(
 
     private ForceModel forces(AircraftControls controls, double gearExtension, Ground ground,
                               Wheel.Contact[] contacts) {
-        double flapAngle = flapAngles.get(Math.clamp(controls.flapStep(), 0, flapAngles.size() - 1));
+        double flapAngle = flapAngle(controls.flapStep());
         // Reverse thrust is a negative command, which the thruster scales by its reverse fraction.
         double throttle = (controls.reverse() ? -1 : 1) * controls.throttle();
-        return ForceModel.gravity(body.mass(), G).and((state, t, out) -> {
+        return ForceModel.gravity(body.mass(), Atmosphere.G0).and((state, t, out) -> {
             // The ground is taken at each sub-step's time, so moving decks are met where they are.
             Ground now = ground.at(t);
             double altitude = Atmosphere.altitudeOf(state.position().y);
