@@ -55,7 +55,7 @@ public final class CherryBlocks {
             BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(5.0f, 1200.0f)
                     .sound(SoundType.METAL).requiresCorrectToolForDrops()
                     .lightLevel(state -> 10),
-            2, new Item.Properties().rarity(Rarity.UNCOMMON));
+            1, new Item.Properties().rarity(Rarity.UNCOMMON));
 
     /** The security terminal, the Astraea seal console. */
     public static final SecurityTerminalBlock SECURITY_TERMINAL = BlockRegistration.blockWithItem(
