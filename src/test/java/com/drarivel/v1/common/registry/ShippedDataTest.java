@@ -23,7 +23,9 @@ import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 
@@ -31,7 +33,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** The mod's loot tables, recipes and Moon biome, read as shipped after the start: each names only what the mod registers. */
+/** The mod's loot tables, mining tag, recipes and Moon biome, read as shipped after the start: each names only what the mod registers. */
 class ShippedDataTest {
     private static final Map<String, Registry<?>> LOOT_AND_RECIPE_FIELDS = Map.of("name", BuiltInRegistries.ITEM,
             "block", BuiltInRegistries.BLOCK, "include", BuiltInRegistries.DATA_COMPONENT_TYPE,
@@ -49,6 +51,12 @@ class ShippedDataTest {
                     && !id.equals(BuiltInRegistries.BLOCK.getKey(LunarBlocks.REGOLITH_CORE_ORE))
                     && ShippedDataTest.class.getClassLoader().getResource("data/cherry/loot_table/blocks/" + id.getPath() + ".json") == null) {
                 faults.add("no loot table: " + id);
+            }
+            // A block that needs the right tool drops only when its tag names the pickaxe as that tool.
+            if (item instanceof BlockItem block && id.getNamespace().equals(CherryMod.MOD_ID)
+                    && block.getBlock().defaultBlockState().requiresCorrectToolForDrops()
+                    && !block.getBlock().defaultBlockState().is(TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("mineable/pickaxe")))) {
+                faults.add("not mineable: " + id);
             }
         }
         for (String folder : List.of("loot_table/blocks", "recipe")) {
