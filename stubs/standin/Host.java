@@ -46,7 +46,6 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -201,7 +200,6 @@ public final class Host {
 		ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.connection, server);
 		server.getPlayerList().remove(leaving);
 		leaving.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
-		ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(leaving, leaving.level());
 		leaving.level().removePlayerImmediately(leaving, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
 	}
 
@@ -246,12 +244,17 @@ public final class Host {
 		return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
 	}
 
-	/** A player breaking a block: the break listeners may refuse it, else the block is removed (the stand-in rolls no loot). */
+	/**
+	 * A player breaking a block: the break listeners may refuse it, else the block is told the player destroys it and is
+	 * removed (the stand-in rolls no loot).
+	 */
 	public static boolean breakBlock(ServerPlayer player, BlockPos pos) {
 		Level level = player.level();
-		if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, level.getBlockState(pos), level.getBlockEntity(pos))) {
+		BlockState state = level.getBlockState(pos);
+		if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, level.getBlockEntity(pos))) {
 			return false;
 		}
+		state.getBlock().playerWillDestroy(level, pos, state, player);
 		return level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 	}
 

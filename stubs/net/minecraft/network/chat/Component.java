@@ -4,7 +4,7 @@ package net.minecraft.network.chat;
 import net.minecraft.util.FormattedCharSequence;
 
 public interface Component {
-	/** The plain text: a literal as written, a translation as its key followed by its arguments. */
+	/** The plain text: a literal as written, a translation as its key followed by its arguments, then what is appended to it. */
 	String getString();
 
 	/** The text laid out for drawing: its plain string, in order. */

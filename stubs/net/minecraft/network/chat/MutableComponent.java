@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's MutableComponent: a text, either literal or a translation key with arguments.
+// Stand-in for Minecraft's MutableComponent: a text, either literal or a translation key with arguments, and the texts appended to it.
 package net.minecraft.network.chat;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.ChatFormatting;
@@ -12,6 +14,7 @@ public class MutableComponent implements Component {
 	private final @Nullable String literal;
 	private final @Nullable String key;
 	private final Object[] args;
+	private final List<Component> siblings = new ArrayList<>();
 
 	MutableComponent(@Nullable String literal, @Nullable String key, Object[] args) {
 		this.literal = literal;
@@ -21,31 +24,36 @@ public class MutableComponent implements Component {
 
 	@Override
 	public String getString() {
-		if (literal != null) {
-			return literal;
-		}
-		return args.length == 0 ? key : key + Arrays.toString(args);
+		return getString(Map.of());
 	}
 
 	/**
 	 * The plain text as a player reads it: the key looked up in the language (key to pattern with %s or
-	 * %1$s for the arguments, which are looked up in turn); a key the language lacks shows as getString.
+	 * %1$s for the arguments, which are looked up in turn), then each appended text read the same way; a key
+	 * the language lacks shows as its key and arguments.
 	 */
 	public String getString(Map<String, String> language) {
 		String pattern = literal != null ? null : language.get(key);
-		if (pattern == null) {
-			return getString();
+		StringBuilder text = new StringBuilder();
+		if (literal != null) {
+			text.append(literal);
+		} else if (pattern == null) {
+			text.append(args.length == 0 ? key : key + Arrays.toString(args));
+		} else {
+			Object[] shown = new Object[args.length];
+			for (int i = 0; i < args.length; i++) {
+				shown[i] = args[i] instanceof MutableComponent component ? component.getString(language) : args[i];
+			}
+			text.append(String.format(pattern, shown));
 		}
-		Object[] shown = new Object[args.length];
-		for (int i = 0; i < args.length; i++) {
-			shown[i] = args[i] instanceof MutableComponent component ? component.getString(language) : args[i];
-		}
-		return String.format(pattern, shown);
+		siblings.forEach(sibling -> text.append(sibling instanceof MutableComponent part ? part.getString(language) : sibling.getString()));
+		return text.toString();
 	}
 
-	/** A new text: this one followed by the sibling, kept as the plain string both show. */
+	/** Appends the sibling to this text, which keeps it as its own part; returns this text. */
 	public MutableComponent append(Component sibling) {
-		return new MutableComponent(getString() + sibling.getString(), null, new Object[0]);
+		siblings.add(sibling);
+		return this;
 	}
 
 	/** The stand-in shows plain text, so the formatting is not kept. */

@@ -69,7 +69,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
 			}
 		}
 		track();
-		entities.removeIf(Entity::isRemoved);
+		for (Entity entity : List.copyOf(entities)) {
+			if (entity.isRemoved()) {
+				unload(entity);
+			}
+		}
+	}
+
+	/** A removed entity leaves the level, which the unload event tells. */
+	private void unload(Entity entity) {
+		if (entities.remove(entity)) {
+			ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+		}
 	}
 
 	/** Each entity is seen by the players in this level within the view distance; entering and leaving that set is told to it. */
@@ -122,7 +133,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
 	/** Takes the player out of this level without removing it, as when it moves to another level. */
 	public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
-		entities.remove(player);
+		unload(player);
 	}
 
 	/** The server, or null for a lone level made without one. */

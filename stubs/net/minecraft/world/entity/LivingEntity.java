@@ -114,6 +114,12 @@ public abstract class LivingEntity extends Entity {
 		return !isRemoved() && health > 0.0F;
 	}
 
+	/** A living body can be hit by a projectile or picked by a look while it is in the level. */
+	@Override
+	public boolean isPickable() {
+		return !isRemoved();
+	}
+
 	@Override
 	protected double getDefaultGravity() {
 		return getAttributeValue(Attributes.GRAVITY);

@@ -36,6 +36,7 @@ public abstract class Mob extends LivingEntity {
 	protected int xpReward;
 	/** Ticks since the mob last did something that counts as acting. */
 	protected int noActionTime;
+	private boolean persistenceRequired;
 	private @Nullable LivingEntity target;
 	private boolean aggressive;
 	private BlockPos homePosition = BlockPos.ZERO;
@@ -83,6 +84,10 @@ public abstract class Mob extends LivingEntity {
 	/** Senses, picks targets and goals, walks the path and turns, then the mob's own step. */
 	@Override
 	protected void serverAiStep(ServerLevel level) {
+		// The despawn check before the tick starts a persistent mob's idle count over.
+		if (persistenceRequired) {
+			noActionTime = 0;
+		}
 		noActionTime++;
 		sensing.tick();
 		targetSelector.tick();
@@ -137,8 +142,9 @@ public abstract class Mob extends LivingEntity {
 		this.aggressive = aggressive;
 	}
 
-	/** Keeps the mob from despawning; the stand-in despawns nothing. */
+	/** Keeps the mob from despawning, so it is never counted idle (the stand-in despawns nothing). */
 	public void setPersistenceRequired() {
+		persistenceRequired = true;
 	}
 
 	/** Which hand the mob holds its weapon in; the stand-in draws no arms. */

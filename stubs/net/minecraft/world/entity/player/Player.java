@@ -138,10 +138,11 @@ public abstract class Player extends LivingEntity {
 		return super.hurtServer(level, source, amount);
 	}
 
-	/** A player's tick also touches the entities its box meets, as when it walks over items. */
+	/** A player's tick also counts down its item cooldowns and touches the entities its box meets, as when it walks over items. */
 	@Override
 	public void tick() {
 		super.tick();
+		cooldowns.tick();
 		if (isAlive() && !isSpectator()) {
 			for (Entity entity : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
 				entity.playerTouch(this);

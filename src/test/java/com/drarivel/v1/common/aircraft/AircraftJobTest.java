@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drarivel.v1.common.airport.VehicleRegistry;
 import com.drarivel.v1.common.component.CherryDataComponents;
 import com.drarivel.v1.common.item.CherryItems;
 import com.drarivel.v1.network.AircraftAssistC2SPayload;
@@ -60,6 +61,8 @@ class AircraftJobTest {
         assertEquals(InteractionResult.SUCCESS_SERVER, aircraft.interact(player, InteractionHand.MAIN_HAND, aircraft.position()));
         player.setShiftKeyDown(false);
         assertTrue(aircraft.isRemoved());
+        host.run("tick 1");
+        assertTrue(VehicleRegistry.sightings(player.level(), 0).stream().noneMatch(seen -> seen.id().equals(aircraft.getUUID())));
         ItemStack recovered = ItemStack.EMPTY;
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             recovered = player.getInventory().getItem(slot).is(CherryItems.STRATOS_900) ? player.getInventory().getItem(slot) : recovered;

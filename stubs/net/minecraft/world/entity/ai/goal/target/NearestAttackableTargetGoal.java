@@ -2,12 +2,14 @@
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.EnumSet;
+import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
-import net.minecraft.world.phys.AABB;
+import net.minecraft.world.entity.player.Player;
 
 import org.jspecify.annotations.Nullable;
 
@@ -54,9 +56,11 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
 			return;
 		}
 		double distance = getFollowDistance();
-		AABB box = mob.getBoundingBox().inflate(distance, 4.0, distance);
 		conditions.range(distance);
-		for (T candidate : level.getEntitiesOfClass(targetType, box, e -> true)) {
+		// Players are looked for by range alone; other kinds in a box only 4 blocks above and below the mob.
+		List<? extends LivingEntity> candidates = targetType == Player.class || targetType == ServerPlayer.class ? level.players()
+			: level.getEntitiesOfClass(targetType, mob.getBoundingBox().inflate(distance, 4.0, distance), e -> true);
+		for (LivingEntity candidate : candidates) {
 			if (canAttack(candidate, conditions)
 					&& (target == null || mob.distanceToSqr(candidate) < mob.distanceToSqr(target))) {
 				target = candidate;

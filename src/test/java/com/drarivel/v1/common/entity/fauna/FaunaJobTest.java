@@ -49,6 +49,8 @@ class FaunaJobTest {
     @Test
     void aDrifterOverAPlayerChargesThenJamsThem() {
         VoidDrifterEntity drifter = hatch(FaunaItems.VOID_DRIFTER_SPAWN_EGG, 4, VoidDrifterEntity.class);
+        // Hovering 16 blocks up, it finds the player below it.
+        drifter.snapTo(drifter.getX(), drifter.getY() + 16, drifter.getZ(), 0.0F, 0.0F);
         for (int i = 0; i < VoidDrifterEntity.EMP_PERIOD * 2 && !drifter.charging(); i++) {
             host.run("tick 1");
         }

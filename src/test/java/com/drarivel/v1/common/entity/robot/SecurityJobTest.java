@@ -56,5 +56,8 @@ class SecurityJobTest {
         host.run("tick 60");
         assertTrue(stranger.hasEffect(CherryMobEffects.EM_STUNNED));
         assertFalse(friend.hasEffect(CherryMobEffects.EM_STUNNED));
+        // Deployed, she is never counted idle, so her patrol may still start after her first 100 ticks.
+        host.run("tick 60");
+        assertTrue(robot.getNoActionTime() < RobotPatrolGoal.IDLE_LIMIT);
     }
 }

@@ -71,6 +71,8 @@ class ElevatorJobTest {
         level.setBlock(CONTROLLER.atY(-52), TransitBlocks.MAGLEV_RAIL.defaultBlockState()
                 .setValue(MaglevRailBlock.FACING, Direction.NORTH), Block.UPDATE_ALL);
         host.run("tick 40");
+        Host.useOn(player, CONTROLLER, Direction.UP);
+        assertEquals("Ready: 2 floors · Powered by redstone", said.getLast());
 
         player.getInventory().setItem(player.getInventory().getSelectedSlot(), new ItemStack(CherryItems.ELEVATOR_CABIN));
         Host.useOn(player, CONTROLLER, Direction.UP);
