@@ -99,6 +99,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 	static final byte NO_DESTINATION = -1;
 
 	private static final String TAG_PHASE = "phase";
+	private static final String TAG_PHASE_START = "phase_start";
 	private static final String TAG_FUEL = "fuel";
 	private static final String TAG_HOME_PAD = "home_pad";
 	private static final String TAG_GEAR_DOWN = "gear_down";
@@ -848,6 +849,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 	@Override
 	protected void addAdditionalSaveData(ValueOutput output) {
 		output.putByte(TAG_PHASE, (byte) this.phase().ordinal());
+		output.putLong(TAG_PHASE_START, this.entityData.get(DATA_PHASE_START));
 		output.putInt(TAG_FUEL, this.fuel());
 		this.homePad.ifPresent(pos -> output.store(TAG_HOME_PAD, GlobalPos.CODEC, pos));
 		output.putBoolean(TAG_GEAR_DOWN, this.gearDown());
@@ -863,6 +865,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 		// Passing the stored byte through byId and back keeps the synced phase a valid ordinal
 		// even if the saved value is out of range.
 		this.entityData.set(DATA_PHASE, (byte) RocketPhase.byId(input.getByteOr(TAG_PHASE, (byte) RocketPhase.LANDED.ordinal())).ordinal());
+		this.entityData.set(DATA_PHASE_START, input.getLongOr(TAG_PHASE_START, 0L));
 		this.entityData.set(DATA_FUEL, Math.clamp(input.getIntOr(TAG_FUEL, 0), 0, 1000));
 		this.homePad = input.read(TAG_HOME_PAD, GlobalPos.CODEC);
 		this.entityData.set(DATA_GEAR_DOWN, input.getBooleanOr(TAG_GEAR_DOWN, true));

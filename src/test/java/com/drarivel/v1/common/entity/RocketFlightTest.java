@@ -16,18 +16,24 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** A fuelled rocket flies its pilot from an Earth pad to the Moon by ticks alone. */
+/** A fuelled rocket flies its pilot from an Earth pad to the Moon by ticks alone, a load in its countdown included. */
 class RocketFlightTest {
     @Test
-    void flightFromEarthEndsLandedOnTheMoonWithTheTripFuelSpent() {
+    void flightFromEarthResumesAfterALoadAndEndsLandedOnTheMoonWithTheTripFuelSpent() {
         Host host = Host.start(message -> {
         });
         ServerPlayer player = host.player();
@@ -41,9 +47,28 @@ class RocketFlightTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CherryItems.PERCHLORATE_PROPELLANT));
         rocket.interact(player, InteractionHand.MAIN_HAND, rocket.position());
         rocket.interact(player, InteractionHand.MAIN_HAND, rocket.position());
+        host.run("tick 200");
         ClientPlayNetworking.send(new StellarNavigationPayload((byte) CelestialBody.MOON.ordinal(), true));
+        host.run("tick 41");
+        assertEquals(RocketPhase.COUNTDOWN, rocket.phase());
 
-        host.run("tick 130");
+        // Its chunk is saved and loaded again: a new body read from the rocket's save, with the
+        // pilot seated on it before the first tick, as a saved rider is. The countdown goes on.
+        ServerLevel level = (ServerLevel) rocket.level();
+        TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
+        rocket.addAdditionalSaveData(saved);
+        rocket.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        RocketEntity loaded = CherryEntities.APEX1_ROCKET.create(level, EntitySpawnReason.LOAD);
+        loaded.setUUID(rocket.getUUID());
+        loaded.snapTo(rocket.getX(), rocket.getY(), rocket.getZ(), rocket.getYRot(), 0F);
+        level.addFreshEntity(loaded);
+        player.startRiding(loaded);
+        loaded.readAdditionalSaveData(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), saved.buildResult()));
+        rocket = loaded;
+        host.run("tick 58");
+        assertEquals(RocketPhase.COUNTDOWN, rocket.phase());
+        assertEquals(750, rocket.fuel());
+        host.run("tick 30");
         assertEquals(RocketPhase.ASCENT, rocket.phase());
         ClientPlayNetworking.send(new FlightControlPayload(FlightControlPayload.bits(true, false, false, false, false)));
         host.run("tick 10");
