@@ -11,7 +11,7 @@ public final class PapiLights {
     public static final double NOMINAL_DEG = 3.0;
 
     /** Each light's white/red transition angle, degrees. */
-    private static final double[] TRANSITIONS_DEG = { 2.17, 2.50, 2.83, 3.17 };
+    private static final double[] TRANSITIONS_DEG = { 2.50, 2.83, 3.17, 3.50 };
 
     private PapiLights() {
     }
@@ -35,7 +35,7 @@ public final class PapiLights {
         int white = 0;
         for (int i = 0; i < LIGHTS; i++) {
             // The thresholds ascend, so white lights fill from index 0 upward. At 3.0° this gives
-            // 3 white lights.
+            // 2 white lights.
             if (white(i, elevationDeg)) white++;
         }
         return white;

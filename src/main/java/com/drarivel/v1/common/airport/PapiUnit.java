@@ -30,7 +30,7 @@ public final class PapiUnit {
      * {@code 0..PapiLights.LIGHTS - 1}.
      */
     public static int ruleLight(int positionFromRunway) {
-        // For example, position 0 maps to light 3, which has the highest transition of 3.17°.
+        // For example, position 0 maps to light 3, which has the highest transition of 3.50°.
         return positionFromRunway < 0 || positionFromRunway >= PapiLights.LIGHTS
                 ? -1
                 : PapiLights.LIGHTS - 1 - positionFromRunway;

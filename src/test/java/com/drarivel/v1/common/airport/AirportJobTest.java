@@ -110,9 +110,9 @@ class AirportJobTest {
             placeBlock(CherryBlocks.PAPI_LIGHT, new BlockPos(x, -61, 300));
         }
         host.run("tick 1");
-        // On the nominal 3° slope the unit nearest the runway (west) shows red, the rest white;
-        // well below it all four show red.
-        assertEquals(List.of(RED, WHITE, WHITE, WHITE), lenses(PapiLights.NOMINAL_DEG));
+        // On the nominal 3° slope the two units nearest the runway (west) show red, the other two
+        // white; well below it all four show red.
+        assertEquals(List.of(RED, RED, WHITE, WHITE), lenses(PapiLights.NOMINAL_DEG));
         assertEquals(List.of(RED, RED, RED, RED), lenses(1.5));
     }
 
