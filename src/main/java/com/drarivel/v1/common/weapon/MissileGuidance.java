@@ -63,7 +63,7 @@ public final class MissileGuidance {
 
     /**
      * The guidance law: proportional navigation on the (position, velocity)
-     * pair — lateral command N·Vc·(ω × LOS) plus a gravity bias, with the
+     * pair — lateral command N·(ω × v) plus a gravity bias, with the
      * component along the heading removed and the rest clamped to the lateral
      * limit. Zero command when the two are on top of each other or the
      * missile is not moving.
@@ -77,13 +77,11 @@ public final class MissileGuidance {
             return Vec3.ZERO;
         }
         Vec3 relative = targetVelocity.subtract(missile.velocity());
-        Vec3 unitLos = los.scale(1.0 / Math.sqrt(range2));
         // Line-of-sight rate ω = (r × v_rel) / |r|².
         Vec3 omega = los.cross(relative).scale(1.0 / range2);
-        // The closing speed is positive while the range is shrinking. When the range is opening,
-        // the command term flips sign.
-        double closing = -unitLos.dot(relative);
-        Vec3 wanted = omega.cross(unitLos).scale(spec.navigationConstant() * closing)
+        // Turned across the missile's own velocity, not scaled by the closing speed, the command
+        // steers toward the target while the range opens too, as after a vertical launch.
+        Vec3 wanted = omega.cross(missile.velocity()).scale(spec.navigationConstant())
                 .add(0.0, 9.80665, 0.0);
         Vec3 heading = missile.velocity().scale(1.0 / speed);
         return clampLateral(wanted, heading, spec.lateralLimit());

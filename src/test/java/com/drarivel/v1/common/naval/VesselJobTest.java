@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarivel.v1.common.deck.DeckRegistry;
 import com.drarivel.v1.common.item.CherryItems;
+import com.drarivel.v1.common.weapon.GuidedMissileEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,14 @@ class VesselJobTest {
         assertEquals(1, ship.salvos());
         assertEquals(LargeVesselEntity.RELOAD_TICKS - 1, ship.reload());
         lookAt(target, LargeVesselEntity.HATCH_TICKS);
-        assertEquals(target.getId(), ship.lastLaunch().targetId());
+        GuidedMissileEntity missile = ship.lastLaunch();
+        assertEquals(target.getId(), missile.targetId());
+        // Up out of its cell, the missile turns over toward the hull some 150 blocks off and bursts on it.
+        double hull = target.hullHealth();
+        for (int i = 0; i < 120 && !missile.isRemoved(); i++) {
+            host.run("tick 1");
+        }
+        assertTrue(target.hullHealth() < hull, "burst at " + missile.position());
     }
 
     @Test
@@ -198,12 +206,12 @@ class VesselJobTest {
         assertEquals((byte) 0, contact.kind());
     }
 
-    /** A Dreadnought off the pier, and an empty Leviathan launched beside it from a second pier. */
+    /** A Dreadnought off the pier, and an empty Leviathan launched from a second pier some 150 blocks up the lake. */
     private static LargeVesselEntity fleet() {
         launch(CherryItems.DREADNOUGHT, 0.0F);
         LargeVesselEntity ship = ships().getFirst();
-        fill(30, -56, 0, 30, -56, 0, Blocks.STONE.defaultBlockState());
-        host.player().snapTo(30.5, -55.0, 0.5, 0.0F, 50.0F);
+        fill(30, -56, 145, 30, -56, 145, Blocks.STONE.defaultBlockState());
+        host.player().snapTo(30.5, -55.0, 145.5, 0.0F, 50.0F);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CherryItems.LEVIATHAN));
         host.player().getMainHandItem().use(host.player().level(), host.player(), InteractionHand.MAIN_HAND);
         return ship;

@@ -9,10 +9,22 @@ class MissileGuidanceTest {
 
     @Test
     void closesOnATargetCrossingSideways() {
+        double nearest = nearest(new Vec3(0, 0, 40), new Vec3(0, 20, 300), new Vec3(40, 0, 0));
+        // Unguided, the missile would pass far behind a target drifting 40 m/s sideways.
+        assertTrue(nearest <= MissileGuidance.GUIDED_MISSILE.fuseRadius(), "closest approach " + nearest);
+    }
+
+    @Test
+    void turnsOverFromAVerticalLaunchWhileTheRangeOpens() {
+        // Straight up at a hull 150 blocks off: the range opens until the missile has turned.
+        double nearest = nearest(new Vec3(0, 40, 0), new Vec3(150, 0, 0), Vec3.ZERO);
+        assertTrue(nearest <= MissileGuidance.GUIDED_MISSILE.fuseRadius(), "closest approach " + nearest);
+    }
+
+    /** The closest the armed missile, launched from the origin, comes to the target in its lifetime. */
+    private static double nearest(Vec3 launchVelocity, Vec3 target, Vec3 targetVelocity) {
         MissileGuidance.Spec spec = MissileGuidance.GUIDED_MISSILE;
-        MissileGuidance.State missile = new MissileGuidance.State(Vec3.ZERO, new Vec3(0, 0, 40), 0.0);
-        Vec3 target = new Vec3(0, 20, 300);
-        Vec3 targetVelocity = new Vec3(40, 0, 0);
+        MissileGuidance.State missile = new MissileGuidance.State(Vec3.ZERO, launchVelocity, 0.0);
         double h = MissileGuidance.STEP_SECONDS;
         double nearest = Double.POSITIVE_INFINITY;
         while (missile.age() < spec.lifetimeSeconds() && nearest > spec.fuseRadius()) {
@@ -26,7 +38,6 @@ class MissileGuidanceTest {
             missile = next;
             target = targetNext;
         }
-        // Unguided, the missile would pass far behind a target drifting 40 m/s sideways.
-        assertTrue(nearest <= spec.fuseRadius(), "closest approach " + nearest);
+        return nearest;
     }
 }
