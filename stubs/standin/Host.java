@@ -74,6 +74,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.FileToIdConverter;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -135,6 +136,8 @@ public final class Host {
 	private final Minecraft client = new Minecraft(new Window(854, 480, 2));
 	private ServerPlayer player;
 	private ClientPacketListener clientConnection;
+	/** What each other player's session was sent: their clients are not run here, so it is only kept. */
+	private final Map<ServerPlayer, List<CustomPacketPayload>> sentToOthers = new HashMap<>();
 
 	private Host(Consumer<String> out) {
 		this.out = out;
@@ -186,8 +189,7 @@ public final class Host {
 		ServerLevel overworld = server.getLevel(Level.OVERWORLD);
 		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
 		ServerPlayer other = new ServerPlayer(server, overworld, profile, new PermissionSet(0));
-		other.connection = new ServerGamePacketListenerImpl(server, other, payload -> {
-		});
+		other.connection = new ServerGamePacketListenerImpl(server, other, sentToOthers.computeIfAbsent(other, p -> new ArrayList<>())::add);
 		other.snapTo(0.5, overworld.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F);
 		server.getPlayerList().add(other);
 		overworld.addFreshEntity(other);
@@ -210,14 +212,18 @@ public final class Host {
 		ServerLevel level = left.level();
 		ServerPlayer back = new ServerPlayer(server, level, left.getGameProfile(), left.permissions());
 		back.readSavedAttachments(left);
-		back.connection = new ServerGamePacketListenerImpl(server, back, payload -> {
-		});
+		back.connection = new ServerGamePacketListenerImpl(server, back, sentToOthers.computeIfAbsent(back, p -> new ArrayList<>())::add);
 		back.snapTo(left.getX(), left.getY(), left.getZ(), left.getYRot(), left.getXRot());
 		server.getPlayerList().add(back);
 		level.addFreshEntity(back);
 		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(back.connection, payload -> ServerPlayNetworking.send(back, payload), server);
 		back.connection.markClientLoaded();
 		return back;
+	}
+
+	/** The payloads sent to a session of joinAnother or rejoin, oldest first. */
+	public List<CustomPacketPayload> sentTo(ServerPlayer other) {
+		return sentToOthers.get(other);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityLevelChangeEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -58,6 +59,8 @@ public final class VacuumHazard {
         // Clearing on stop means the first notify after a restart always sends, because the
         // previous value is null.
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> LAST_SENT.clear());
+        // A player who leaves is forgotten, so the next session is told its state afresh.
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> LAST_SENT.remove(handler.player.getUUID()));
     }
 
     static void tickLevel(ServerLevel level) {
@@ -105,7 +108,7 @@ public final class VacuumHazard {
     }
 
     private static void notify(ServerPlayer player, boolean exposed) {
-        // The map keeps an entry per UUID until the server stops, including for players who left.
+        // The map keeps an entry per UUID while the player is connected.
         Boolean previous = LAST_SENT.put(player.getUUID(), exposed);
         // A null previous value means this is the player's first report, so it is always sent.
         if (previous == null || previous != exposed) {
