@@ -58,6 +58,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
@@ -90,8 +91,10 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
@@ -270,11 +273,17 @@ public final class Host {
 				server.tickServer();
 				mirror();
 				ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+				if (client.gui.screen() != null) {
+					client.gui.screen().tick();
+				}
+				// The player's own step reads its input, as its aiStep does; where it stands is the server's.
+				client.player.input.tick();
 				for (Entity copy : client.level.entitiesForRendering()) {
 					if (copy != client.player && !copy.isRemoved()) {
 						client.level.tickNonPassenger(copy);
 					}
 				}
+				client.getSoundManager().tick();
 				ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 				frame();
 			}
@@ -377,6 +386,12 @@ public final class Host {
 		player.connection = connection;
 		clientConnection = new ClientPacketListener(payload -> ServerPlayNetworking.receive(player, payload));
 		ClientPlayNetworking.setConnection(clientConnection);
+		// A button of the open screen reaches the server's menu of the same id.
+		client.gameMode = new MultiPlayerGameMode((containerId, buttonId) -> {
+			if (player.containerMenu != null && player.containerMenu.containerId == containerId) {
+				player.containerMenu.clickMenuButton(player, buttonId);
+			}
+		});
 		overworld.getChunk(0, 0);
 		player.snapTo(0.5, overworld.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F);
 		mirror();
@@ -387,16 +402,19 @@ public final class Host {
 		connection.markClientLoaded();
 	}
 
-	/** The client's view: a level of the player's dimension at the server's time, the player where the server has it, and copies of the other entities. */
+	/**
+	 * The client's view: a level of the player's dimension at the server's time, copies of the other entities, and the
+	 * player with the server player's id, where the server has it, riding, wearing and holding what it does, with its effects.
+	 */
 	private void mirror() {
 		Level level = player.level();
 		if (client.level == null || client.level.dimension() != level.dimension()) {
 			client.level = new ClientLevel(level.dimension(), level.dimensionType(), level.registryAccess());
 			client.player = new LocalPlayer(client.level, player.getGameProfile(), new KeyboardInput(client.options));
+			client.player.setId(player.getId());
 			client.level.addFreshEntity(client.player);
 		}
 		client.level.setGameTime(level.getGameTime());
-		client.player.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
 		// The level's other entities, as the server's spawn, move, data and removal packets show them.
 		Map<Integer, Entity> gone = new HashMap<>();
 		client.level.entitiesForRendering().forEach(copy -> gone.put(copy.getId(), copy));
@@ -419,6 +437,26 @@ public final class Host {
 			}
 		}
 		gone.keySet().forEach(id -> client.level.removeEntity(id, Entity.RemovalReason.DISCARDED));
+		Entity vehicle = player.getVehicle() == null ? null : client.level.getEntity(player.getVehicle().getId());
+		if (client.player.getVehicle() != vehicle) {
+			client.player.stopRiding();
+			if (vehicle != null) {
+				client.player.startRiding(vehicle, true);
+			}
+		}
+		client.player.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+		for (EquipmentSlot slot : EquipmentSlot.values()) {
+			if (!ItemStack.matches(client.player.getItemBySlot(slot), player.getItemBySlot(slot))) {
+				client.player.setItemSlot(slot, player.getItemBySlot(slot).copy());
+			}
+		}
+		for (MobEffectInstance effect : List.copyOf(client.player.getActiveEffects())) {
+			if (!player.hasEffect(effect.getEffect())) {
+				client.player.removeEffect(effect.getEffect());
+			}
+		}
+		player.getActiveEffects().forEach(effect -> client.player.addEffect(
+			new MobEffectInstance(effect.getEffect(), effect.getDuration(), effect.getAmplifier())));
 	}
 
 	/** One frame: the level pass's submits from the player's eyes, then the HUD, both drawing nothing. */

@@ -22,6 +22,10 @@ public class MobEffectInstance {
 		return effect;
 	}
 
+	public int getDuration() {
+		return duration;
+	}
+
 	public int getAmplifier() {
 		return amplifier;
 	}

@@ -841,8 +841,8 @@ public abstract class Entity implements DeckOccupant {
 		return startRiding(vehicle, false);
 	}
 
-	/** Forced, the vehicle is not asked, as when a passenger follows it to another level. */
-	private boolean startRiding(Entity vehicle, boolean force) {
+	/** Forced, the vehicle is not asked, as when a passenger follows it to another level or a client's copy follows the server. */
+	public boolean startRiding(Entity vehicle, boolean force) {
 		if (vehicle == this.vehicle) {
 			return false;
 		}

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LivingEntity: only the members Cherry calls, doing plain work.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -243,6 +244,19 @@ public abstract class LivingEntity extends Entity {
 
 	public boolean hasEffect(Holder<MobEffect> effect) {
 		return effects.containsKey(effect);
+	}
+
+	public Collection<MobEffectInstance> getActiveEffects() {
+		return effects.values();
+	}
+
+	/** Takes the effect off with its attribute modifiers; false when it was not on. */
+	public boolean removeEffect(Holder<MobEffect> effect) {
+		MobEffectInstance removed = effects.remove(effect);
+		if (removed != null) {
+			removeModifiers(removed);
+		}
+		return removed != null;
 	}
 
 	private void removeModifiers(MobEffectInstance effect) {

@@ -64,7 +64,8 @@ class CherryClientStartTest {
         assertEquals(List.of("cherry:atc_radar_dome", "cherry:helium3_geyser", "cherry:pressure_field_projector",
                 "cherry:astraea_seal_console", "cherry:elevator_controller", "cherry:cargo_lift_controller",
                 "cherry:escalator_controller"), missing);
-        assertEquals(Set.of("key.cherry.free_look", "key.cherry.firearm_reload", "key.cherry.ship_doors", "key.cherry.take_helm"),
+        assertEquals(Set.of("key.cherry.free_look", "key.cherry.cycle_target", "key.cherry.radar_mode", "key.cherry.firearm_reload",
+                "key.cherry.ship_doors", "key.cherry.take_helm"),
                 KeyMappingHelper.keyMappings().stream().map(KeyMapping::getName).collect(Collectors.toSet()));
     }
 

@@ -34,6 +34,8 @@ public final class AircraftInput {
      */
     private static KeyMapping.Category category;
     private static KeyMapping freeLook;
+    private static KeyMapping cycleTarget;
+    private static KeyMapping radarMode;
 
     /**
      * Kept in 0..1 by the clamp in tick.
@@ -65,6 +67,16 @@ public final class AircraftInput {
                 "key.cherry.free_look",
                 InputConstants.Type.KEYBOARD,
                 226,
+                category));
+        cycleTarget = KeyMappingHelper.registerKeyMapping(new KeyMapping(
+                "key.cherry.cycle_target",
+                InputConstants.Type.KEYBOARD,
+                10,
+                category));
+        radarMode = KeyMappingHelper.registerKeyMapping(new KeyMapping(
+                "key.cherry.radar_mode",
+                InputConstants.Type.KEYBOARD,
+                25,
                 category));
         // End of tick, so the player's movement keys and view rotation for this tick are already
         // applied.
@@ -139,6 +151,8 @@ public final class AircraftInput {
                 }
                 firePresses--;
             }
+            sendPresses(cycleTarget, AircraftWeaponC2SPayload.CYCLE_TARGET, armed);
+            sendPresses(radarMode, AircraftWeaponC2SPayload.RADAR_MODE, armed);
             return;
         }
         // Neutral controls are sent once, on the first tick after leaving the seat.
@@ -149,8 +163,20 @@ public final class AircraftInput {
             piloting = false;
             AircraftHudState.clear();
         }
-        // Clears clicks made while not piloting so they are not fired on the next boarding.
+        // Clears clicks and key presses made while not piloting so they are not sent on the next
+        // boarding.
         firePresses = 0;
+        sendPresses(cycleTarget, AircraftWeaponC2SPayload.CYCLE_TARGET, false);
+        sendPresses(radarMode, AircraftWeaponC2SPayload.RADAR_MODE, false);
+    }
+
+    /** Drains the key's presses, sending the weapon action once for each when armed. */
+    private static void sendPresses(KeyMapping key, byte action, boolean armed) {
+        while (key.consumeClick()) {
+            if (armed) {
+                ClientPlayNetworking.send(new AircraftWeaponC2SPayload(action));
+            }
+        }
     }
 
     /** Clears the pilot state on disconnect. */

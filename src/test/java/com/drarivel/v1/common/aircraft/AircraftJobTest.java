@@ -6,12 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarivel.v1.common.component.CherryDataComponents;
 import com.drarivel.v1.common.item.CherryItems;
-import com.drarivel.v1.network.AircraftAssistC2SPayload;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -75,15 +76,24 @@ class AircraftJobTest {
         assertEquals(InteractionResult.SUCCESS, aircraft.interact(player, InteractionHand.MAIN_HAND, aircraft.position()));
         assertEquals(aircraft, player.getVehicle());
 
-        // The take-off run: full throttle, the view a little above the horizon.
-        int ticks = fly(aircraft, -5f, 1.0, 400, () -> aircraft.getY() > groundY + 20);
-        double burn = AircraftTypes.STRATOS_900.stores().fuelCapacity() - aircraft.fuel();
+        // The take-off run: the forward key held, the view a little above the horizon; the throttle
+        // rises to full in two seconds.
+        Options keys = Minecraft.getInstance().options;
+        keys.keyUp.setDown(true);
+        player.setXRot(-5f);
+        host.run("tick 20");
+        assertEquals(0.5, aircraft.effectiveControls().throttle(), 0.05);
+        host.run("tick 20");
+        double fuel = aircraft.fuel();
+        int ticks = fly(aircraft, -5f, keys.keyUp, 400, () -> aircraft.getY() > groundY + 20);
+        double burn = fuel - aircraft.fuel();
         assertEquals(ticks * AircraftTypes.STRATOS_900.stores().burn(aircraft.effectiveControls()), burn, 1e-2);
         assertTrue(aircraft.syncedAirborne());
         assertTrue(aircraft.bodyState().velocity().length() > 50, "flying speed");
 
-        // The approach: idle, the view below the horizon, then the stop flag once the wheels are down.
-        fly(aircraft, 6f, 0.0, 1200, () -> !aircraft.syncedAirborne() && aircraft.bodyState().velocity().length() < 0.5);
+        // The approach: the back key held to idle, the view below the horizon; still held once the
+        // wheels are down, it stops the roll.
+        fly(aircraft, 6f, keys.keyDown, 1200, () -> !aircraft.syncedAirborne() && aircraft.bodyState().velocity().length() < 0.5);
         assertFalse(aircraft.isRemoved());
         assertEquals(AircraftTypes.STRATOS_900.airframe().maxHealth(), aircraft.health(), 1e-3);
         assertEquals(groundY, aircraft.getY(), 0.05);
@@ -104,13 +114,14 @@ class AircraftJobTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
-    /** Sends the pilot's assist input each tick, as AircraftInput does, until done; returns the ticks taken. */
-    private static int fly(AircraftEntity aircraft, float pitch, double throttle, int limit, java.util.function.BooleanSupplier done) {
+    /** The pilot holds the key and the view's pitch until done, then lets go; returns the ticks taken. */
+    private static int fly(AircraftEntity aircraft, float pitch, KeyMapping key, int limit, java.util.function.BooleanSupplier done) {
+        key.setDown(true);
         for (int tick = 1; tick <= limit; tick++) {
-            boolean stop = throttle == 0 && !aircraft.syncedAirborne();
-            ServerPlayNetworking.receive(player, AircraftAssistC2SPayload.of(0f, pitch, throttle, stop));
+            player.setXRot(pitch);
             host.run("tick 1");
             if (done.getAsBoolean()) {
+                key.setDown(false);
                 return tick;
             }
         }

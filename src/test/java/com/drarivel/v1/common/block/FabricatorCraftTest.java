@@ -1,11 +1,15 @@
 package com.drarivel.v1.common.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarivel.v1.CherryMod;
+import com.drarivel.v1.client.FabricatorScreen;
 import com.drarivel.v1.common.item.CherryItems;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -17,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** The shipped recipe file crafted in a placed fabricator: opened, picked and fed through its menu. */
+/** The shipped recipe file crafted in a placed fabricator: opened, picked on its screen and fed through its menu. */
 class FabricatorCraftTest {
     @Test
     void theShippedRecipeCraftsOverItsTime() {
@@ -37,8 +41,12 @@ class FabricatorCraftTest {
         Host.useOn(player, pos, Direction.UP);
         FabricatorMenu menu = (FabricatorMenu) player.containerMenu;
 
-        // The client's pick reaches the server as a menu button; the hotbar stack is shift-clicked in.
-        assertTrue(menu.clickMenuButton(player, index));
+        // The recipe's row clicked on the screen the client opened reaches the server's menu as a
+        // button; the hotbar stack is shift-clicked in.
+        FabricatorScreen screen = assertInstanceOf(FabricatorScreen.class, Minecraft.getInstance().gui.screen());
+        screen.mouseClicked(new MouseButtonEvent((screen.width - FabricatorScreen.WIDTH) / 2 + FabricatorScreen.LIST_X + 4,
+                (screen.height - FabricatorScreen.HEIGHT) / 2 + FabricatorScreen.LIST_Y + index * FabricatorScreen.ROW + 4, 1), false);
+        assertEquals(index, menu.selected());
         menu.quickMoveStack(player, FabricatorMenu.PLAYER_START + 27 + player.getInventory().getSelectedSlot());
         host.run("tick " + (recipe.time() - 1));
         assertEquals(recipe.time() - 1, menu.progress());

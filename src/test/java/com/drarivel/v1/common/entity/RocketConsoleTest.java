@@ -1,17 +1,19 @@
 package com.drarivel.v1.common.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.drarivel.v1.client.StellarNavigationScreen;
 import com.drarivel.v1.common.block.CherryBlocks;
 import com.drarivel.v1.common.item.CherryItems;
 import com.drarivel.v1.common.world.CelestialBody;
-import com.drarivel.v1.network.StellarNavigationPayload;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -43,15 +45,31 @@ class RocketConsoleTest {
         rocket.interact(player, InteractionHand.MAIN_HAND, rocket.position());
         assertSame(rocket, player.getVehicle());
 
-        // What StellarNavigationScreen sends when the pilot confirms a body.
-        ClientPlayNetworking.send(new StellarNavigationPayload((byte) CelestialBody.MARS.ordinal(), true));
+        // A tap of jump opens the console on the pad; the arrow keys pick a body and Enter confirms
+        // it, as the keyboard passes them to the open screen.
+        StellarNavigationScreen console = openConsole(host);
+        console.keyPressed(new KeyEvent(79));
+        assertEquals(CelestialBody.MARS, console.selected());
+        console.keyPressed(new KeyEvent(40));
         host.run("tick 1");
         assertEquals("Not enough fuel: the trip needs 900, the tank holds 750.", said.getLast());
         assertEquals(RocketPhase.DOCKED, rocket.phase());
 
-        ClientPlayNetworking.send(new StellarNavigationPayload((byte) CelestialBody.MOON.ordinal(), true));
+        // For a second after a confirm, jump does not reopen the console.
+        host.run("tick 20");
+        console = openConsole(host);
+        console.keyPressed(new KeyEvent(80));
+        console.keyPressed(new KeyEvent(40));
         host.run("tick 1");
         assertEquals(RocketPhase.COUNTDOWN, rocket.phase());
         assertEquals(CelestialBody.MOON, rocket.destination());
+    }
+
+    private static StellarNavigationScreen openConsole(Host host) {
+        Minecraft client = Minecraft.getInstance();
+        client.options.keyJump.setDown(true);
+        host.run("tick 1");
+        client.options.keyJump.setDown(false);
+        return assertInstanceOf(StellarNavigationScreen.class, client.gui.screen());
     }
 }

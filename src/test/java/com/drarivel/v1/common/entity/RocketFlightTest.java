@@ -2,17 +2,17 @@ package com.drarivel.v1.common.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drarivel.v1.client.StellarNavigationScreen;
 import com.drarivel.v1.client.hud.HudState;
 import com.drarivel.v1.common.block.CherryBlocks;
 import com.drarivel.v1.common.item.CherryItems;
 import com.drarivel.v1.common.world.CelestialBody;
 import com.drarivel.v1.common.world.MoonDimension;
-import com.drarivel.v1.network.FlightControlPayload;
-import com.drarivel.v1.network.StellarNavigationPayload;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** A fuelled rocket flies its pilot from an Earth pad to the Moon by ticks alone. */
+/** A fuelled rocket, started and steered by its pilot's keys, flies from an Earth pad to the Moon. */
 class RocketFlightTest {
     @Test
     void flightFromEarthEndsLandedOnTheMoonWithTheTripFuelSpent() {
@@ -41,12 +41,25 @@ class RocketFlightTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CherryItems.PERCHLORATE_PROPELLANT));
         rocket.interact(player, InteractionHand.MAIN_HAND, rocket.position());
         rocket.interact(player, InteractionHand.MAIN_HAND, rocket.position());
-        ClientPlayNetworking.send(new StellarNavigationPayload((byte) CelestialBody.MOON.ordinal(), true));
 
-        host.run("tick 130");
+        // The jump key held on the pad opens the console; held on for a second, it starts the
+        // countdown to the default destination, and the console closes.
+        Minecraft client = Minecraft.getInstance();
+        client.options.keyJump.setDown(true);
+        host.run("tick 1");
+        assertInstanceOf(StellarNavigationScreen.class, client.gui.screen());
+        host.run("tick 21");
+        client.options.keyJump.setDown(false);
+        assertEquals(RocketPhase.COUNTDOWN, rocket.phase());
+        assertEquals(CelestialBody.MOON, rocket.destination());
+        host.run("tick 1");
+        assertNull(client.gui.screen());
+
+        host.run("tick 110");
         assertEquals(RocketPhase.ASCENT, rocket.phase());
-        ClientPlayNetworking.send(new FlightControlPayload(FlightControlPayload.bits(true, false, false, false, false)));
+        client.options.keyUp.setDown(true);
         host.run("tick 10");
+        client.options.keyUp.setDown(false);
         assertTrue(rocket.attitudePitch() < 0);
 
         // The pilot stays aboard all the way, through the transfer to the Moon's level; the phase

@@ -3,14 +3,16 @@ package com.drarivel.v1.common.firearm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drarivel.v1.client.firearm.FirearmInput;
 import com.drarivel.v1.common.component.FirearmState;
 import com.drarivel.v1.common.item.CherryItems;
-import com.drarivel.v1.network.FirearmActionC2SPayload;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -38,30 +40,32 @@ class FirearmJobTest {
         zombie.snapTo(0.5, -60.0, 6.5, 0.0F, 0.0F);
         player.level().addFreshEntity(zombie);
 
-        // The attack key held for 20 ticks, as FirearmInput sends it each client tick, then let go.
-        for (int tick = 0; tick < 20; tick++) {
-            send(player, FirearmActionC2SPayload.TRIGGER_HELD);
-            host.run("tick 1");
-        }
-        send(player, FirearmActionC2SPayload.TRIGGER_RELEASED);
-        host.run("tick 1");
+        // The attack key held for 20 ticks, then let go.
+        Options keys = Minecraft.getInstance().options;
+        keys.keyAttack.setDown(true);
+        host.run("tick 20");
+        keys.keyAttack.setDown(false);
+        host.run("tick 2");
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
         assertTrue(CherryFirearmItem.state(gun).rounds() < FirearmState.full(FirearmTypes.CR14).rounds());
 
-        send(player, FirearmActionC2SPayload.RELOAD);
-        host.run("tick 1");
+        press(host, FirearmInput.reloadKey());
         assertEquals("No CR14 Magazine to reload with.", said.getLast());
         assertEquals(FirearmState.Busy.NONE, CherryFirearmItem.state(gun).busy());
 
         ItemStack magazines = new ItemStack(CherryItems.CR14_MAGAZINE, 2);
         inventory.setItem(9, magazines);
-        send(player, FirearmActionC2SPayload.RELOAD);
+        press(host, FirearmInput.reloadKey());
         host.run("tick 60");
         assertEquals(1, magazines.getCount());
         assertEquals(FirearmState.full(FirearmTypes.CR14).rounds(), CherryFirearmItem.state(gun).rounds());
     }
 
-    private static void send(ServerPlayer player, byte action) {
-        ServerPlayNetworking.receive(player, new FirearmActionC2SPayload(action));
+    /** One press of the key; the next tick's server hears it. */
+    private static void press(Host host, KeyMapping key) {
+        key.setDown(true);
+        host.run("tick 1");
+        key.setDown(false);
+        host.run("tick 1");
     }
 }

@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarivel.v1.common.component.CherryDataComponents;
 import com.drarivel.v1.common.component.OverdriveState;
-import com.drarivel.v1.network.AstralLiftPayload;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -32,10 +32,17 @@ class AstralLiftTest {
         chest.set(CherryDataComponents.OVERDRIVE_STATE, OverdriveState.FUSED.withCosmicEnergy(7));
         player.setItemSlot(EquipmentSlot.CHEST, chest);
 
-        ClientPlayNetworking.send(new AstralLiftPayload(true));
+        // A double tap of jump, the second press held.
+        Options keys = Minecraft.getInstance().options;
+        keys.keyJump.setDown(true);
         host.run("tick 1");
+        keys.keyJump.setDown(false);
+        host.run("tick 2");
+        keys.keyJump.setDown(true);
+        host.run("tick 2");
         assertTrue(AstralLift.isLifting(player));
         host.run("tick 40");
+        keys.keyJump.setDown(false);
         assertEquals(2, player.getItemBySlot(EquipmentSlot.CHEST).get(CherryDataComponents.OVERDRIVE_STATE).cosmicEnergy());
         assertFalse(AstralLift.isLifting(player));
     }
