@@ -45,6 +45,11 @@ public abstract class Screen {
 		return widget;
 	}
 
+	/** The widgets, in the order they were added. */
+	public List<Button> children() {
+		return List.copyOf(widgets);
+	}
+
 	public void tick() {
 	}
 

@@ -1,6 +1,7 @@
 package com.drarivel.v1.common.naval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarivel.v1.common.deck.DeckRegistry;
@@ -10,6 +11,7 @@ import com.drarivel.v1.common.weapon.GuidedMissileEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.drarivel.v1.client.naval.VesselChartScreen;
 import com.drarivel.v1.client.naval.VesselGunneryInput;
 import com.drarivel.v1.client.naval.VesselHelmInput;
 import com.drarivel.v1.client.naval.VesselHelmState;
@@ -17,12 +19,12 @@ import com.drarivel.v1.client.naval.VesselStationInput;
 import com.drarivel.v1.client.naval.VesselStationState;
 import com.drarivel.v1.network.DeckMotionPayload;
 import com.drarivel.v1.network.VesselSonarPayload;
-import com.drarivel.v1.network.VesselTrackC2SPayload;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -127,11 +129,16 @@ class VesselJobTest {
         press(keys.keyShift);
         takeStation(ship, VesselStations.chart(ship.type()));
 
+        // Once the chart has painted, a click on the map sets the waypoint and the first button engages.
+        VesselChartScreen chart = assertInstanceOf(VesselChartScreen.class, Minecraft.getInstance().gui.screen());
+        host.run("tick 1");
         Vec3 waypoint = new Vec3(ship.getX() + 25.0, ship.getY(), ship.getZ() + 90.0);
-        ClientPlayNetworking.send(VesselTrackC2SPayload.add(waypoint.x, waypoint.z));
-        ClientPlayNetworking.send(new VesselTrackC2SPayload(VesselTrackC2SPayload.ENGAGE, 0.0, 0.0));
+        double[] point = chart.guiPointOf(waypoint.x, waypoint.z);
+        assertTrue(chart.mouseClicked(new MouseButtonEvent(point[0], point[1], 1), false));
+        chart.children().getFirst().onPress();
         host.run("tick 1");
         assertEquals(1, ship.track().points().size());
+        assertEquals(0.0, ship.track().points().getFirst().subtract(waypoint).horizontalDistance(), 1.0);
         assertTrue(ship.autopilotEngaged());
         for (int i = 0; i < 600 && ship.autopilotEngaged(); i++) {
             host.run("tick 1");
