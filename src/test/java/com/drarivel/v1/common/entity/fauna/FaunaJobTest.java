@@ -71,6 +71,25 @@ class FaunaJobTest {
         assertEquals(health - RegolithDevourerEntity.SLAM_DAMAGE, host.player().getHealth());
     }
 
+    @Test
+    void aDevourerKeptAtRangeHitsThePlayerWithAMeteor() {
+        ServerPlayer player = host.player();
+        Vec3 start = player.position();
+        RegolithDevourerEntity devourer = hatch(FaunaItems.REGOLITH_DEVOURER_SPAWN_EGG, 12, RegolithDevourerEntity.class);
+        float health = player.getHealth();
+        // The player backs off, twelve blocks from it and out of the slam's reach, until it shoots.
+        for (int i = 0; i < 200 && player.getHealth() == health; i++) {
+            if (player.level().getEntitiesOfClass(MoltenMeteorEntity.class, player.getBoundingBox().inflate(16), m -> true).isEmpty()) {
+                player.snapTo(devourer.getX() - 12.0, start.y, start.z, 0.0F, 0.0F);
+            }
+            host.run("tick 1");
+        }
+        assertTrue(player.getHealth() < health);
+        // Back where it stood, healed, for the other creatures.
+        player.snapTo(start.x, start.y, start.z, 0.0F, 0.0F);
+        player.setHealth(health);
+    }
+
     @AfterEach
     void removeTheCreature() {
         hatched.discard();
