@@ -98,7 +98,11 @@ public final class FirearmPrediction {
         // Several shots can come back in one update, so the number answered is derived from how
         // far lastShot moved rather than assumed to be one.
         if (synced.lastShot() > echoed) {
-            long answered = answered(echoed, synced.lastShot(), type.cycleTicks());
+            // The gap is measured from no earlier than one cycle before the first pending shot, so
+            // a pause before a burst is not counted as shots.
+            long answered = answered(
+                Math.max(echoed, lastPredictedShot - (long) unanswered * type.cycleTicks()),
+                synced.lastShot(), type.cycleTicks());
             echoed = synced.lastShot();
             if (unanswered > 0) {
                 // More answers than pending shots clamp at zero, not below.
