@@ -22,7 +22,7 @@ public final class FlightAssist {
     /** Ticks of contact before the reversers may be used. */
     static final int BOUNCE_TICKS = 40, REVERSE_AFTER_TICKS = 20;
     /** Gear hysteresis: up comfortably off the ground, down only when low. */
-    static final double GEAR_UP_ABOVE = 20, GEAR_DOWN_BELOW = 60;
+    static final double GEAR_UP_ABOVE = 60, GEAR_DOWN_BELOW = 20;
 
     /** Below this height a slow aircraft lowers its gear. */
     static final double APPROACH_HEIGHT = 300;

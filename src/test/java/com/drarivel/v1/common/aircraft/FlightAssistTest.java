@@ -66,4 +66,21 @@ class FlightAssistTest {
         assertTrue(end.position().z > 20 && end.position().z < 120, "rolled " + end.position().z);
         assertEquals(rest, end.position().y, 0.5);
     }
+
+    @Test
+    void theGearLeverHoldsBetweenItsTwoHeights() {
+        // 40 m up at 80 m/s, between the gear-up and gear-down heights: climbing or sinking, the
+        // lever stays where it was.
+        Quat level = Quat.fromMinecraftAngles(0, 0, 0);
+        var command = new FlightAssist.Command(level.forward(), 0.8, false);
+        var assist = new FlightAssist(AircraftTypes.STRATOS_900);
+        for (int gearUp = 0; gearUp <= 1; gearUp++) {
+            assist.resume(false, gearUp, 0, 0.8);
+            for (double climb : new double[]{5, -5}) {
+                var state = new BodyState(new Vec3(0, GROUND_Y + 40, 0), level, new Vec3(0, climb, 80), Vec3.ZERO);
+                var out = assist.steer(new FlightAssist.Situation(state, false, 40, 1 - gearUp, false), command);
+                assertEquals(gearUp, out.levers() & 1, "climbing at " + climb);
+            }
+        }
+    }
 }
