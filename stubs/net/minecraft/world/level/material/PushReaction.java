@@ -4,7 +4,7 @@ package net.minecraft.world.level.material;
 public enum PushReaction {
 	NORMAL,
 	/** Pops off as an item. */
-	POPPED,
+	DESTROY,
 	/** Cannot be moved and stops the piston. */
 	IMMOVEABLE
 }

@@ -78,7 +78,7 @@ public final class LunarBlocks {
             VoidQuartzClusterBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(1.5f)
                     .sound(SoundType.AMETHYST_CLUSTER).noOcclusion()
-                    .lightLevel(state -> 6).pushReaction(PushReaction.POPPED),
+                    .lightLevel(state -> 6).pushReaction(PushReaction.DESTROY),
             1,
             new Item.Properties().rarity(Rarity.UNCOMMON));
 

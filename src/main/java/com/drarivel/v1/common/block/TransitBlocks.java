@@ -87,7 +87,7 @@ public final class TransitBlocks {
                             .requiresCorrectToolForDrops()
                             .noCollision()
                             .noOcclusion()
-                            .pushReaction(PushReaction.POPPED),
+                            .pushReaction(PushReaction.DESTROY),
                     1,
                     new Item.Properties());
 
@@ -147,7 +147,7 @@ public final class TransitBlocks {
                             .requiresCorrectToolForDrops()
                             .noCollision()
                             .noOcclusion()
-                            .pushReaction(PushReaction.POPPED),
+                            .pushReaction(PushReaction.DESTROY),
                     1,
                     new Item.Properties());
 
