@@ -184,9 +184,9 @@ public final class DeckSweep {
     public static boolean ridesOn(Entity body, Entity deckEntity, DeckVehicle deck) {
         if (body.isPassenger()) {
             Entity root = body.getRootVehicle(); // a passenger rides whatever its root vehicle rides
-            // A passenger counts as riding only if its root vehicle rides this deck. The root !=
-            // body test stops the recursion from looping on itself.
-            return root != body && root != deckEntity && ridesOn(root, deckEntity, deck);
+            // A passenger counts as riding only if its root vehicle is this deck or rides it. The
+            // root != body test stops the recursion from looping on itself.
+            return root == deckEntity || (root != body && ridesOn(root, deckEntity, deck));
         }
         if (boardedOn(body, deckEntity)) {
             return true;

@@ -19,7 +19,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -88,6 +91,11 @@ class ElevatorJobTest {
                 0.0F, true));
         host.run("tick 1");
         assertSame(cabin, TransitRequests.rootDeck(player));
+        // A villager seated on the cabin itself rides along and does not block the rise.
+        Villager seated = EntityType.VILLAGER.create(level, EntitySpawnReason.COMMAND);
+        seated.snapTo(cabin.getX(), cabin.getY(), cabin.getZ(), 0.0F, 0.0F);
+        level.addFreshEntity(seated);
+        assertTrue(seated.startRiding(cabin, true));
         ClientPlayNetworking.send(new ElevatorSelectFloorC2SPayload(cabin.getId(), 2));
         host.run("tick 200");
         assertEquals(2, cabin.floor());
