@@ -298,9 +298,9 @@ public class LunarisPrimeEntity extends Monster implements GeoEntity {
 		this.burstTicks = BURST_TICKS;
 		AttributeInstance speed = this.getAttribute(Attributes.MOVEMENT_SPEED);
 		if (speed != null) {
-			// ADD_MULTIPLIED_TOTAL with 2.0 triples the final speed (0.22 becomes 0.66); replacing
+			// ADD_MULTIPLIED_TOTAL with UNCHAINED_SPEED - 1 doubles the final speed (0.22 becomes 0.44); replacing
 			// by a fixed id keeps repeat calls from stacking.
-			speed.addOrReplacePermanentModifier(new AttributeModifier(UNCHAINED_SPEED_ID, UNCHAINED_SPEED, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+			speed.addOrReplacePermanentModifier(new AttributeModifier(UNCHAINED_SPEED_ID, UNCHAINED_SPEED - 1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
 		}
 		this.bossEvent.setColor(barColour(Phase.UNCHAINED));
 		GravityWellEntity.clearAround(level, this, ARENA_RADIUS); // колодцы фазы 1 убираем

@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -47,10 +48,12 @@ class LunarisPrimeJobTest {
         }
         assertEquals(0, boss.shield());
 
-        // Exposed, it takes the blow that halves it, and on its next step it is UNCHAINED.
+        // Exposed, it takes the blow that halves it, and on its next step it is UNCHAINED, twice as fast.
+        double walking = boss.getAttribute(Attributes.MOVEMENT_SPEED).getValue();
         boss.hurtServer(level, hit, (float) LunarisPrimeEntity.MAX_HEALTH * 0.6F);
         host.run("tick 1");
         assertEquals(LunarisPrimeEntity.Phase.UNCHAINED, boss.phase());
+        assertEquals(walking * LunarisPrimeEntity.UNCHAINED_SPEED, boss.getAttribute(Attributes.MOVEMENT_SPEED).getValue(), 1e-9);
         assertEquals(BossEvent.BossBarColor.RED, boss.barColor());
         assertEquals(0, level.getEntitiesOfClass(GravityWellEntity.class,
                 boss.getBoundingBox().inflate(LunarisPrimeEntity.ARENA_RADIUS)).size());
