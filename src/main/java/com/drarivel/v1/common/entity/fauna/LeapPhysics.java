@@ -34,7 +34,7 @@ public final class LeapPhysics {
             double ny = y + vy;
             // Landing counts only on the way down, so a jump that passes rise on the way up is not
             // counted as landed.
-            if (vy < 0.0 && ny <= rise) {
+            if (vy < 0.0 && y >= rise && ny <= rise) {
                 // Linear interpolation within the tick: k is the fraction of this tick's step
                 // where y meets rise.
                 double k = (y - rise) / (y - ny);
