@@ -462,7 +462,7 @@ public class GuardVillagerEntity extends PathfinderMob implements GeoEntity, Cro
         BlockState atHead = level.getBlockState(head);
         return NaturalSpawner.isValidEmptySpawnBlock(level, head, atHead, atHead.getFluidState(), getType())
                 && NaturalSpawner.isValidEmptySpawnBlock(level, feet, level.getBlockState(feet),
-                Fluids.EMPTY.defaultFluidState(), getType())
+                level.getFluidState(feet), getType())
                 && level.isUnobstructed(this);
     }
 

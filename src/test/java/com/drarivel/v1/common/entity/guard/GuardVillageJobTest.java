@@ -1,6 +1,10 @@
 package com.drarivel.v1.common.entity.guard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drarivel.v1.common.entity.CherryEntities;
 
 import java.util.List;
 import java.util.Optional;
@@ -13,6 +17,8 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -44,5 +50,13 @@ class GuardVillageJobTest {
 
         villager.hurtServer(level, player.damageSources().mobAttack(player), 1.0F);
         guards.forEach(guard -> assertEquals(player, guard.getTarget()));
+
+        // A free spot by the bell takes a guard, but not once water stands at its feet.
+        BlockPos spot = bell.offset(0, 0, -4);
+        GuardVillagerEntity guard = CherryEntities.GUARD_VILLAGER.create(level, EntitySpawnReason.EVENT);
+        guard.snapTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 0.0F, 0.0F);
+        assertTrue(guard.checkSpawnObstruction(level));
+        level.setBlock(spot, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        assertFalse(guard.checkSpawnObstruction(level));
     }
 }
