@@ -96,7 +96,7 @@ public class EscalatorControllerBlockEntity extends BlockEntity {
 			// The belt is driven every tick, with a speed of 0 when the run is not running, so a
 			// refused run stops the belt instead of leaving it moving.
 			belt.drive(this.worldPosition, this.effectiveDirection(),
-				this.running() ? this.config.speedPerTick() : 0.0);
+				this.running() && belt.fits(this.assembly) ? this.config.speedPerTick() : 0.0);
 		}
 	}
 
