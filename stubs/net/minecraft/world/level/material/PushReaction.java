@@ -6,5 +6,5 @@ public enum PushReaction {
 	/** Pops off as an item. */
 	DESTROY,
 	/** Cannot be moved and stops the piston. */
-	IMMOVEABLE
+	BLOCK
 }

@@ -32,7 +32,7 @@ public final class CherryBlocks {
             LaunchpadBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(5.0f, 1200.0f)
                     .sound(SoundType.METAL).requiresCorrectToolForDrops().noOcclusion()
-                    .pushReaction(PushReaction.IMMOVEABLE),
+                    .pushReaction(PushReaction.BLOCK),
             2, new Item.Properties().rarity(Rarity.UNCOMMON));
 
     public static final ResonanceCrucibleBlock RESONANCE_CRUCIBLE = BlockRegistration.blockWithItem("resonance_crucible",
@@ -63,14 +63,14 @@ public final class CherryBlocks {
             SecurityTerminalBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(5.0f, 1200.0f)
                     .sound(SoundType.METAL).requiresCorrectToolForDrops()
-                    .pushReaction(PushReaction.IMMOVEABLE),
+                    .pushReaction(PushReaction.BLOCK),
             3, new Item.Properties().rarity(Rarity.UNCOMMON));
 
     public static final AutoTurretBlock AUTO_TURRET = BlockRegistration.blockWithItem("auto_turret",
             AutoTurretBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(5.0f, 1200.0f)
                     .sound(SoundType.METAL).requiresCorrectToolForDrops().noOcclusion()
-                    .pushReaction(PushReaction.IMMOVEABLE),
+                    .pushReaction(PushReaction.BLOCK),
             2, new Item.Properties().rarity(Rarity.UNCOMMON));
 
     // ------------------------------------------------------------------

@@ -54,7 +54,7 @@ public final class TransitBlocks {
                             .strength(5.0F, 1200.0F)
                             .sound(SoundType.METAL)
                             .requiresCorrectToolForDrops()
-                            .pushReaction(PushReaction.IMMOVEABLE),
+                            .pushReaction(PushReaction.BLOCK),
                     3,
                     new Item.Properties().rarity(Rarity.UNCOMMON));
 
@@ -71,7 +71,7 @@ public final class TransitBlocks {
                             .noOcclusion()
                             .dynamicShape()
                             .forceSolidOn()
-                            .pushReaction(PushReaction.IMMOVEABLE),
+                            .pushReaction(PushReaction.BLOCK),
                     1,
                     new Item.Properties());
 
@@ -101,7 +101,7 @@ public final class TransitBlocks {
                             .strength(5.0F, 1200.0F)
                             .sound(SoundType.METAL)
                             .requiresCorrectToolForDrops()
-                            .pushReaction(PushReaction.IMMOVEABLE),
+                            .pushReaction(PushReaction.BLOCK),
                     3,
                     new Item.Properties().rarity(Rarity.UNCOMMON));
 
@@ -131,7 +131,7 @@ public final class TransitBlocks {
                             .noOcclusion()
                             .dynamicShape()
                             .forceSolidOn()
-                            .pushReaction(PushReaction.IMMOVEABLE),
+                            .pushReaction(PushReaction.BLOCK),
                     1,
                     new Item.Properties());
 
@@ -161,7 +161,7 @@ public final class TransitBlocks {
                             .strength(5.0F, 1200.0F)
                             .sound(SoundType.METAL)
                             .requiresCorrectToolForDrops()
-                            .pushReaction(PushReaction.IMMOVEABLE),
+                            .pushReaction(PushReaction.BLOCK),
                     3,
                     new Item.Properties().rarity(Rarity.UNCOMMON));
 
@@ -180,7 +180,7 @@ public final class TransitBlocks {
                             .strength(5.0F, 1200.0F)
                             .sound(SoundType.METAL)
                             .requiresCorrectToolForDrops()
-                            .pushReaction(PushReaction.IMMOVEABLE),
+                            .pushReaction(PushReaction.BLOCK),
                     1,
                     new Item.Properties());
 
@@ -197,7 +197,7 @@ public final class TransitBlocks {
                             .strength(5.0F, 1200.0F)
                             .sound(SoundType.METAL)
                             .requiresCorrectToolForDrops()
-                            .pushReaction(PushReaction.IMMOVEABLE),
+                            .pushReaction(PushReaction.BLOCK),
                     1,
                     new Item.Properties());
 
@@ -214,7 +214,7 @@ public final class TransitBlocks {
                             .strength(5.0F, 1200.0F)
                             .sound(SoundType.METAL)
                             .requiresCorrectToolForDrops()
-                            .pushReaction(PushReaction.IMMOVEABLE),
+                            .pushReaction(PushReaction.BLOCK),
                     1,
                     new Item.Properties());
 
@@ -230,7 +230,7 @@ public final class TransitBlocks {
                             .strength(5.0F, 1200.0F)
                             .sound(SoundType.METAL)
                             .requiresCorrectToolForDrops()
-                            .pushReaction(PushReaction.IMMOVEABLE),
+                            .pushReaction(PushReaction.BLOCK),
                     1,
                     new Item.Properties());
 
