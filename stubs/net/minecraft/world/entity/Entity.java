@@ -88,7 +88,7 @@ public abstract class Entity implements DeckOccupant {
 	public boolean verticalCollisionBelow;
 	protected double fallDistance;
 	/** Asks for the velocity to be sent to the client; the stand-in shares one process, so nothing waits on it. */
-	public boolean syncVelocity;
+	public boolean hurtMarked;
 	/** The horizontal distance walked so far; the local player counts it as it moves. */
 	public float moveDist;
 	private boolean sprinting;

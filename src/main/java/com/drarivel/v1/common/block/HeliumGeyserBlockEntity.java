@@ -120,7 +120,7 @@ public class HeliumGeyserBlockEntity extends BlockEntity {
 			for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, column)) {
 				entity.push(0.0, LAUNCH_SPEED, 0.0);
 				if (entity instanceof ServerPlayer) {
-					entity.syncVelocity = true; // players need their new velocity sent explicitly
+					entity.hurtMarked = true; // players need their new velocity sent explicitly
 				}
 			}
 		}

@@ -479,7 +479,7 @@ public final class FirearmService {
         player.setDeltaMovement(velocity);
         // Set so the new velocity is sent to the client; a server-side change of a player's motion
         // is otherwise not applied on their side.
-        player.syncVelocity = true;
+        player.hurtMarked = true;
         return true;
     }
 

@@ -268,7 +268,7 @@ public final class RailgunShell {
             if (target.hurtServer(level, source, e.getValue().floatValue())) {
                 Vec3 kick = kicks.getOrDefault(target, Vec3.ZERO);
                 target.push(kick.x, kick.y, kick.z);
-                target.syncVelocity = true;
+                target.hurtMarked = true;
             }
         }
         for (var e : hulls.entrySet()) {

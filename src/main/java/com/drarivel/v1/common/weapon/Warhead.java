@@ -100,7 +100,7 @@ public final class Warhead {
             // falloff.
             Vec3 kick = away.lengthSqr() < 1.0e-6 ? Vec3.ZERO : away.normalize().scale(0.8 * weight);
             target.push(kick.x, 0.35 * weight, kick.z);
-            target.syncVelocity = true;
+            target.hurtMarked = true;
             living++;
         }
         // Particles and sound play even when nothing is reached.

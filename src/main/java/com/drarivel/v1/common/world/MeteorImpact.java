@@ -113,7 +113,7 @@ public final class MeteorImpact {
             Vec3 knock = (away.lengthSqr() < 1.0E-6) ? Vec3.ZERO : away.normalize().scale(0.8 * (1.0 - dist / BLAST_RADIUS));
             victim.push(knock.x, 0.35 * (1.0 - dist / BLAST_RADIUS), knock.z);
             // Tells the server to send the new velocity to the client, so players feel the push.
-            victim.syncVelocity = true;
+            victim.hurtMarked = true;
         }
 
         level.playSound(null, blast.x, blast.y, blast.z, CherrySounds.METEOR_IMPACT.value(),

@@ -116,7 +116,7 @@ public class BlackHoleEntity extends Entity implements GeoEntity {
       Vec3 at = e.getBoundingBox().getCenter();
       e.setDeltaMovement(GravitonRules.pulled(c, at, e.getDeltaMovement()));
       // Forces the new velocity to be sent to the client, so players feel the pull right away.
-      e.syncVelocity = true;
+      e.hurtMarked = true;
       if (crushTick && e instanceof LivingEntity living
           && GravitonRules.crushes(at.distanceTo(c))) {
         living.hurtServer(level, crush, GravitonRules.CRUSH_DAMAGE);

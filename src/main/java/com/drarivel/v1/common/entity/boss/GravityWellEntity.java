@@ -125,7 +125,7 @@ public class GravityWellEntity extends Entity {
       // Overwrites vertical velocity rather than adding to it, so every launch has the same
       // height.
       player.setDeltaMovement(v.x, LAUNCH, v.z);
-      player.syncVelocity = true;
+      player.hurtMarked = true;
       level.playSound(null, player.getX(), player.getY(), player.getZ(),
           SoundEvents.BREEZE_JUMP, SoundSource.HOSTILE, 1, 0.7F);
       n++;

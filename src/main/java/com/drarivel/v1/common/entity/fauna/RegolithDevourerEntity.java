@@ -155,7 +155,7 @@ public class RegolithDevourerEntity extends Monster implements GeoEntity {
             // Only the vertical speed is replaced; horizontal speed stays as it was.
             player.setDeltaMovement(v.x, SLAM_LIFT, v.z);
             // Without this the client does not see the new velocity and the lift would not show.
-            player.syncVelocity = true;
+            player.hurtMarked = true;
             hit++;
         }
         return hit;
