@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Creative tab of the mod. Registration happens in the static initializer, so the tab exists once
@@ -97,7 +96,7 @@ public final class CherryCreativeTab {
             FabricCreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.cherry.cherry"))
                     .icon(() -> new ItemStack(
-                            (ItemLike) BuiltInRegistries.ITEM.getValue(CherryMod.id("apex1_rocket"))
+                            BuiltInRegistries.ITEM.getValue(CherryMod.id("apex1_rocket"))
                     ))
                     .displayItems((parameters, output) -> orderedItems().forEach(output::accept))
                     .build()
@@ -113,9 +112,7 @@ public final class CherryCreativeTab {
         List<Item> items = new ArrayList<>();
         for (Item item : BuiltInRegistries.ITEM) {
             Identifier id = BuiltInRegistries.ITEM.getKey(item);
-            // Only the literal "cherry" namespace is kept, so this has to match the namespace used
-            // by CherryMod.id.
-            if ("cherry".equals(id.getNamespace())) {
+            if (CherryMod.MOD_ID.equals(id.getNamespace())) {
                 items.add(item);
             }
         }
