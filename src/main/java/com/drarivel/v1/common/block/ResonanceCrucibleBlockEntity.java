@@ -108,7 +108,7 @@ public class ResonanceCrucibleBlockEntity extends BlockEntity implements GeoBloc
         // The partial tick is added before dividing so the client bar moves between ticks; for
         // example 100 elapsed ticks plus 0.5 gives 100.5 / 200 ≈ 0.50. The clamp holds the value
         // at 1 while the server has yet to finish.
-        return Math.clamp((level.getGameTime() - fusionStart + partialTick) / (float) FUSION_TICKS, 0.0F, 1.0F);
+        return Math.clamp((level.getGameTime() - fusionStart + partialTick) / FUSION_TICKS, 0.0F, 1.0F);
     }
 
     // ---- inserting and taking ---------------------------------------
