@@ -5,6 +5,7 @@ import com.drarivel.v1.common.entity.robot.SecurityRobotEntity;
 import com.drarivel.v1.common.entity.robot.SecurityRules;
 import com.drarivel.v1.common.power.PowerBuffer;
 import com.drarivel.v1.common.power.PowerPort;
+import com.drarivel.v1.common.power.PowerRatings;
 import com.drarivel.v1.common.registry.CherrySounds;
 
 import java.util.ArrayList;
@@ -64,10 +65,10 @@ public class SecurityTerminalBlockEntity extends BlockEntity {
     private long lastAlarm = Long.MIN_VALUE;
 
     /** The bank this terminal draws its robots' charge from. */
-    private final PowerPort power = new PowerPort(PowerBuffer.forDraw(4_000L), () -> worldPosition, this::isRemoved, true);
+    private final PowerPort power = new PowerPort(PowerBuffer.forDraw(PowerRatings.TERMINAL_DRAW), () -> worldPosition, this::isRemoved, true);
 
     /** The most charge handed to a robot in one call. */
-    private static final long CHARGE_PER_SECOND = 1_000L;
+    private static final long MAX_CHARGE_PER_CALL = PowerRatings.ROBOT_CHARGE;
 
     private static final String TAG_ADMINISTRATOR = "Administrator";
     private static final String TAG_MEMBERS = "Members";
@@ -90,13 +91,13 @@ public class SecurityTerminalBlockEntity extends BlockEntity {
     }
 
     /**
-     * Hand charge across to a robot: at most {@link #CHARGE_PER_SECOND}, and
+     * Hand charge across to a robot: at most {@link #MAX_CHARGE_PER_CALL}, and
      * no more than the bank holds. Returns what actually moved.
      */
     public long chargeRobot(long wanted) {
         // The amount is capped three ways; for example wanted 1,500 with 600 stored gives 600. A
         // zero or negative request moves nothing.
-        long give = Math.min(Math.min(wanted, CHARGE_PER_SECOND), power.buffer().stored());
+        long give = Math.min(Math.min(wanted, MAX_CHARGE_PER_CALL), power.buffer().stored());
         if (give <= 0) {
             return 0;
         }
@@ -108,7 +109,7 @@ public class SecurityTerminalBlockEntity extends BlockEntity {
     public Component statusLine() {
         // Despite the key name, the arguments supply the roster size and the bank summary.
         return Component.translatable("message.cherry.security_terminal.nobody",
-                String.valueOf(members.size()), power.describe(CHARGE_PER_SECOND));
+                String.valueOf(members.size()), power.describe(MAX_CHARGE_PER_CALL));
     }
 
     // ---- the roster -------------------------------------------------
