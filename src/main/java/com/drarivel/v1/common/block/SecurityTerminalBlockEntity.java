@@ -245,16 +245,16 @@ public class SecurityTerminalBlockEntity extends BlockEntity {
      * than the clicker who is not already a member, may be enrolled, and is
      * within enrol reach of the terminal. {@code null} if there is none.
      */
-    private @Nullable ServerPlayer strangerBeside(ServerLevel level, ServerPlayer administrator) {
+    private @Nullable ServerPlayer strangerBeside(ServerLevel level, ServerPlayer clicker) {
         Vec3 centre = Vec3.atCenterOf(worldPosition);
         ServerPlayer nearest = null;
         double best = Double.POSITIVE_INFINITY;
         for (ServerPlayer candidate : level.players()) {
             // The clicker, spectators, dead players and existing members are skipped.
-            if (candidate == administrator || candidate.isSpectator() || !candidate.isAlive()) {
+            if (candidate == clicker || candidate.isSpectator() || !candidate.isAlive()) {
                 continue;
             }
-            if (isMember(candidate.getUUID()) || !mayEnrol(administrator, candidate)) {
+            if (isMember(candidate.getUUID()) || !mayEnrol(clicker, candidate)) {
                 continue;
             }
             double distance = centre.distanceTo(candidate.position());
@@ -272,8 +272,8 @@ public class SecurityTerminalBlockEntity extends BlockEntity {
      * Whether the clicker may enrol this stranger: the stranger is not
      * invisible and the clicker has line of sight to them.
      */
-    public static boolean mayEnrol(ServerPlayer administrator, ServerPlayer stranger) {
-        return !stranger.isInvisible() && administrator.hasLineOfSight(stranger);
+    public static boolean mayEnrol(ServerPlayer clicker, ServerPlayer stranger) {
+        return !stranger.isInvisible() && clicker.hasLineOfSight(stranger);
     }
 
     /**
