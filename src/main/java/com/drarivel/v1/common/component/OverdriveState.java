@@ -9,16 +9,16 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 
 /**
- * On disk, multiplier must lie in 1..BRIEF_MULTIPLIER and energy in 0..MAX_COSMIC_ENERGY, or
+ * On disk, multiplier must lie in 1..MAX_MULTIPLIER and energy in 0..MAX_COSMIC_ENERGY, or
  * decoding fails.
  */
 public record OverdriveState(boolean isOverdrive, float multiplier, int cosmicEnergy) {
-    public static final float BRIEF_MULTIPLIER = 3.0f;
+    public static final float MAX_MULTIPLIER = 3.0f;
     public static final int MAX_COSMIC_ENERGY = 1_000;
-    public static final OverdriveState FUSED = new OverdriveState(true, BRIEF_MULTIPLIER, MAX_COSMIC_ENERGY);
+    public static final OverdriveState FUSED = new OverdriveState(true, MAX_MULTIPLIER, MAX_COSMIC_ENERGY);
     public static final Codec<OverdriveState> CODEC = RecordCodecBuilder.create(i -> i.group(
         Codec.BOOL.fieldOf("is_overdrive").forGetter(OverdriveState::isOverdrive),
-        Codec.floatRange(1f, BRIEF_MULTIPLIER).fieldOf("multiplier").forGetter(OverdriveState::multiplier),
+        Codec.floatRange(1f, MAX_MULTIPLIER).fieldOf("multiplier").forGetter(OverdriveState::multiplier),
         Codec.intRange(0, MAX_COSMIC_ENERGY).fieldOf("cosmic_energy").forGetter(OverdriveState::cosmicEnergy)
     ).apply(i, OverdriveState::new));
     /**
