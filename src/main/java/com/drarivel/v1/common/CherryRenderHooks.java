@@ -23,9 +23,9 @@ public final class CherryRenderHooks {
 	private CherryRenderHooks() {}
 
 	/** Installs the real handler. */
-	public static void setItemRenderers(BiConsumer<Item, Consumer<GeoRenderProvider>> assigner) {
+	public static void setItemRenderers(BiConsumer<Item, Consumer<GeoRenderProvider>> handler) {
 		// Each call replaces the previous handler rather than chaining to it.
-		itemRenderers = assigner;
+		itemRenderers = handler;
 	}
 
 	/** Passes {@code item} and its renderer consumer to the installed handler; a no-op until one
