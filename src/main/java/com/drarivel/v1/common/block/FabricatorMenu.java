@@ -46,7 +46,7 @@ public class FabricatorMenu extends AbstractContainerMenu {
 	 * exclusive end 43.
 	 */
 	static final int PLAYER_START = FabricatorBlockEntity.SIZE;
-	static final int PLAYER_END = PLAYER_START + 36;
+	static final int PLAYER_END = PLAYER_START + Inventory.INVENTORY_SIZE;
 
 	private final Container container;
 	private final ContainerData data;
