@@ -545,7 +545,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 		if (t == 20) {
 			this.entityData.set(DATA_GEAR_DOWN, false);
 		}
-		boolean onMoon = CelestialBody.offEarth(level);
+		boolean offEarth = CelestialBody.offEarth(level);
 
 		this.baseSpeed = FlightModel.nextBaseSpeed(this.baseSpeed);
 
@@ -565,7 +565,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 		double tracking = 0;
 		// Alignment is scored only between 300 and 800 blocks and never off Earth; outside that
 		// band tracking stays 0 and the window mean is left unchanged.
-		if (!onMoon && y >= 300.0D && y <= 800.0D) {
+		if (!offEarth && y >= 300.0D && y <= 800.0D) {
 			double tp = FlightModel.targetPitch(this.flightSeed(), t);
 			double ty = FlightModel.targetYaw(this.flightSeed(), t);
 			double error = FlightModel.angularError(pitch, yaw, tp, ty);
@@ -585,7 +585,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 
 		// Away from Earth the speed factor is fixed at 1, so ascent speed depends only on the
 		// ramped base speed.
-		double factor = onMoon ? 1.0D : FlightModel.speedFactor(y, tracking, this.windowMeanQuality());
+		double factor = offEarth ? 1.0D : FlightModel.speedFactor(y, tracking, this.windowMeanQuality());
 		double vy = this.baseSpeed * factor;
 		this.setDeltaMovement(0, vy, 0);
 		// Ascent moves by setPos rather than move, so blocks above never stop the climb once the
