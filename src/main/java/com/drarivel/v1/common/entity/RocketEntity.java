@@ -75,9 +75,6 @@ public class RocketEntity extends Entity implements GeoEntity {
 
 	/** Pilot input older than this is treated as released keys. */
 	public static final int INPUT_TIMEOUT_TICKS = 20;
-	/** Control rate in degrees/tick while keys are held. */
-	private static final double RCS_DEG_PER_TICK = 0.6D;
-	private static final double PITCH_LIMIT = 15D;
 
 	public static final RawAnimation DOCKING_LOCK = RawAnimation.begin().thenLoop("animation.apex1_rocket.docking_lock");
 	public static final RawAnimation LAUNCH_COUNTDOWN = RawAnimation.begin().thenLoop("animation.apex1_rocket.launch_countdown");
@@ -144,7 +141,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 		rocket.entityData.set(DATA_PHASE, (byte) phase.ordinal());
 		rocket.entityData.set(DATA_PHASE_START, level.getGameTime());
 		// Fuel is held in 0 to 1000, the same cap refuelling and loading enforce.
-		rocket.entityData.set(DATA_FUEL, Math.clamp(fuel, 0, 1000));
+		rocket.entityData.set(DATA_FUEL, Math.clamp(fuel, 0, FlightModel.TANK_CAPACITY));
 		rocket.entityData.set(DATA_GEAR_DOWN, true);
 		rocket.homePad = homePad;
 		return level.addFreshEntity(rocket) ? rocket : null;
@@ -269,14 +266,14 @@ public class RocketEntity extends Entity implements GeoEntity {
 			if (this.level().isClientSide()) return InteractionResult.SUCCESS;
 			// Refuelling caps at 1000; perchlorate adds 750 and a canister 250, so a canister at
 			// 900 fills the tank to 1000 and the excess is lost.
-			if (this.fuel() >= 1000) {
+			if (this.fuel() >= FlightModel.TANK_CAPACITY) {
 				this.overlay(player, Component.translatable("message.cherry.rocket.tank_full"));
 				return InteractionResult.FAIL;
 			}
-			int gain = held.is(CherryItems.PERCHLORATE_PROPELLANT) ? 750 : 250;
-			this.entityData.set(DATA_FUEL, Math.min(1000, this.fuel() + gain));
+			int gain = held.is(CherryItems.PERCHLORATE_PROPELLANT) ? FlightModel.PERCHLORATE_FUEL : FlightModel.CANISTER_FUEL;
+			this.entityData.set(DATA_FUEL, Math.min(FlightModel.TANK_CAPACITY, this.fuel() + gain));
 			held.consume(1, player);
-			this.overlay(player, Component.translatable("message.cherry.rocket.refuelled", this.fuel(), 1000));
+			this.overlay(player, Component.translatable("message.cherry.rocket.refuelled", this.fuel(), FlightModel.TANK_CAPACITY));
 			return InteractionResult.SUCCESS_SERVER;
 		}
 		// Packing needs sneaking with an empty hand and no rider; the pad is released first so it
@@ -496,12 +493,12 @@ public class RocketEntity extends Entity implements GeoEntity {
 		long t = this.phaseTicks();
 		// Beeps on ticks 0, 20, 40, 60 and 80, rising in pitch by 0.12 each (1.0, 1.12 up to
 		// 1.48); ignition follows at tick 100, a five-second countdown.
-		if (t % 20 == 0 && t < 100) {
+		if (t % 20 == 0 && t < FlightModel.COUNTDOWN_TICKS) {
 			float pitch = 1.0F + 0.12F * (t / 20F);
 			level.playSound(null, this.getX(), this.getY() + SEAT_HEIGHT, this.getZ(),
 					CherrySounds.ROCKET_COUNTDOWN_BEEP.value(), SoundSource.NEUTRAL, 1.0F, pitch);
 		}
-		if (t >= 100L) {
+		if (t >= FlightModel.COUNTDOWN_TICKS) {
 			this.ignite(level);
 		}
 	}
@@ -551,13 +548,13 @@ public class RocketEntity extends Entity implements GeoEntity {
 
 		// Hold-to-rotate attitude control, clamped to ±15°.
 		float pitch = (float) Mth.clamp(this.attitudePitch()
-				+ (this.key((byte) 2) ? RCS_DEG_PER_TICK : 0)
-				- (this.key((byte) 1) ? RCS_DEG_PER_TICK : 0), -PITCH_LIMIT, PITCH_LIMIT);
-		// Yaw shares PITCH_LIMIT, so both axes are held within ±15°; keys 8 and 4 raise and lower
+				+ (this.key((byte) 2) ? FlightModel.RCS_DEG_PER_TICK : 0)
+				- (this.key((byte) 1) ? FlightModel.RCS_DEG_PER_TICK : 0), -FlightModel.ATTITUDE_LIMIT_DEG, FlightModel.ATTITUDE_LIMIT_DEG);
+		// Yaw shares ATTITUDE_LIMIT_DEG, so both axes are held within ±15°; keys 8 and 4 raise and lower
 		// yaw the way keys 2 and 1 drive pitch.
 		float yaw = (float) Mth.clamp(this.attitudeYaw()
-				+ (this.key((byte) 8) ? RCS_DEG_PER_TICK : 0)
-				- (this.key((byte) 4) ? RCS_DEG_PER_TICK : 0), -PITCH_LIMIT, PITCH_LIMIT);
+				+ (this.key((byte) 8) ? FlightModel.RCS_DEG_PER_TICK : 0)
+				- (this.key((byte) 4) ? FlightModel.RCS_DEG_PER_TICK : 0), -FlightModel.ATTITUDE_LIMIT_DEG, FlightModel.ATTITUDE_LIMIT_DEG);
 		this.entityData.set(DATA_ATTITUDE_PITCH, pitch);
 		this.entityData.set(DATA_ATTITUDE_YAW, yaw);
 
@@ -565,7 +562,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 		double tracking = 0;
 		// Alignment is scored only between 300 and 800 blocks and never off Earth; outside that
 		// band tracking stays 0 and the window mean is left unchanged.
-		if (!offEarth && y >= 300.0D && y <= 800.0D) {
+		if (!offEarth && y >= FlightModel.ALIGN_MIN_Y && y <= FlightModel.ALIGN_MAX_Y) {
 			double tp = FlightModel.targetPitch(this.flightSeed(), t);
 			double ty = FlightModel.targetYaw(this.flightSeed(), t);
 			double error = FlightModel.angularError(pitch, yaw, tp, ty);
@@ -594,7 +591,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 
 		// Reaching 1000 blocks hands off to TRANSFER, which runs on the next tick; that is also
 		// the height at which the rocket arrives after the teleport.
-		if (this.getY() >= 1000.0D) {
+		if (this.getY() >= FlightModel.SPACE_Y) {
 			this.setPhase(RocketPhase.TRANSFER);
 		}
 	}
@@ -636,7 +633,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 		// The phase is set before the teleport so the copy that arrives in the target level is
 		// already descending; with TRANSFER still set it would teleport again.
 		this.setPhase(RocketPhase.DESCENT);
-		this.teleport(new TeleportTransition(target, new Vec3(x, 1000.0D, z),
+		this.teleport(new TeleportTransition(target, new Vec3(x, FlightModel.SPACE_Y, z),
 				Vec3.ZERO, this.getYRot(), 0F, TeleportTransition.DO_NOTHING));
 	}
 
@@ -654,8 +651,8 @@ public class RocketEntity extends Entity implements GeoEntity {
 			// Homing takes over only within 32 blocks horizontally, moving at most 0.5 blocks per
 			// tick and slowing to the remaining distance so it does not overshoot; aiming then
 			// uses the pad's base height as ground.
-			if (distance <= 32D) {
-				double speed = Math.min(0.5D, distance);
+			if (distance <= FlightModel.HOME_GUIDANCE_RADIUS) {
+				double speed = Math.min(FlightModel.LATERAL_SPEED, distance);
 				// Below 1.0E-4 blocks the direction would come from dividing by almost zero, so
 				// sideways motion stops.
 				lateral = distance < 1.0E-4D ? Vec3.ZERO
@@ -676,13 +673,13 @@ public class RocketEntity extends Entity implements GeoEntity {
 				// here because at least one key is held, so normalizing it is defined.
 				Vec3 left = new Vec3(look.z, 0, -look.x);
 				Vec3 wish = look.scale(forward).add(left.scale(strafe));
-				lateral = wish.normalize().scale(0.5D);
+				lateral = wish.normalize().scale(FlightModel.LATERAL_SPEED);
 			}
 		}
 		double altitude = this.getY() - groundY;
 		// The gear drops once, the first tick altitude is 60 blocks or less, measured from the pad
 		// base when homing and from the heightmap otherwise.
-		if (!this.gearDown() && altitude <= 60.0D) {
+		if (!this.gearDown() && altitude <= FlightModel.GEAR_DEPLOY_ALTITUDE) {
 			this.entityData.set(DATA_GEAR_DOWN, true);
 			level.playSound(null, this.getX(), this.getY(), this.getZ(),
 					CherrySounds.ROCKET_GEAR_DEPLOY.value(), SoundSource.NEUTRAL, 2.0F, 1.0F);
@@ -730,7 +727,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 		this.setDeltaMovement(Vec3.ZERO);
 		// TOUCHDOWN lasts 24 ticks so the touchdown clip can play before the rocket settles into
 		// DOCKED or LANDED.
-		if (this.phaseTicks() >= 24L) {
+		if (this.phaseTicks() >= FlightModel.TOUCHDOWN_TICKS) {
 			this.setPhase(this.landingOnPad ? RocketPhase.DOCKED : RocketPhase.LANDED);
 		}
 	}
@@ -866,7 +863,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 		// even if the saved value is out of range.
 		this.entityData.set(DATA_PHASE, (byte) RocketPhase.byId(input.getByteOr(TAG_PHASE, (byte) RocketPhase.LANDED.ordinal())).ordinal());
 		this.entityData.set(DATA_PHASE_START, input.getLongOr(TAG_PHASE_START, 0L));
-		this.entityData.set(DATA_FUEL, Math.clamp(input.getIntOr(TAG_FUEL, 0), 0, 1000));
+		this.entityData.set(DATA_FUEL, Math.clamp(input.getIntOr(TAG_FUEL, 0), 0, FlightModel.TANK_CAPACITY));
 		this.homePad = input.read(TAG_HOME_PAD, GlobalPos.CODEC);
 		this.entityData.set(DATA_GEAR_DOWN, input.getBooleanOr(TAG_GEAR_DOWN, true));
 		this.baseSpeed = input.getDoubleOr(TAG_BASE_SPEED, 0);
