@@ -10,6 +10,7 @@ import com.drarivel.v1.common.item.CherryItems;
 import com.drarivel.v1.common.registry.CherryParticles;
 import com.drarivel.v1.common.registry.CherrySounds;
 import com.drarivel.v1.common.world.CelestialBody;
+import com.drarivel.v1.network.FlightControlPayload;
 import com.drarivel.v1.network.HudSyncPayload;
 import com.geckolib.animatable.GeoEntity;
 import com.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -427,7 +428,7 @@ public class RocketEntity extends Entity implements GeoEntity {
 		this.move(MoverType.SELF, motion);
 
 		// Launch confirmation: hold the launch key for a full second to begin the countdown.
-		if (pilot != null && this.key((byte) 16)) {
+		if (pilot != null && this.key(FlightControlPayload.KEY_JUMP)) {
 			this.launchHold++;
 			// Fires exactly once, on the twentieth held tick; holding longer does not retry until
 			// the key is released and the count starts over.
@@ -548,13 +549,13 @@ public class RocketEntity extends Entity implements GeoEntity {
 
 		// Hold-to-rotate attitude control, clamped to ±15°.
 		float pitch = (float) Mth.clamp(this.attitudePitch()
-				+ (this.key((byte) 2) ? FlightModel.RCS_DEG_PER_TICK : 0)
-				- (this.key((byte) 1) ? FlightModel.RCS_DEG_PER_TICK : 0), -FlightModel.ATTITUDE_LIMIT_DEG, FlightModel.ATTITUDE_LIMIT_DEG);
-		// Yaw shares ATTITUDE_LIMIT_DEG, so both axes are held within ±15°; keys 8 and 4 raise and lower
-		// yaw the way keys 2 and 1 drive pitch.
+				+ (this.key(FlightControlPayload.KEY_BACK) ? FlightModel.RCS_DEG_PER_TICK : 0)
+				- (this.key(FlightControlPayload.KEY_FORWARD) ? FlightModel.RCS_DEG_PER_TICK : 0), -FlightModel.ATTITUDE_LIMIT_DEG, FlightModel.ATTITUDE_LIMIT_DEG);
+		// Yaw shares ATTITUDE_LIMIT_DEG, so both axes are held within ±15°; KEY_RIGHT and
+		// KEY_LEFT raise and lower yaw the way KEY_BACK and KEY_FORWARD drive pitch.
 		float yaw = (float) Mth.clamp(this.attitudeYaw()
-				+ (this.key((byte) 8) ? FlightModel.RCS_DEG_PER_TICK : 0)
-				- (this.key((byte) 4) ? FlightModel.RCS_DEG_PER_TICK : 0), -FlightModel.ATTITUDE_LIMIT_DEG, FlightModel.ATTITUDE_LIMIT_DEG);
+				+ (this.key(FlightControlPayload.KEY_RIGHT) ? FlightModel.RCS_DEG_PER_TICK : 0)
+				- (this.key(FlightControlPayload.KEY_LEFT) ? FlightModel.RCS_DEG_PER_TICK : 0), -FlightModel.ATTITUDE_LIMIT_DEG, FlightModel.ATTITUDE_LIMIT_DEG);
 		this.entityData.set(DATA_ATTITUDE_PITCH, pitch);
 		this.entityData.set(DATA_ATTITUDE_YAW, yaw);
 
@@ -665,8 +666,8 @@ public class RocketEntity extends Entity implements GeoEntity {
 		}
 		if (home == null && pilot != null) {
 			// Manual steering relative to the pilot's facing.
-			double forward = (this.key((byte) 1) ? 1 : 0) - (this.key((byte) 2) ? 1 : 0);
-			double strafe = (this.key((byte) 4) ? 1 : 0) - (this.key((byte) 8) ? 1 : 0);
+			double forward = (this.key(FlightControlPayload.KEY_FORWARD) ? 1 : 0) - (this.key(FlightControlPayload.KEY_BACK) ? 1 : 0);
+			double strafe = (this.key(FlightControlPayload.KEY_LEFT) ? 1 : 0) - (this.key(FlightControlPayload.KEY_RIGHT) ? 1 : 0);
 			if (forward != 0 || strafe != 0) {
 				Vec3 look = Vec3.directionFromRotation(0F, pilot.getYRot());
 				// The perpendicular of the look vector gives the strafe axis; wish is never zero
