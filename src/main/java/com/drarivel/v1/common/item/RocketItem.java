@@ -65,7 +65,7 @@ public class RocketItem extends CherryItem {
             }
             RocketEntity rocket = RocketEntity.spawn(
                     serverLevel, pad.rocketBase(), RocketPhase.DOCKED,
-                    manifest.fuel(), Optional.of(GlobalPos.of(level.dimension(), centre)), 180.0F);
+                    manifest.fuel(), Optional.of(GlobalPos.of(level.dimension(), centre)), RocketEntity.PAD_YAW);
             // A failed spawn leaves the item unconsumed and the pad undocked.
             if (rocket == null) {
                 return InteractionResult.FAIL;
