@@ -137,15 +137,15 @@ public class GravityWellEntity extends Entity {
    *  spaced around the boss at the given distance, starting at a random
    *  angle. */
   public static void ring(ServerLevel level, LunarisPrimeEntity boss,
-      int count, double arenaRadius) {
+      int count, double distance) {
     // The fixed 48-block radius only clears the boss's own wells within that range.
-    clearAround(level, boss, 48);
+    clearAround(level, boss, LunarisPrimeEntity.ARENA_RADIUS);
     double start = boss.getRandom().nextDouble() * Math.PI * 2;
     for (int i = 0; i < count; i++) {
       // Even spacing: with a count of 4, the wells sit at start + 0, 90, 180 and 270 degrees.
       double a = start + i * Math.PI * 2 / count;
-      int x = (int) Math.floor(boss.getX() + Math.cos(a) * arenaRadius);
-      int z = (int) Math.floor(boss.getZ() + Math.sin(a) * arenaRadius);
+      int x = (int) Math.floor(boss.getX() + Math.cos(a) * distance);
+      int z = (int) Math.floor(boss.getZ() + Math.sin(a) * distance);
       // Seat the pad on the column's top surface.
       BlockPos top = level.getHeightmapPos(
           Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(x, 0, z));
