@@ -189,7 +189,7 @@ public class VoidDrifterEntity extends Monster implements GeoEntity {
      */
     Vec3 flock(ServerLevel level) {
         List<VoidDrifterEntity> mates = level.getEntitiesOfClass(
-                VoidDrifterEntity.class, this.getBoundingBox().inflate(16.0),
+                VoidDrifterEntity.class, this.getBoundingBox().inflate(DrifterFlock.RADIUS),
                 other -> other != this && other.isAlive());
 
         return DrifterFlock.steer(position(),
