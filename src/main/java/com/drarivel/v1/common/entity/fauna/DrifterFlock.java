@@ -36,7 +36,7 @@ public final class DrifterFlock {
         int rz = Math.floorDiv(z, 64);
         // Region coordinates are hashed to 16 bits, giving each 64×64 region a fixed offset of
         // seed/65536 turns, so neighbouring regions head in different directions.
-        double seed = (((long) rx * 73856093L) ^ ((long) rz * 19349663L)) & 0xFFFF;
+        double seed = ((rx * 73856093L) ^ (rz * 19349663L)) & 0xFFFF;
         // floorMod keeps the fraction in [0, 1) even for negative time.
         double turn = Math.floorMod(gameTime, (long) HEADING_PERIOD) / (double) HEADING_PERIOD;
         return 2.0 * Math.PI * (turn + seed / 65536.0);
