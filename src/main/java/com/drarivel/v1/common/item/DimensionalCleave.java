@@ -154,7 +154,7 @@ public final class DimensionalCleave {
         // With a Coreshard, an attack damage of 7 gives 7 * 3 * 1.5 = 31.5.
         float damage = (float) (damageFor(player.getAttributeValue(Attributes.ATTACK_DAMAGE))
                 * (LunarisRelics.carriesCoreshard(player)
-                        ? 1.5 : 1)); // Coreshard of Lunaris amplifies the release
+                        ? LunarisRelics.CORESHARD_SKILL : 1)); // Coreshard of Lunaris amplifies the release
 
         // The query box is a coarse pre-filter: the beam's extent padded by the widest arm plus 2
         // blocks of room for entity size. The exact test is hits.

@@ -42,7 +42,7 @@ public final class OverdriveTicker {
         if (!underOpenSky(player)) return;
         Inventory inventory = player.getInventory();
         // Carrying the Coreshard doubles the upkeep.
-        int boost = LunarisRelics.carriesCoreshard(player) ? 2 : 1;
+        int boost = LunarisRelics.carriesCoreshard(player) ? LunarisRelics.CORESHARD_BOOST : 1;
         // Every inventory slot is scanned, including armour and offhand where the inventory
         // exposes them.
         for (int i = 0; i < inventory.getContainerSize(); i++) {
@@ -82,7 +82,7 @@ public final class OverdriveTicker {
         }
         // The check comes before the addition, so energy can overshoot 1000; from 995 with boost 2
         // it reaches 1015.
-        if (state.cosmicEnergy() < 1000) {
+        if (state.cosmicEnergy() < OverdriveState.MAX_COSMIC_ENERGY) {
             stack.set(CherryDataComponents.OVERDRIVE_STATE,
                     state.withCosmicEnergy(state.cosmicEnergy() + ENERGY_PER_SECOND * boost));
             changed = true;
