@@ -78,9 +78,9 @@ public final class RailgunShell {
         BlockHitResult block = level.clip(new ClipContext(from, end,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE,
                 shooter == null ? CollisionContext.empty() : CollisionContext.of(shooter)));
-        boolean hitBlock = block.getType() != HitResult.Type.MISS;
+        boolean anyHit = block.getType() != HitResult.Type.MISS;
 
-        Vec3 best = hitBlock ? block.getLocation() : end;
+        Vec3 best = anyHit ? block.getLocation() : end;
         Entity struck = null;
         // Squared distances are enough for ordering and avoid square roots in the loops.
         double bestSq = from.distanceToSqr(best);
@@ -102,8 +102,7 @@ public final class RailgunShell {
                 bestSq = from.distanceToSqr(hit.get());
                 best = hit.get();
                 struck = entity;
-                // From here hitBlock means any hit, not only a block hit.
-                hitBlock = true;
+                anyHit = true;
             }
         }
 
@@ -118,11 +117,11 @@ public final class RailgunShell {
                 bestSq = from.distanceToSqr(hit);
                 best = hit;
                 struck = vehicle;
-                hitBlock = true;
+                anyHit = true;
             }
         }
         // A miss reports the requested end, not the loaded reach, even when the ray was trimmed.
-        return new Strike(hitBlock ? best : to, hitBlock, struck);
+        return new Strike(anyHit ? best : to, anyHit, struck);
     }
 
     /**
