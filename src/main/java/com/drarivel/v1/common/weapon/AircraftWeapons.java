@@ -319,13 +319,13 @@ public final class AircraftWeapons {
         // retry every tick.
         launchPending = false;
         Entity target = radar.locked() ? level.getEntity(radar.target()) : null;
-        int left = aircraft.missiles();
-        if (target == null || left <= 0) {
+        int stock = aircraft.missiles();
+        if (target == null || stock <= 0) {
             return; // the lock or the stock was lost while the doors opened
         }
         // Stock parity picks the rail, so consecutive launches alternate. An even count uses the
         // left rail and an odd count the mirrored right one.
-        Vec3 rail = left % 2 == 0 ? LEFT_RAIL
+        Vec3 rail = stock % 2 == 0 ? LEFT_RAIL
                 : new Vec3(-LEFT_RAIL.x, LEFT_RAIL.y, LEFT_RAIL.z);
         BodyState body = aircraft.bodyState();
         Vec3 velocity = body.velocity().add(body.attitude().rotate(new Vec3(0.0, -EJECTION_SPEED, 0.0)));
@@ -333,7 +333,7 @@ public final class AircraftWeapons {
         // Stock and the bay hold timer change only if the entity was really added, so a failed
         // spawn costs no missile.
         if (GuidedMissileEntity.launch(level, at, velocity, aircraft, pilot, target) != null) {
-            aircraft.setMissiles(left - 1);
+            aircraft.setMissiles(stock - 1);
             lastReleaseTick = now;
             level.playSound(null, at.x, at.y, at.z, CherrySounds.MISSILE_LAUNCH,
                     SoundSource.NEUTRAL, 3.0F, 1.0F);
