@@ -147,7 +147,7 @@ public final class AircraftInput {
             // Queued clicks are always drained; when unarmed or unable to send they are discarded.
             while (firePresses > 0) {
                 if (armed) {
-                    ClientPlayNetworking.send(new AircraftWeaponC2SPayload((byte) 1));
+                    ClientPlayNetworking.send(new AircraftWeaponC2SPayload(AircraftWeaponC2SPayload.FIRE));
                 }
                 firePresses--;
             }

@@ -3,6 +3,7 @@ package com.drarivel.v1.common.weapon;
 import com.drarivel.v1.common.aircraft.AircraftEntity;
 import com.drarivel.v1.common.physics.BodyState;
 import com.drarivel.v1.common.registry.CherrySounds;
+import com.drarivel.v1.network.AircraftWeaponC2SPayload;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -274,8 +275,8 @@ public final class AircraftWeapons {
         }
         lastAction[action] = now;
         return switch (action) {
-            case 1 -> fire(aircraft, now);
-            case 2 -> {
+            case AircraftWeaponC2SPayload.FIRE -> fire(aircraft, now);
+            case AircraftWeaponC2SPayload.CYCLE_TARGET -> {
                 radar = RadarLock.cycle(radar, candidates);
                 yield true;
             }
