@@ -108,14 +108,14 @@ public final class AircraftTypes {
         // These maxima pair with the Surface argument order below: the wings take roll with
         // opposite signs so that one rises as the other falls, and the elevator and rudder take
         // pitch and yaw.
-        double aileron = Math.toRadians(20), flap = Math.toRadians(25), rudderDeflection = Math.toRadians(25);
+        double aileron = Math.toRadians(20), elevatorPitch = Math.toRadians(25), rudderDeflection = Math.toRadians(25);
         return new AircraftType(
                 "stratos_900", MassProperties.of(massKg, inertia), 4.0, 32.0,
                 List.of(0.0, Math.toRadians(15), Math.toRadians(30)),
                 List.of(
                         new AircraftType.Surface(wingL, 0, aileron, 0, true),
                         new AircraftType.Surface(wingR, 0, -aileron, 0, true),
-                        new AircraftType.Surface(elevator, -flap, 0, 0, false),
+                        new AircraftType.Surface(elevator, -elevatorPitch, 0, 0, false),
                         new AircraftType.Surface(rudder, 0, 0, -rudderDeflection, false)),
                 List.of(
                         new AircraftType.Engine(
@@ -281,8 +281,7 @@ public final class AircraftTypes {
 
     /** Aegis deck collision boxes: strips behind the leading edge, on both sides. */
     static List<AABB> aegisDeckBoxes() {
-        // This repeats AEGIS_FLAPERON_HINGE as a literal, so change both together.
-        double hinge = -3.20; // flaperon hinge line
+        double hinge = AEGIS_FLAPERON_HINGE; // flaperon hinge line
         double bottom = AEGIS_WALKWAY_TOP - SHELL;
         double top = AEGIS_WALKWAY_TOP;
         // Strip edges on one side; mirrored to the other.
