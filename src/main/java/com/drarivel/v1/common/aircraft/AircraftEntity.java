@@ -851,11 +851,11 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			touching |= contact.touching();
 		}
 		// A full travel takes 120 ticks: gear moves 1/120 per tick.
-		double stepTime = 1.0 / GEAR_TRAVEL_TICKS;
+		double gearStep = 1.0 / GEAR_TRAVEL_TICKS;
 		if ((levers & 1) == 0) {
-			gearExtension = Math.min(1, gearExtension + stepTime);
+			gearExtension = Math.min(1, gearExtension + gearStep);
 		} else if (gearMayRetract(touching)) {
-			gearExtension = Math.max(0, gearExtension - stepTime);
+			gearExtension = Math.max(0, gearExtension - gearStep);
 		}
 		// Doors close on their own once the aircraft lifts off or reaches 1 block/s, even with the
 		// lever open.
@@ -882,10 +882,10 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		var body = bodyState();
 		// The wheel sits along its axis at the extended length minus the current compression.
 		double extension = wheel.length() * Math.clamp(gearExtension, 0, 1) - nose.compression();
-		var noseMount = body.toWorld(wheel.mount().add(wheel.axis().scale(extension)));
+		var noseTyre = body.toWorld(wheel.mount().add(wheel.axis().scale(extension)));
 		// Probes just below the tyre so a wheel resting on the block top finds the track block,
 		// not the air above it.
-		var under = BlockPos.containing(noseMount.x, noseMount.y - TRACK_PROBE, noseMount.z);
+		var under = BlockPos.containing(noseTyre.x, noseTyre.y - TRACK_PROBE, noseTyre.z);
 		var direction = CatapultTrackBlock.pushDirection(level.getBlockState(under));
 		if (direction == null) {
 			return;
@@ -910,7 +910,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		if (local == null) {
 			return; // an airframe without a hook never catches the wire.
 		}
-		var hookNow = bodyState();
+		var after = bodyState();
 		double airSpeed = velocity.length();
 		// Once caught, the wire keeps braking without re-checking the crossing until the held
 		// speed counts as released.
@@ -919,7 +919,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			for (var contact : contacts) {
 				touching |= contact.touching();
 			}
-			boolean crosses = hookCrossesWire(level, before.toWorld(local), hookNow.toWorld(local));
+			boolean crosses = hookCrossesWire(level, before.toWorld(local), after.toWorld(local));
 			if (!ArrestingRule.engages(doors.hook(), touching, airSpeed, crosses)) {
 				return;
 			}
@@ -928,7 +928,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		double held = ArrestingRule.arrestedSpeed(airSpeed, 0.05);
 		// Scales the velocity to the held speed without changing direction; at zero speed it stays
 		// zero instead of dividing by zero.
-		setBodyState(hookNow.withVelocity(airSpeed > 0 ? velocity.scale(held / airSpeed) : Vec3.ZERO));
+		setBodyState(after.withVelocity(airSpeed > 0 ? velocity.scale(held / airSpeed) : Vec3.ZERO));
 		if (ArrestingRule.released(held)) {
 			arrested = false;
 		}
@@ -949,15 +949,15 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 				}
 				// A wire laid along X is crossed by motion in Z, and the other way round.
 				boolean acrossZ = axis == Direction.Axis.X;
-				double altitude = cell.getY();
+				double deckY = cell.getY();
 				if (
 					ArrestingRule.crosses(
 						acrossZ ? hookBefore.z : hookBefore.x,
-						ArrestingRule.hookHeight(hookBefore.y, altitude),
+						ArrestingRule.hookHeight(hookBefore.y, deckY),
 						acrossZ ? hookAfter.z : hookAfter.x,
-						ArrestingRule.hookHeight(hookAfter.y, altitude),
+						ArrestingRule.hookHeight(hookAfter.y, deckY),
 						(acrossZ ? cell.getZ() : cell.getX()) + 0.5,
-						altitude + 0.0625
+						deckY + 0.0625
 					)
 				) {
 					// Fraction of the tick's path at which the hook reaches the wire's centre
