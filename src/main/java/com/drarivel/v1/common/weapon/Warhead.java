@@ -64,9 +64,9 @@ public final class Warhead {
         DamageSource source = CherryDamageTypes.source(level, CherryDamageTypes.GUIDED_MISSILE, missile, shooter);
         var living = 0;
         var aircraft = 0;
-        // The box spans AIRCRAFT_REACH + 6 = 23 blocks, so a hull whose pivot is far from its
+        // The box spans AIRCRAFT_REACH + BLAST_RADIUS = 23 blocks, so a hull whose pivot is far from its
         // nearest hull point is still found. Range is judged below for each entity.
-        for (Entity entity : level.getEntities((Entity) null, new AABB(point, point).inflate(AIRCRAFT_REACH + 6.0),
+        for (Entity entity : level.getEntities((Entity) null, new AABB(point, point).inflate(AIRCRAFT_REACH + BLAST_RADIUS),
                 e -> e != missile)) {
             // the launcher and anything riding it are spared
             if (launcher != null && (entity == launcher || entity.getRootVehicle() == launcher)) {
@@ -114,9 +114,9 @@ public final class Warhead {
      * Nearest the detonation to any part of the hull, bow or amidships alike: the burst is
      * judged against the ship, not against where its pivot happens to sit.
      */
-    public static double nearestHullDistance(WeaponPlatform aircraft, Vec3 point) {
+    public static double nearestHullDistance(WeaponPlatform platform, Vec3 point) {
         double nearest = Double.POSITIVE_INFINITY;
-        for (Vec3 hull : aircraft.hullPoints()) {
+        for (Vec3 hull : platform.hullPoints()) {
             // The distance is to the nearest sampled point, not to the hull surface, so sparse
             // samples can overstate it.
             nearest = Math.min(nearest, hull.distanceTo(point));
