@@ -217,8 +217,8 @@ public record LiftingSurface(
         // The stall knees are set by the incompressible slope and rescaled by the actual slope, so
         // the stall lift coefficient stays fixed when Mach or ground effect changes the slope; a
         // flap moves the knees by half its zero-lift shift.
-        double curvePositive = referenceSlope * (stallEffective + 0.5 * flapShift) / liftSlope;
-        double curveNegative = referenceSlope * (-stallEffective + 0.5 * flapShift) / liftSlope;
+        double kneePositive = referenceSlope * (stallEffective + 0.5 * flapShift) / liftSlope;
+        double kneeNegative = referenceSlope * (-stallEffective + 0.5 * flapShift) / liftSlope;
         double zeroLiftDragMach = zeroLiftDrag * waveDragFactor(mach);
 
         double lift = liftSlope * effectiveAngle;
@@ -241,13 +241,13 @@ public record LiftingSurface(
 
         // The positive and negative branches are exclusive, so blend stays 0 throughout the linear
         // range between the knees.
-        if (effectiveAngle > curvePositive) {
-            blend = smoothstep((effectiveAngle - curvePositive) / STALL_BLEND);
+        if (effectiveAngle > kneePositive) {
+            blend = smoothstep((effectiveAngle - kneePositive) / STALL_BLEND);
             lift = lerp(lift, flatLift, blend);
             drag = lerp(drag, flatDrag, blend);
             moment = lerp(moment, flatMoment, blend);
-        } else if (effectiveAngle < curveNegative) {
-            blend = smoothstep((curveNegative - effectiveAngle) / STALL_BLEND);
+        } else if (effectiveAngle < kneeNegative) {
+            blend = smoothstep((kneeNegative - effectiveAngle) / STALL_BLEND);
             lift = lerp(lift, flatLift, blend);
             drag = lerp(drag, flatDrag, blend);
             moment = lerp(moment, flatMoment, blend);
