@@ -262,7 +262,7 @@ public final class AircraftHud {
         for (long deg = (long) Math.ceil((heading - visible) / 5); deg * 5 <= heading + visible; deg++) {
             int x = cx + (int) Math.round((deg * 5 - heading) * px);
             // floorMod keeps negative tick values in 0–359; e.g. −10° becomes 350.
-            int wrapped = (int) Math.floorMod(deg * 5, 360);
+            int wrapped = Math.floorMod(deg * 5, 360);
             boolean major = wrapped % 30 == 0;
             graphics.fill(x, y - (major ? 5 : 2), x + 1, y, GLOW_SOFT);
             if (major && Math.abs(x - cx) > 12) {

@@ -992,7 +992,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 	private void publishVisualState() {
 		entityData.set(DATA_INPUT, AircraftPose.packInput(effectiveControls()));
 		// Stored as 0 to 100; readers mask with 0xFF so the byte reads as unsigned.
-		entityData.set(DATA_GEAR, (byte) (int) Math.round(gearExtension * 100));
+		entityData.set(DATA_GEAR, (byte) Math.round(gearExtension * 100));
 		var compressions = new double[contacts.length];
 		for (int i = 0; i < contacts.length; i++) {
 			compressions[i] = contacts[i].compression();
@@ -1057,7 +1057,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 				(float) reading.sideslip(),
 				(float) reading.gLoad(),
 				(float) reading.mach(),
-				(byte) (int) Math.round(Math.clamp(shown.throttle(), 0, 1) * 100),
+				(byte) Math.round(Math.clamp(shown.throttle(), 0, 1) * 100),
 				(byte) shown.flapStep(),
 				(byte) flags,
 				AircraftHudPayload.packRadar(weapons.mode() == 1, radar.phase().ordinal()),
