@@ -304,7 +304,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		}
 		// The flight model works in blocks per second and Minecraft movement in blocks per tick,
 		// so 20 blocks/s becomes 1 block/tick.
-		setDeltaMovement(velocity.scale(0.05));
+		setDeltaMovement(velocity.scale(AircraftType.TICK_SECONDS));
 		entityData.set(DATA_ATTITUDE_W, (float) attitude.w());
 		entityData.set(DATA_ATTITUDE_X, (float) attitude.x());
 		entityData.set(DATA_ATTITUDE_Y, (float) attitude.y());
@@ -764,7 +764,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		applyAssist(level, before);
 		var controls = effectiveControls();
 		// Game time times 0.05 turns ticks into seconds.
-		var next = type.advance(before, controls, gearExtension, DeckGround.around(level, this), level.getGameTime() * 0.05, contacts);
+		var next = type.advance(before, controls, gearExtension, DeckGround.around(level, this), level.getGameTime() * AircraftType.TICK_SECONDS, contacts);
 		// Fuel burns even when the step turns out non-finite; setFuel clamps it at zero.
 		setFuel(fuel - type.stores().burn(controls));
 		// A non-finite result is dropped whole; only velocity and spin are zeroed, the position
@@ -896,7 +896,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			controls.throttle(),
 			controls.brake(),
 			velocity.dot(along),
-			0.05
+			AircraftType.TICK_SECONDS
 		);
 		// A non-positive push from CatapultRule leaves the velocity untouched.
 		if (push > 0) {
@@ -925,7 +925,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			}
 			arrested = true;
 		}
-		double held = ArrestingRule.arrestedSpeed(airSpeed, 0.05);
+		double held = ArrestingRule.arrestedSpeed(airSpeed, AircraftType.TICK_SECONDS);
 		// Scales the velocity to the held speed without changing direction; at zero speed it stays
 		// zero instead of dividing by zero.
 		setBodyState(after.withVelocity(airSpeed > 0 ? velocity.scale(held / airSpeed) : Vec3.ZERO));
@@ -1166,7 +1166,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			smokeTicks = new int[legs];
 		}
 		// Horizontal speed in blocks per second.
-		double groundSpeed = Math.hypot(getX() - xo, getZ() - zo) / 0.05;
+		double groundSpeed = Math.hypot(getX() - xo, getZ() - zo) / AircraftType.TICK_SECONDS;
 		var pose = new VehiclePose(position(), clientAttitude);
 		for (int i = 0; i < legs; i++) {
 			double now = AircraftPose.unpackCompression(compressed, i);

@@ -218,7 +218,7 @@ public final class FlightAssist {
             double error = tuning.approachSpeed() - speed;
             // I-step scaled by 0.05 per tick; the integrator outlives the step, unlike the P term.
             // Example: 10 m/s too slow adds 0.015 per tick.
-            approachThrottle = Math.clamp(approachThrottle + APPROACH_I * error * 0.05, 0, 1);
+            approachThrottle = Math.clamp(approachThrottle + APPROACH_I * error * AircraftType.TICK_SECONDS, 0, 1);
             // P term on top: the same 10 m/s deficit adds 0.5 throttle at once.
             throttle = Math.clamp(approachThrottle + APPROACH_P * error, 0, 1);
             afterburner = false;
@@ -338,7 +338,7 @@ public final class FlightAssist {
         // are a quarter.
         double schedule = scheduled(tuning.referenceSpeed(), speed, tuning.maxSchedule());
         double loadError = nWanted - nMeasured;
-        pitchTrim = Math.clamp(pitchTrim + tuning.loadI() * loadError * 0.05 * schedule, -1, 1);
+        pitchTrim = Math.clamp(pitchTrim + tuning.loadI() * loadError * AircraftType.TICK_SECONDS * schedule, -1, 1);
         double pitch = pitchTrim + schedule * (tuning.loadP() * loadError - tuning.pitchD() * qRate);
 
         if (landingFlare) {
