@@ -17,6 +17,7 @@ import com.drarivel.v1.common.deck.DeckSolid;
 import com.drarivel.v1.common.deck.DeckVehicle;
 import com.drarivel.v1.common.deck.VehiclePose;
 import com.drarivel.v1.common.item.CherryItems;
+import com.drarivel.v1.common.physics.Atmosphere;
 import com.drarivel.v1.common.physics.BodyState;
 import com.drarivel.v1.common.physics.HullStrikes;
 import com.drarivel.v1.common.physics.Quat;
@@ -824,7 +825,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		var riders = List.copyOf(getPassengers());
 		ejectPassengers();
 		// v squared over (2 g), the height of a fall that ends at this speed.
-		double fall = strikeSpeed * strikeSpeed / (2 * 9.80665);
+		double fall = strikeSpeed * strikeSpeed / (2 * Atmosphere.G0);
 		for (var rider : riders) {
 			rider.causeFallDamage(fall, 1, damageSources().fall());
 		}

@@ -1,5 +1,6 @@
 package com.drarivel.v1.common.aircraft;
 
+import com.drarivel.v1.common.physics.Atmosphere;
 import com.drarivel.v1.common.physics.BodyState;
 import com.drarivel.v1.common.physics.Quat;
 
@@ -16,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class FlightAssist {
     /** Standard gravity, m/s^2. */
-    static final double G = 9.80665;
+    static final double G = Atmosphere.G0;
     /** Tick counts for the ground/air state and for opening the doors once parked. */
     static final int DOORS_AFTER_TICKS = 40, LANDED_TICKS = 3, AIRBORNE_TICKS = 6;
     /** Ticks of contact before the reversers may be used. */

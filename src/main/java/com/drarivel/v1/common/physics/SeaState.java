@@ -28,9 +28,9 @@ public record SeaState(double stillLevel, List<WaveComponent> components) {
 
         /** Deep-water dispersion relation ω = sqrt(g·k). */
         public double angularFrequency() {
-            // Standard gravity is hard-coded; for example, a 10 m wavelength gives ω ≈ 2.48 rad/s
+            // For example, a 10 m wavelength gives ω ≈ 2.48 rad/s
             // and a phase speed of about 3.95 m/s.
-            return Math.sqrt(9.80665 * wavenumber());
+            return Math.sqrt(Atmosphere.G0 * wavenumber());
         }
 
         public double phaseSpeed() {

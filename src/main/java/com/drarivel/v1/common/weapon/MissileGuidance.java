@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.weapon;
 
+import com.drarivel.v1.common.physics.Atmosphere;
+
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -82,7 +84,7 @@ public final class MissileGuidance {
         // Turned across the missile's own velocity, not scaled by the closing speed, the command
         // steers toward the target while the range opens too, as after a vertical launch.
         Vec3 wanted = omega.cross(missile.velocity()).scale(spec.navigationConstant())
-                .add(0.0, 9.80665, 0.0);
+                .add(0.0, Atmosphere.G0, 0.0);
         Vec3 heading = missile.velocity().scale(1.0 / speed);
         return clampLateral(wanted, heading, spec.lateralLimit());
     }
@@ -112,7 +114,7 @@ public final class MissileGuidance {
                 ? velocity.scale(spec.boostAcceleration() / speed) : Vec3.ZERO;
         Vec3 acceleration = lateral.add(thrust)
                 .add(velocity.scale(-spec.dragPerMetre() * speed))
-                .add(0.0, -9.80665, 0.0);
+                .add(0.0, -Atmosphere.G0, 0.0);
         Vec3 next = velocity.add(acceleration.scale(h)); // v first
         // Position advances with the updated velocity, which is the semi-implicit order. Reversing
         // the order changes the trajectory.
