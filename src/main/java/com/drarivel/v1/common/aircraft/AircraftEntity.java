@@ -443,13 +443,13 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		setHealth(stores.health());
 		setFuel(stores.fuel());
 		setMissiles(stores.missiles());
-		weapons.setMode(2);
+		weapons.setMode(AircraftWeapons.MODE_ANY);
 	}
 
 	/** The item that recovers this airframe, carrying its remaining health, fuel and missiles. */
 	public ItemStack toItem() {
 		var item = new ItemStack(CherryItems.aircraft(type));
-		item.set(CherryDataComponents.FLIGHT_DYNAMICS, new FlightDynamicsComponent(health(), (float) fuel, missiles, 0));
+		item.set(CherryDataComponents.FLIGHT_DYNAMICS, new FlightDynamicsComponent(health(), (float) fuel, missiles, AircraftWeapons.SAVED_MODE));
 		return item;
 	}
 
@@ -1061,7 +1061,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 				(byte) Math.round(Math.clamp(shown.throttle(), 0, 1) * 100),
 				(byte) shown.flapStep(),
 				(byte) flags,
-				AircraftHudPayload.packRadar(weapons.mode() == 1, radar.phase().ordinal()),
+				AircraftHudPayload.packRadar(weapons.mode() == AircraftWeapons.MODE_GROUND, radar.phase().ordinal()),
 				(byte) weapons.lockPercent(),
 				lockTarget == null ? -1 : lockTarget.getId(),
 				(float) lockVector.x,
@@ -1451,7 +1451,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		output.putDouble(TAG_FUEL, fuel);
 		output.putInt(TAG_MISSILES, missiles);
 		// Always written as 0; the live weapon mode is not saved.
-		output.putInt(TAG_RADAR_MODE, 0);
+		output.putInt(TAG_RADAR_MODE, AircraftWeapons.SAVED_MODE);
 	}
 
 	@Override
@@ -1490,7 +1490,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		setMissiles(input.getIntOr(TAG_MISSILES, type.stores().missileCapacity()));
 		// Mode 2 is set on every load, matching loadStores; the saved radar mode is always written
 		// as 0 and never read back.
-		weapons.setMode(2);
+		weapons.setMode(AircraftWeapons.MODE_ANY);
 		// Republishes so clients see the loaded gear, doors and input before the first server
 		// tick.
 		publishVisualState();
