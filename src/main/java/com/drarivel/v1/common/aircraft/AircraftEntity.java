@@ -1032,11 +1032,11 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		var shown = effectiveControls();
 		var reading = AircraftInstruments.read(type, bodyState(), velocityBefore, shown);
 		// Bits: brake, reverse, afterburner, airborne, stall warning.
-		int flags = (shown.brake() > 0 ? 1 : 0)
-			| (shown.reverse() ? 2 : 0)
-			| (shown.afterburner() ? 4 : 0)
-			| (syncedAirborne() ? 8 : 0)
-			| (reading.stallWarning() ? 16 : 0);
+		int flags = (shown.brake() > 0 ? AircraftHudPayload.BRAKE : 0)
+			| (shown.reverse() ? AircraftHudPayload.REVERSE : 0)
+			| (shown.afterburner() ? AircraftHudPayload.AFTERBURNER : 0)
+			| (syncedAirborne() ? AircraftHudPayload.AIRBORNE : 0)
+			| (reading.stallWarning() ? AircraftHudPayload.STALL_WARNING : 0);
 		var radar = weapons.radar();
 		// A searching radar has no target; a lost target entity gives null and the lock vector
 		// falls back to zero.
@@ -1090,7 +1090,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			type.gear().getFirst().wheel().length() - type.gear().getFirst().wheel().mount().y
 		);
 		// Values above 100 are reported as -1, the same as no reading.
-		return radar > 100 ? -1 : Math.max(0, radar);
+		return radar > AircraftHudPayload.RADAR_ALTITUDE_LIMIT ? -1 : Math.max(0, radar);
 	}
 
 	/** Eases the rendered part and leg values toward the synced state, once per client tick. */
