@@ -12,7 +12,7 @@ public final class AircraftEffects {
     /** The boom re-arms only below this Mach number, so flicker around Mach 1 booms once. */
     public static final double REARM_MACH = 0.95;
     /** The compression at which a wheel counts as touching, as in AircraftEntity.GROUNDED_COMPRESSION. */
-    public static final double TOUCHING = 0.01;
+    public static final double TOUCHING = AircraftEntity.GROUNDED_COMPRESSION;
     /** The ground speed, in blocks per second, below which a touchdown leaves no smoke. */
     public static final double SMOKE_SPEED = 10.0;
     /** Ground speed per smoke puff per tick, and the most puffs in one tick. */

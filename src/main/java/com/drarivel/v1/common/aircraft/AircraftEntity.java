@@ -866,7 +866,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		doors = new AircraftPose.Doors(
 			approach(doors.canopy(), wanted, step),
 			approach(doors.ramp(), wanted, step),
-			approach(doors.bay(), weapons.bayWanted(level().getGameTime()) ? 1 : 0, 0.125),
+			approach(doors.bay(), weapons.bayWanted(level().getGameTime()) ? 1 : 0, 1.0 / AircraftWeapons.BAY_TRAVEL_TICKS),
 			approach(doors.hook(), hook, step)
 		);
 	}

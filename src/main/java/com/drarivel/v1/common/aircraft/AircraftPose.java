@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.aircraft;
 
+import com.drarivel.v1.common.weapon.AircraftWeapons;
+
 /**
  * The aircraft's visible state: the door fractions, the packing of the input, doors and
  * suspension into synced ints, and the values {@link AircraftVisuals} parts and legs are posed by.
@@ -21,8 +23,8 @@ public final class AircraftPose {
     /** GeckoLib units per metre. */
     private static final double MODEL_UNITS = 16.0;
     /** The canopy, ramp and hook travel in 40 ticks, the bay doors in 8 (AircraftEntity.followLevers). */
-    private static final int DOOR_TRAVEL_TICKS = 40;
-    private static final int BAY_TRAVEL_TICKS = 8;
+    private static final int DOOR_TRAVEL_TICKS = AircraftEntity.DOOR_TRAVEL_TICKS;
+    private static final int BAY_TRAVEL_TICKS = AircraftWeapons.BAY_TRAVEL_TICKS;
 
     private AircraftPose() {}
 
