@@ -32,8 +32,7 @@ import org.jspecify.annotations.Nullable;
  */
 public final class AircraftHud {
     /**
-     * Layout distances in GUI pixels. TAPE_OFFSET and HEADING_Y and READOUT_Y are repeated as
-     * literals below (150, 92, 78), so a change here must be matched there.
+     * Layout distances in GUI pixels.
      */
     static final int INSTRUMENT_RADIUS = 160;
     static final int TAPE_OFFSET = 150;
@@ -92,9 +91,9 @@ public final class AircraftHud {
             }
         }
 
-        speedTape(graphics, font, cx - 150, cy, sample.airspeed());
-        altitudeTape(graphics, font, cx + 150, cy, sample);
-        headingTape(graphics, font, cx, cy - 92, sample.heading());
+        speedTape(graphics, font, cx - TAPE_OFFSET, cy, sample.airspeed());
+        altitudeTape(graphics, font, cx + TAPE_OFFSET, cy, sample);
+        headingTape(graphics, font, cx, cy - HEADING_Y, sample.heading());
         // Rounded percentage, e.g. fuel 37.6 of 80 gives 47. Zero fuel capacity would divide by
         // zero here.
         int fuelPercent = (int) Math.round(100.0 * aircraft.fuel() / aircraft.type().stores().fuelCapacity());
@@ -102,15 +101,15 @@ public final class AircraftHud {
         // The missile line is a fifth strip row, added only for aircraft that carry missiles; it
         // must match what weapons() draws at leftTop + 40.
         int stripRows = aircraft.type().stores().missileCapacity() > 0 ? 5 : 4;
-        int leftColumnTop = leftReadoutTop(cy + 78, guiHeight, stripRows, font.lineHeight);
-        readouts(graphics, font, cx, cy + 78, leftColumnTop, sample, fuelPercent);
+        int leftColumnTop = leftReadoutTop(cy + READOUT_Y, guiHeight, stripRows, font.lineHeight);
+        readouts(graphics, font, cx, cy + READOUT_Y, leftColumnTop, sample, fuelPercent);
         weapons(graphics, font, minecraft, aircraft, sample, partialTick, cx, cy, leftColumnTop, view, nose);
 
         // A tick counter / 5 parity flashes the stall text on for 5 ticks, off for 5.
         if (sample.stallWarning() && minecraft.level.getGameTime() / 5L % 2L == 0L) {
             graphics.centeredText(font, Component.translatable("hud.cherry.aircraft.stall"), cx, cy + 40, RED);
         }
-        AircraftHints.draw(graphics, font, minecraft, aircraft, sample.airspeed(), cx, cy - 24);
+        AircraftHints.draw(graphics, font, minecraft, aircraft, sample.airspeed(), cx, cy - GUIDE_GAP);
     }
 
     /** Camera -> HUD projection bundle; see {@link HudProjection#project} for the pin-hole math. */
@@ -291,7 +290,7 @@ public final class AircraftHud {
     static int leftReadoutTop(int y, int guiHeight, int lines, int lineHeight) {
         // Keeps the last strip row at least 2 px above the bottom. With a GUI height of 240, 5
         // rows and a 9 px line, the top is at most 240 − 2 − 9 − 40 = 189.
-        return Math.min(y, guiHeight - 2 - lineHeight - (lines - 1) * READOUT_LINE);
+        return Math.min(y, guiHeight - READOUT_MARGIN - lineHeight - (lines - 1) * READOUT_LINE);
     }
 
     static final int READOUT_LINE = 10;
@@ -302,7 +301,7 @@ public final class AircraftHud {
 
     private static void readouts(GuiGraphicsExtractor graphics, Font font, int cx, int y, int leftTop,
             AircraftHudState.Sample sample, int fuelPercent) {
-        int left = cx - 150 - 40;
+        int left = cx - TAPE_OFFSET - 40;
         // left column: throttle & flaps, then the status lamps and fuel
         graphics.text(font, Component.translatable("hud.cherry.aircraft.throttle", sample.throttlePercent()),
                 left, leftTop, WHITE, false);
@@ -317,7 +316,7 @@ public final class AircraftHud {
                 left, leftTop + READOUT_LINE * 3, fuelPercent < 10 ? RED : WHITE, false);
 
         // right column: vertical speed + aerodynamic state, right-aligned at cx + 190
-        int right = cx + 150 + 40;
+        int right = cx + TAPE_OFFSET + 40;
         rightText(graphics, font, Component.translatable("hud.cherry.aircraft.vertical_speed", String.format(Locale.ROOT, "%+.1f", sample.verticalSpeed())), right, y);
         rightText(graphics, font, Component.translatable("hud.cherry.aircraft.angle_of_attack", String.format(Locale.ROOT, "%.1f", sample.angleOfAttack())), right, y + READOUT_LINE);
         rightText(graphics, font, Component.translatable("hud.cherry.aircraft.load_factor", String.format(Locale.ROOT, "%.2f", sample.gLoad())), right, y + READOUT_LINE * 2);
@@ -367,7 +366,7 @@ public final class AircraftHud {
                     aircraft.getPosition(partialTick).distanceTo(aim), cx, cy);
         }
         // weapon status beside the read-out column in the lower left
-        int left = cx - 150 - 40;
+        int left = cx - TAPE_OFFSET - 40;
         Component radar = Component.translatable("hud.cherry.aircraft.radar_auto");
         graphics.text(font, Component.translatable("hud.cherry.aircraft.missiles", sample.missiles(), radar),
                 left, leftTop + 40, sample.missiles() > 0 ? WHITE : DIM, false);
