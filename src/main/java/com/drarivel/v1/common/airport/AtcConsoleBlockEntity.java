@@ -13,6 +13,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -74,8 +75,8 @@ public class AtcConsoleBlockEntity extends BlockEntity {
         if (Objects.equals(found, console.dome) && AtcPicture.sameScreen(shown, console.picture)) return;
         console.dome = found;
         console.picture = shown;
-        // Flags 2: sync to clients without neighbour updates.
-        level.sendBlockUpdated(pos, state, state, 2);
+        // Sync to clients without neighbour updates.
+        level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
     }
 
     @Override
