@@ -17,6 +17,7 @@ import com.drarivel.v1.common.deck.DeckSolid;
 import com.drarivel.v1.common.deck.DeckVehicle;
 import com.drarivel.v1.common.deck.VehiclePose;
 import com.drarivel.v1.common.item.CherryItems;
+import com.drarivel.v1.common.physics.Atmosphere;
 import com.drarivel.v1.common.physics.BodyState;
 import com.drarivel.v1.common.physics.HullStrikes;
 import com.drarivel.v1.common.physics.Quat;
@@ -304,7 +305,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		}
 		// The flight model works in blocks per second and Minecraft movement in blocks per tick,
 		// so 20 blocks/s becomes 1 block/tick.
-		setDeltaMovement(velocity.scale(0.05));
+		setDeltaMovement(velocity.scale(AircraftType.TICK_SECONDS));
 		entityData.set(DATA_ATTITUDE_W, (float) attitude.w());
 		entityData.set(DATA_ATTITUDE_X, (float) attitude.x());
 		entityData.set(DATA_ATTITUDE_Y, (float) attitude.y());
@@ -442,13 +443,13 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		setHealth(stores.health());
 		setFuel(stores.fuel());
 		setMissiles(stores.missiles());
-		weapons.setMode(2);
+		weapons.setMode(AircraftWeapons.MODE_ANY);
 	}
 
 	/** The item that recovers this airframe, carrying its remaining health, fuel and missiles. */
 	public ItemStack toItem() {
 		var item = new ItemStack(CherryItems.aircraft(type));
-		item.set(CherryDataComponents.FLIGHT_DYNAMICS, new FlightDynamicsComponent(health(), (float) fuel, missiles, 0));
+		item.set(CherryDataComponents.FLIGHT_DYNAMICS, new FlightDynamicsComponent(health(), (float) fuel, missiles, AircraftWeapons.SAVED_MODE));
 		return item;
 	}
 
@@ -764,7 +765,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		applyAssist(level, before);
 		var controls = effectiveControls();
 		// Game time times 0.05 turns ticks into seconds.
-		var next = type.advance(before, controls, gearExtension, DeckGround.around(level, this), level.getGameTime() * 0.05, contacts);
+		var next = type.advance(before, controls, gearExtension, DeckGround.around(level, this), level.getGameTime() * AircraftType.TICK_SECONDS, contacts);
 		// Fuel burns even when the step turns out non-finite; setFuel clamps it at zero.
 		setFuel(fuel - type.stores().burn(controls));
 		// A non-finite result is dropped whole; only velocity and spin are zeroed, the position
@@ -824,7 +825,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		var riders = List.copyOf(getPassengers());
 		ejectPassengers();
 		// v squared over (2 g), the height of a fall that ends at this speed.
-		double fall = strikeSpeed * strikeSpeed / (2 * 9.80665);
+		double fall = strikeSpeed * strikeSpeed / (2 * Atmosphere.G0);
 		for (var rider : riders) {
 			rider.causeFallDamage(fall, 1, damageSources().fall());
 		}
@@ -851,11 +852,11 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			touching |= contact.touching();
 		}
 		// A full travel takes 120 ticks: gear moves 1/120 per tick.
-		double stepTime = 1.0 / GEAR_TRAVEL_TICKS;
+		double gearStep = 1.0 / GEAR_TRAVEL_TICKS;
 		if ((levers & 1) == 0) {
-			gearExtension = Math.min(1, gearExtension + stepTime);
+			gearExtension = Math.min(1, gearExtension + gearStep);
 		} else if (gearMayRetract(touching)) {
-			gearExtension = Math.max(0, gearExtension - stepTime);
+			gearExtension = Math.max(0, gearExtension - gearStep);
 		}
 		// Doors close on their own once the aircraft lifts off or reaches 1 block/s, even with the
 		// lever open.
@@ -865,7 +866,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		doors = new AircraftPose.Doors(
 			approach(doors.canopy(), wanted, step),
 			approach(doors.ramp(), wanted, step),
-			approach(doors.bay(), weapons.bayWanted(level().getGameTime()) ? 1 : 0, 0.125),
+			approach(doors.bay(), weapons.bayWanted(level().getGameTime()) ? 1 : 0, 1.0 / AircraftWeapons.BAY_TRAVEL_TICKS),
 			approach(doors.hook(), hook, step)
 		);
 	}
@@ -882,10 +883,10 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		var body = bodyState();
 		// The wheel sits along its axis at the extended length minus the current compression.
 		double extension = wheel.length() * Math.clamp(gearExtension, 0, 1) - nose.compression();
-		var noseMount = body.toWorld(wheel.mount().add(wheel.axis().scale(extension)));
+		var noseTyre = body.toWorld(wheel.mount().add(wheel.axis().scale(extension)));
 		// Probes just below the tyre so a wheel resting on the block top finds the track block,
 		// not the air above it.
-		var under = BlockPos.containing(noseMount.x, noseMount.y - TRACK_PROBE, noseMount.z);
+		var under = BlockPos.containing(noseTyre.x, noseTyre.y - TRACK_PROBE, noseTyre.z);
 		var direction = CatapultTrackBlock.pushDirection(level.getBlockState(under));
 		if (direction == null) {
 			return;
@@ -896,7 +897,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			controls.throttle(),
 			controls.brake(),
 			velocity.dot(along),
-			0.05
+			AircraftType.TICK_SECONDS
 		);
 		// A non-positive push from CatapultRule leaves the velocity untouched.
 		if (push > 0) {
@@ -910,7 +911,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		if (local == null) {
 			return; // an airframe without a hook never catches the wire.
 		}
-		var hookNow = bodyState();
+		var after = bodyState();
 		double airSpeed = velocity.length();
 		// Once caught, the wire keeps braking without re-checking the crossing until the held
 		// speed counts as released.
@@ -919,16 +920,16 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			for (var contact : contacts) {
 				touching |= contact.touching();
 			}
-			boolean crosses = hookCrossesWire(level, before.toWorld(local), hookNow.toWorld(local));
+			boolean crosses = hookCrossesWire(level, before.toWorld(local), after.toWorld(local));
 			if (!ArrestingRule.engages(doors.hook(), touching, airSpeed, crosses)) {
 				return;
 			}
 			arrested = true;
 		}
-		double held = ArrestingRule.arrestedSpeed(airSpeed, 0.05);
+		double held = ArrestingRule.arrestedSpeed(airSpeed, AircraftType.TICK_SECONDS);
 		// Scales the velocity to the held speed without changing direction; at zero speed it stays
 		// zero instead of dividing by zero.
-		setBodyState(hookNow.withVelocity(airSpeed > 0 ? velocity.scale(held / airSpeed) : Vec3.ZERO));
+		setBodyState(after.withVelocity(airSpeed > 0 ? velocity.scale(held / airSpeed) : Vec3.ZERO));
 		if (ArrestingRule.released(held)) {
 			arrested = false;
 		}
@@ -949,15 +950,15 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 				}
 				// A wire laid along X is crossed by motion in Z, and the other way round.
 				boolean acrossZ = axis == Direction.Axis.X;
-				double altitude = cell.getY();
+				double deckY = cell.getY();
 				if (
 					ArrestingRule.crosses(
 						acrossZ ? hookBefore.z : hookBefore.x,
-						ArrestingRule.hookHeight(hookBefore.y, altitude),
+						ArrestingRule.hookHeight(hookBefore.y, deckY),
 						acrossZ ? hookAfter.z : hookAfter.x,
-						ArrestingRule.hookHeight(hookAfter.y, altitude),
+						ArrestingRule.hookHeight(hookAfter.y, deckY),
 						(acrossZ ? cell.getZ() : cell.getX()) + 0.5,
-						altitude + 0.0625
+						deckY + 0.0625
 					)
 				) {
 					// Fraction of the tick's path at which the hook reaches the wire's centre
@@ -992,7 +993,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 	private void publishVisualState() {
 		entityData.set(DATA_INPUT, AircraftPose.packInput(effectiveControls()));
 		// Stored as 0 to 100; readers mask with 0xFF so the byte reads as unsigned.
-		entityData.set(DATA_GEAR, (byte) (int) Math.round(gearExtension * 100));
+		entityData.set(DATA_GEAR, (byte) Math.round(gearExtension * 100));
 		var compressions = new double[contacts.length];
 		for (int i = 0; i < contacts.length; i++) {
 			compressions[i] = contacts[i].compression();
@@ -1031,11 +1032,11 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		var shown = effectiveControls();
 		var reading = AircraftInstruments.read(type, bodyState(), velocityBefore, shown);
 		// Bits: brake, reverse, afterburner, airborne, stall warning.
-		int flags = (shown.brake() > 0 ? 1 : 0)
-			| (shown.reverse() ? 2 : 0)
-			| (shown.afterburner() ? 4 : 0)
-			| (syncedAirborne() ? 8 : 0)
-			| (reading.stallWarning() ? 16 : 0);
+		int flags = (shown.brake() > 0 ? AircraftHudPayload.BRAKE : 0)
+			| (shown.reverse() ? AircraftHudPayload.REVERSE : 0)
+			| (shown.afterburner() ? AircraftHudPayload.AFTERBURNER : 0)
+			| (syncedAirborne() ? AircraftHudPayload.AIRBORNE : 0)
+			| (reading.stallWarning() ? AircraftHudPayload.STALL_WARNING : 0);
 		var radar = weapons.radar();
 		// A searching radar has no target; a lost target entity gives null and the lock vector
 		// falls back to zero.
@@ -1057,10 +1058,10 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 				(float) reading.sideslip(),
 				(float) reading.gLoad(),
 				(float) reading.mach(),
-				(byte) (int) Math.round(Math.clamp(shown.throttle(), 0, 1) * 100),
+				(byte) Math.round(Math.clamp(shown.throttle(), 0, 1) * 100),
 				(byte) shown.flapStep(),
 				(byte) flags,
-				AircraftHudPayload.packRadar(weapons.mode() == 1, radar.phase().ordinal()),
+				AircraftHudPayload.packRadar(weapons.mode() == AircraftWeapons.MODE_GROUND, radar.phase().ordinal()),
 				(byte) weapons.lockPercent(),
 				lockTarget == null ? -1 : lockTarget.getId(),
 				(float) lockVector.x,
@@ -1089,7 +1090,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			type.gear().getFirst().wheel().length() - type.gear().getFirst().wheel().mount().y
 		);
 		// Values above 100 are reported as -1, the same as no reading.
-		return radar > 100 ? -1 : Math.max(0, radar);
+		return radar > AircraftHudPayload.RADAR_ALTITUDE_LIMIT ? -1 : Math.max(0, radar);
 	}
 
 	/** Eases the rendered part and leg values toward the synced state, once per client tick. */
@@ -1166,7 +1167,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 			smokeTicks = new int[legs];
 		}
 		// Horizontal speed in blocks per second.
-		double groundSpeed = Math.hypot(getX() - xo, getZ() - zo) / 0.05;
+		double groundSpeed = Math.hypot(getX() - xo, getZ() - zo) / AircraftType.TICK_SECONDS;
 		var pose = new VehiclePose(position(), clientAttitude);
 		for (int i = 0; i < legs; i++) {
 			double now = AircraftPose.unpackCompression(compressed, i);
@@ -1450,7 +1451,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		output.putDouble(TAG_FUEL, fuel);
 		output.putInt(TAG_MISSILES, missiles);
 		// Always written as 0; the live weapon mode is not saved.
-		output.putInt(TAG_RADAR_MODE, 0);
+		output.putInt(TAG_RADAR_MODE, AircraftWeapons.SAVED_MODE);
 	}
 
 	@Override
@@ -1489,7 +1490,7 @@ public class AircraftEntity extends Entity implements DeckVehicle, GeoEntity, At
 		setMissiles(input.getIntOr(TAG_MISSILES, type.stores().missileCapacity()));
 		// Mode 2 is set on every load, matching loadStores; the saved radar mode is always written
 		// as 0 and never read back.
-		weapons.setMode(2);
+		weapons.setMode(AircraftWeapons.MODE_ANY);
 		// Republishes so clients see the loaded gear, doors and input before the first server
 		// tick.
 		publishVisualState();

@@ -1,5 +1,6 @@
 package com.drarivel.v1.common.aircraft;
 
+import com.drarivel.v1.common.physics.Atmosphere;
 import com.drarivel.v1.common.physics.BodyState;
 import com.drarivel.v1.common.physics.Quat;
 
@@ -16,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class FlightAssist {
     /** Standard gravity, m/s^2. */
-    static final double G = 9.80665;
+    static final double G = Atmosphere.G0;
     /** Tick counts for the ground/air state and for opening the doors once parked. */
     static final int DOORS_AFTER_TICKS = 40, LANDED_TICKS = 3, AIRBORNE_TICKS = 6;
     /** Ticks of contact before the reversers may be used. */
@@ -218,7 +219,7 @@ public final class FlightAssist {
             double error = tuning.approachSpeed() - speed;
             // I-step scaled by 0.05 per tick; the integrator outlives the step, unlike the P term.
             // Example: 10 m/s too slow adds 0.015 per tick.
-            approachThrottle = Math.clamp(approachThrottle + APPROACH_I * error * 0.05, 0, 1);
+            approachThrottle = Math.clamp(approachThrottle + APPROACH_I * error * AircraftType.TICK_SECONDS, 0, 1);
             // P term on top: the same 10 m/s deficit adds 0.5 throttle at once.
             throttle = Math.clamp(approachThrottle + APPROACH_P * error, 0, 1);
             afterburner = false;
@@ -338,7 +339,7 @@ public final class FlightAssist {
         // are a quarter.
         double schedule = scheduled(tuning.referenceSpeed(), speed, tuning.maxSchedule());
         double loadError = nWanted - nMeasured;
-        pitchTrim = Math.clamp(pitchTrim + tuning.loadI() * loadError * 0.05 * schedule, -1, 1);
+        pitchTrim = Math.clamp(pitchTrim + tuning.loadI() * loadError * AircraftType.TICK_SECONDS * schedule, -1, 1);
         double pitch = pitchTrim + schedule * (tuning.loadP() * loadError - tuning.pitchD() * qRate);
 
         if (landingFlare) {

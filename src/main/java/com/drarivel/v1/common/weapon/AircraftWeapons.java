@@ -3,6 +3,7 @@ package com.drarivel.v1.common.weapon;
 import com.drarivel.v1.common.aircraft.AircraftEntity;
 import com.drarivel.v1.common.physics.BodyState;
 import com.drarivel.v1.common.registry.CherrySounds;
+import com.drarivel.v1.network.AircraftWeaponC2SPayload;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -274,8 +275,8 @@ public final class AircraftWeapons {
         }
         lastAction[action] = now;
         return switch (action) {
-            case 1 -> fire(aircraft, now);
-            case 2 -> {
+            case AircraftWeaponC2SPayload.FIRE -> fire(aircraft, now);
+            case AircraftWeaponC2SPayload.CYCLE_TARGET -> {
                 radar = RadarLock.cycle(radar, candidates);
                 yield true;
             }
@@ -319,13 +320,13 @@ public final class AircraftWeapons {
         // retry every tick.
         launchPending = false;
         Entity target = radar.locked() ? level.getEntity(radar.target()) : null;
-        int left = aircraft.missiles();
-        if (target == null || left <= 0) {
+        int stock = aircraft.missiles();
+        if (target == null || stock <= 0) {
             return; // the lock or the stock was lost while the doors opened
         }
         // Stock parity picks the rail, so consecutive launches alternate. An even count uses the
         // left rail and an odd count the mirrored right one.
-        Vec3 rail = left % 2 == 0 ? LEFT_RAIL
+        Vec3 rail = stock % 2 == 0 ? LEFT_RAIL
                 : new Vec3(-LEFT_RAIL.x, LEFT_RAIL.y, LEFT_RAIL.z);
         BodyState body = aircraft.bodyState();
         Vec3 velocity = body.velocity().add(body.attitude().rotate(new Vec3(0.0, -EJECTION_SPEED, 0.0)));
@@ -333,7 +334,7 @@ public final class AircraftWeapons {
         // Stock and the bay hold timer change only if the entity was really added, so a failed
         // spawn costs no missile.
         if (GuidedMissileEntity.launch(level, at, velocity, aircraft, pilot, target) != null) {
-            aircraft.setMissiles(left - 1);
+            aircraft.setMissiles(stock - 1);
             lastReleaseTick = now;
             level.playSound(null, at.x, at.y, at.z, CherrySounds.MISSILE_LAUNCH,
                     SoundSource.NEUTRAL, 3.0F, 1.0F);
