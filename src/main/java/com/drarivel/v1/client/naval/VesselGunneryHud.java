@@ -75,11 +75,11 @@ public final class VesselGunneryHud {
         reticle(graphics, cx, cy);
 
         // Hull-relative look yaw, used to orient the scope.
-        float ticks = deltaTracker.getGameTimeDeltaPartialTick(false);
+        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
         // Only the yaw half of aim() is used: the scope rotates with the hull-relative look, not
         // the world heading.
-        double fly = VesselGunneryInput.aim(vessel, mc.player.getViewVector(ticks))[0];
-        target(graphics, font, mc, d, ticks);
+        double lookYaw = VesselGunneryInput.aim(vessel, mc.player.getViewVector(partialTick))[0];
+        target(graphics, font, mc, d, partialTick);
 
         // The naval scope, bottom-left, above the hotbar.
         int radius = Math.max(28, Math.min(SCOPE_RADIUS, height * 16 / 100));
@@ -87,8 +87,8 @@ public final class VesselGunneryHud {
         // The scope's centre is one radius above the hotbar clearance, so its lower edge sits
         // exactly on that line.
         int sy = height - HOTBAR_CLEARANCE - radius;
-        NavalScope.draw(graphics, sx, sy, radius, fly,
-            Math.toDegrees((double) VesselCrew.NAVAL_RADAR.coneHalfAngle()), false);
+        NavalScope.draw(graphics, sx, sy, radius, lookYaw,
+            Math.toDegrees(VesselCrew.NAVAL_RADAR.coneHalfAngle()), false);
         for (VesselGunneryPayload.Contact contact : d.contacts()) {
             // Range is passed as a fraction of the radar's maximum range, so a contact at full
             // range lands on the scope rim.
@@ -180,7 +180,7 @@ public final class VesselGunneryHud {
      * is drawn without a target or when it is off screen.
      */
     private static void target(GuiGraphicsExtractor g, Font font, Minecraft mc,
-                               VesselGunneryPayload d, float ticks) {
+                               VesselGunneryPayload d, float partialTick) {
         // A negative target id means no target; phase 0 means searching, so there is nothing to
         // mark either way.
         if (d.radarPhase() == 0 || d.target() < 0 || mc.level == null) {
