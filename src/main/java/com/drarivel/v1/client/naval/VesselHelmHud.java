@@ -67,12 +67,12 @@ public final class VesselHelmHud {
 
     private static void doorLine(GuiGraphicsExtractor graphics, Font font,
                                  VesselHelmPayload snapshot, int cx, int y) {
-        // Door states 2, 3 and 4 have cues; any other state, including 0 for no doors, shows
-        // nothing unless an order was refused.
+        // The opening, open and closing states have cues; any other state, including no doors,
+        // shows nothing unless an order was refused.
         String key = switch (snapshot.doors()) {
-            case 2 -> "hud.cherry.helm.doors.opening";
-            case 3 -> "hud.cherry.helm.doors.open";
-            case 4 -> "hud.cherry.helm.doors.closing";
+            case VesselHelmPayload.DOORS_OPENING -> "hud.cherry.helm.doors.opening";
+            case VesselHelmPayload.DOORS_OPEN -> "hud.cherry.helm.doors.open";
+            case VesselHelmPayload.DOORS_CLOSING -> "hud.cherry.helm.doors.closing";
             default -> null;
         };
         // A refused door order takes the line over the door state.

@@ -101,9 +101,9 @@ public final class VesselHelmInput {
             // The throttle is seeded from the server, so taking the helm does not jerk the engine
             // to STOP.
             engine = new HelmSteering.Engine(current.throttle(), false);
-            // States 2 (opening) and 3 (open) count as a wish to have the doors open.
-            doorsWanted = current.doors() == 2
-                || current.doors() == 3;
+            // The opening and open states count as a wish to have the doors open.
+            doorsWanted = current.doors() == VesselHelmPayload.DOORS_OPENING
+                || current.doors() == VesselHelmPayload.DOORS_OPEN;
             atTheHelmBefore = true;
             // The crouch queue is drained on taking the helm; otherwise a crouch press made before
             // taking it would leave the helm straight away.
@@ -145,7 +145,7 @@ public final class VesselHelmInput {
         Entity vessel = client.level.getEntity(current.vesselId());
         if (vessel != null && ClientPlayNetworking.canSend(VesselControlC2SPayload.TYPE)) {
             // No doors: -1; otherwise 1 to open, 0 to close.
-            int doorOrder = current.doors() == 0
+            int doorOrder = current.doors() == VesselHelmPayload.DOORS_NONE
                 ? -1
                 : doorsWanted ? 1 : 0;
             ClientPlayNetworking.send(VesselControlC2SPayload.of(
