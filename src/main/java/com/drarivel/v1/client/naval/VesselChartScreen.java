@@ -123,10 +123,10 @@ public final class VesselChartScreen extends Screen {
         int buttonWidth = Math.max(60, (Math.max(shown, 190) - 6) / 3);
         int left = (width - (buttonWidth * 3 + 6)) / 2;
         engage = addRenderableWidget(Button.builder(engageLabel(), b ->
-                        send(chart.engaged() ? (byte) 3 : (byte) 2, 0, 0))
+                        send(chart.engaged() ? VesselTrackC2SPayload.DISENGAGE : VesselTrackC2SPayload.ENGAGE, 0, 0))
                 .bounds(left, y, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("screen.cherry.chart.clear"),
-                        b -> send((byte) 1, 0, 0))
+                        b -> send(VesselTrackC2SPayload.CLEAR, 0, 0))
                 .bounds(left + buttonWidth + 3, y, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("screen.cherry.chart.close"),
                         b -> onClose())
@@ -150,9 +150,9 @@ public final class VesselChartScreen extends Screen {
     void update(VesselChartPayload next) {
         this.chart = next;
         // Other result codes leave the previous status message showing.
-        if (next.result() == 1) {
+        if (next.result() == VesselChartPayload.ACCEPTED) {
             status = Component.translatable("screen.cherry.chart.accepted");
-        } else if (next.result() == 2) {
+        } else if (next.result() == VesselChartPayload.REFUSED) {
             status = Component.translatable("screen.cherry.chart.refused");
         }
         if (engage != null) {
@@ -301,7 +301,7 @@ public final class VesselChartScreen extends Screen {
         // centre to project from.
         if (event.button() == 1 && i >= 0 && j >= 0 && i < MAP && j < MAP && painted) {
             double[] world = worldAt(paintedX, paintedZ, scale(), i, j);
-            send((byte) 0, world[0], world[1]);
+            send(VesselTrackC2SPayload.ADD, world[0], world[1]);
             return true;
         }
         return super.mouseClicked(event, doubleClick);
@@ -319,11 +319,11 @@ public final class VesselChartScreen extends Screen {
         return super.mouseScrolled(x, y, scrollX, scrollY);
     }
 
-    /** Action 0 adds a waypoint at {@code (x, z)}; any other action is sent on its own. */
+    /** ADD adds a waypoint at {@code (x, z)}; any other action is sent on its own. */
     private static void send(byte action, double x, double z) {
         if (ClientPlayNetworking.canSend(VesselTrackC2SPayload.TYPE)) {
-            // Only action 0 carries coordinates; the other actions travel as the bare code.
-            ClientPlayNetworking.send(action == 0
+            // Only ADD carries coordinates; the other actions travel as the bare code.
+            ClientPlayNetworking.send(action == VesselTrackC2SPayload.ADD
                     ? VesselTrackC2SPayload.add(x, z)
                     : VesselTrackC2SPayload.of(action));
         }
@@ -397,7 +397,7 @@ public final class VesselChartScreen extends Screen {
                         scale() * MAP),
                 width / 2, y, WHITE);
         graphics.centeredText(font, status, width / 2, top + size + 38,
-                chart.result() == 2 ? RED : CYAN);
+                chart.result() == VesselChartPayload.REFUSED ? RED : CYAN);
         graphics.centeredText(font, Component.translatable("screen.cherry.chart.hint"),
                 width / 2, top + size + 50, DIM);
 
