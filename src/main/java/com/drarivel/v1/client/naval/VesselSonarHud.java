@@ -1,6 +1,7 @@
 package com.drarivel.v1.client.naval;
 
 import com.drarivel.v1.CherryMod;
+import com.drarivel.v1.common.naval.VesselCrew;
 import com.drarivel.v1.network.VesselSonarPayload;
 
 import java.util.Locale;
@@ -57,7 +58,7 @@ public final class VesselSonarHud {
                 + deltaTracker.getGameTimeDeltaPartialTick(false);
         // Example: 10 ticks after a ping the sweep is at 180 degrees. From 20 ticks on it stays at
         // 360 until the next payload resets sonarPingAt.
-        double sweepAngle = 360.0 * Math.min(1.0, sincePing / 20.0);
+        double sweepAngle = 360.0 * Math.min(1.0, sincePing / VesselCrew.SONAR_PERIOD);
         NavalScope.draw(g, scopeX, scopeY, radius, sweepAngle, 0.0, true);
 
         for (VesselSonarPayload.Contact contact : sonar.contacts()) {
@@ -71,8 +72,8 @@ public final class VesselSonarHud {
             // about 150. It never drops below 35% (about 89), so every contact stays visible.
             int alpha = (int) Math.round(255 * (0.35 + 0.65 * Math.exp(-age / 120.0)));
             int colour = (alpha << 24) | (colour(contact.kind()) & 0xFFFFFF);
-            // Kind 0 draws as a 5 px square; every other kind draws as a 3 px square.
-            int half = contact.kind() == 0 ? 2 : 1;
+            // A vessel draws as a 5 px square; every other kind draws as a 3 px square.
+            int half = contact.kind() == VesselSonarPayload.VESSEL ? 2 : 1;
             g.fill(point[0] - half, point[1] - half, point[0] + half + 1, point[1] + half + 1, colour);
         }
 
@@ -88,8 +89,8 @@ public final class VesselSonarHud {
         for (int i = 0; i < Math.min(LIST_ROWS, sonar.contacts().size()); i++) {
             VesselSonarPayload.Contact contact = sonar.contacts().get(i);
             String kind = switch (contact.kind()) {
-                case 0 -> "hud.cherry.sonar.vessel";
-                case 1 -> "hud.cherry.sonar.submerged";
+                case VesselSonarPayload.VESSEL -> "hud.cherry.sonar.vessel";
+                case VesselSonarPayload.SUBMERGED -> "hud.cherry.sonar.submerged";
                 default -> "hud.cherry.sonar.surface";
             };
             Component row = Component.translatable("hud.cherry.sonar.row",
@@ -107,13 +108,13 @@ public final class VesselSonarHud {
     }
 
     /**
-     * Kind 0 and kind 1 match the list's vessel and submerged labels. Any other byte falls back to
+     * VESSEL and SUBMERGED match the list's vessel and submerged labels. Any other byte falls back to
      * the sea colour, as the list falls back to surface.
      */
     static int colour(byte kind) {
         return switch (kind) {
-            case 0 -> WHITE;
-            case 1 -> SUBMERGED;
+            case VesselSonarPayload.VESSEL -> WHITE;
+            case VesselSonarPayload.SUBMERGED -> SUBMERGED;
             default -> SEA;
         };
     }
