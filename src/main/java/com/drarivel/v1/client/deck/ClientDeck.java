@@ -99,13 +99,12 @@ public final class ClientDeck {
             // Resolve the tread now: a correction may name one that no longer exists.
             int tread = BeltDeck.treadOf(deck, payload.tread());
             VehiclePose pose = BeltDeck.riderPose(deck, tread);
-            Vec3 world = pose.toWorld(payload.local());
-            player.setPos(world);
+            player.setPos(pose.toWorld(payload.local()));
             // A teleport, not travel: no interpolation from the previous position.
             player.setOldPosAndRot();
             player.setDeltaMovement(Vec3.ZERO);
-            // A tread of -1 skips the exposure check and keeps the contact.
-            if (tread != -1 && !((BeltDeck) deck).exposed(tread)) {
+            // NO_TREAD skips the exposure check and keeps the contact.
+            if (tread != DeckContact.NO_TREAD && !((BeltDeck) deck).exposed(tread)) {
                 // The tread is not exposed on this client: drop the contact, keep the position.
                 DeckRegistry.unboard(player);
                 return;
@@ -197,7 +196,7 @@ public final class ClientDeck {
                 double maxLift = vehicle instanceof BeltDeck belt
                         ? DeckSweep.beltMaxLift(belt.speed())
                         : vehicle.position().distanceTo(
-                                new Vec3(vehicle.xo, vehicle.yo, vehicle.zo)) + 0.1;
+                                new Vec3(vehicle.xo, vehicle.yo, vehicle.zo)) + DeckSweep.LIFT_MARGIN;
                 DeckSweep.liftAndBoard(player, vehicle, deck, deck.deckPose(), maxLift);
             }
         }
