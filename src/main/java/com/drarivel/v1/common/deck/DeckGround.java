@@ -96,9 +96,9 @@ public final class DeckGround implements Ground {
     }
 
     @Override
-    public Ground.@Nullable Hit cast(Vec3 start, Vec3 delta, double maxDist) {
-        Ground.Hit best = world.cast(start, delta, maxDist);
-        Vec3 end = start.add(delta.scale(maxDist));
+    public Ground.@Nullable Hit cast(Vec3 start, Vec3 direction, double maxDist) {
+        Ground.Hit best = world.cast(start, direction, maxDist);
+        Vec3 end = start.add(direction.scale(maxDist));
         for (Surface surface : surfaces) {
             VehiclePose pose = surface.surfacePoseAt(time);
             // The ray is clipped in the surface's local frame, so only its end points need

@@ -122,13 +122,13 @@ public final class DeckShape {
 		boxes.addAll(fixed.boxes);
 		AABB bounds = fixed.bounds;
 		for (final AABB localBox : localBoxes) {
-			final VoxelShape disk = Shapes.create(localBox);
-			if (disk.isEmpty()) {
+			final VoxelShape shape = Shapes.create(localBox);
+			if (shape.isEmpty()) {
 				continue;
 			}
-			parts.add(disk);
-			boxes.addAll(disk.toAabbs());
-			bounds = bounds.minmax(disk.bounds());
+			parts.add(shape);
+			boxes.addAll(shape.toAabbs());
+			bounds = bounds.minmax(shape.bounds());
 		}
 		return new DeckShape(List.copyOf(parts), List.copyOf(boxes), bounds);
 	}
