@@ -60,15 +60,14 @@ public final class DeckKinematics {
         if (!boarding && !box.expandTowards(requested).inflate(1.0e-7).intersects(deck.bounds())) {
             return null;
         }
-        boolean grounded = onGround;
         Vec3 clipped;
         // Walking on the ground: resolve the horizontal movement first, then the vertical.
-        if (!boarding && grounded && requested.y < 0 && (requested.x != 0 || requested.z != 0)) {
+        if (!boarding && onGround && requested.y < 0 && (requested.x != 0 || requested.z != 0)) {
             Vec3 horizontal = deck.collide(box, new Vec3(requested.x, 0, requested.z), maxUpStep, true);
             Vec3 vertical = deck.collide(box.move(horizontal), new Vec3(0, requested.y, 0), maxUpStep, true);
             clipped = new Vec3(horizontal.x, vertical.y, horizontal.z);
         } else {
-            clipped = deck.collide(box, requested, maxUpStep, grounded);
+            clipped = deck.collide(box, requested, maxUpStep, onGround);
         }
         boolean x = !equal(requested.x, clipped.x);
         boolean z = !equal(requested.z, clipped.z);
