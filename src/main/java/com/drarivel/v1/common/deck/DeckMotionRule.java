@@ -43,8 +43,8 @@ public final class DeckMotionRule {
         }
         if (checkIntoDeck) {
             // Both boxes are shrunk slightly so touching faces don't count as intersecting.
-            AABB old = box(oldFeet, width, height).deflate(1.0e-5);
-            AABB moved = box(newFeet, width, height).deflate(1.0e-5);
+            AABB old = box(oldFeet, width, height).deflate(DeckShape.TOUCH);
+            AABB moved = box(newFeet, width, height).deflate(DeckShape.TOUCH);
             if (deck.intersects(moved) && !deck.intersects(old)) {
                 return Verdict.INTO_DECK;
             }

@@ -80,7 +80,7 @@ public final class DeckSweep {
             AABB local = DeckKinematics.localBox(after, body.position(),
                     body.getBbWidth(), body.getBbHeight());
             // Only bodies whose volume actually meets the deck's.
-            if (!shape.intersects(local.deflate(1.0e-5))) {
+            if (!shape.intersects(local.deflate(DeckShape.TOUCH))) {
                 continue;
             }
             // Lifting is tried first; pushing out is the fallback only when the lift fails or
@@ -109,7 +109,7 @@ public final class DeckSweep {
                 body.getBbWidth(), body.getBbHeight());
         // This repeats the sweep's intersection test because the method is public and may be
         // called without the sweep.
-        if (!deck.deckShape().intersects(local.deflate(1.0e-5))) {
+        if (!deck.deckShape().intersects(local.deflate(DeckShape.TOUCH))) {
             return false;
         }
         Optional<Vec3> lifted = lift(deck.deckShape(), local, maxLift);
@@ -120,7 +120,7 @@ public final class DeckSweep {
         // Only belt decks report a supporting tread; any other deck boards with tread -1.
         int tread = deck instanceof BeltDeck belt
                 ? belt.supportingTread(local.move(lifted.get()))
-                : -1;
+                : DeckContact.NO_TREAD;
         // The tread is looked up on the lifted box, not the original one, so the body boards on
         // the tread it now stands on.
         DeckRegistry.board(body, deckEntity, BeltDeck.riderPose(deck, tread), tread, body.level().getGameTime(),
@@ -221,15 +221,15 @@ public final class DeckSweep {
     static Optional<Vec3> lift(DeckShape shape, AABB localBox, double maxLift) {
         double total = 0.0;
         AABB box = localBox;
-        if (!shape.intersects(box.deflate(1.0e-5))) {
+        if (!shape.intersects(box.deflate(DeckShape.TOUCH))) {
             return Optional.empty(); // already clear - nothing to lift
         }
         // Each pass rises to the highest overlapping top, so a stack of solids is climbed in
         // several steps. The loop always ends, because each step must rise by more than 0 and the
         // total is capped by maxLift.
-        while (shape.intersects(box.deflate(1.0e-5))) {
+        while (shape.intersects(box.deflate(DeckShape.TOUCH))) {
             double up = 0.0;
-            AABB probe = box.deflate(1.0e-5);
+            AABB probe = box.deflate(DeckShape.TOUCH);
             for (AABB solid : shape.boxes()) {
                 if (solid.intersects(probe)) {
                     // up is how far the box's bottom must rise to sit on this solid's top.
