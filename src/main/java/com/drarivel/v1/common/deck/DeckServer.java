@@ -47,7 +47,7 @@ public final class DeckServer {
 		final DeckContact current = DeckRegistry.contact(player);
 		// A vehicle id of -1 is a request to leave, not a move; it ends any existing contact and
 		// nothing is judged.
-		if (payload.vehicleId() == -1) { // "I'm off the deck now", not a move
+		if (payload.vehicleId() == DeckMotionPayload.NOT_ABOARD) { // "I'm off the deck now", not a move
 			leave(player, current);
 			return;
 		}
@@ -62,9 +62,9 @@ public final class DeckServer {
 		// used throughout.
 		final BeltDeck belt = entity instanceof BeltDeck turning ? turning : null;
 		// A claimed tread that is out of range or already past the exit is never judged by the local bound.
-		final int tread = belt == null ? -1 : payload.tread();
+		final int tread = belt == null ? DeckContact.NO_TREAD : payload.tread();
 		final boolean onThisBelt = current != null && current.vehicle() == deck;
-		if (belt != null && tread != -1 && refusesTread(belt, tread)) {
+		if (belt != null && tread != DeckContact.NO_TREAD && refusesTread(belt, tread)) {
 			// An in-range tread that fails the check can only be spent past the exit, so a player
 			// not already on this belt simply stops riding.
 			if (tread >= 0 && tread < belt.treadCount() && !onThisBelt) {
@@ -73,7 +73,7 @@ public final class DeckServer {
 				return;
 			}
 			// Otherwise the move is refused and corrected against the tread the registry holds for this belt.
-			final int riding = onThisBelt ? BeltDeck.treadOf(belt, current.tread()) : -1;
+			final int riding = onThisBelt ? BeltDeck.treadOf(belt, current.tread()) : DeckContact.NO_TREAD;
 			refuse(player, current, entity, riding, "BAD_TREAD", BeltDeck.riderPose(belt, riding).toLocal(player.position()), payload.local());
 			return;
 		}
@@ -89,8 +89,8 @@ public final class DeckServer {
 		if (verdict == DeckMotionRule.Verdict.ACCEPT) {
 			// Both boxes are shrunk slightly so that merely touching a block face does not count
 			// as a collision.
-			final var previousBox = player.getBoundingBox().deflate(1.0e-5);
-			final var landingBox = player.getBoundingBox().move(absolute.subtract(player.position())).deflate(1.0e-5);
+			final var previousBox = player.getBoundingBox().deflate(DeckShape.TOUCH);
+			final var landingBox = player.getBoundingBox().move(absolute.subtract(player.position())).deflate(DeckShape.TOUCH);
 			// A move that starts already inside the world is left to the deck verdict; only moving
 			// from free space into blocks is refused here.
 			if (level.noCollision(player, previousBox) && !level.noCollision(player, landingBox)) {
@@ -119,7 +119,7 @@ public final class DeckServer {
 
 				// A belt tread that is no longer exposed ends the contact; otherwise the rider is registered with the
 				// pose the move ended on.
-				if (belt != null && tread != -1 && !belt.exposed(tread)) {
+				if (belt != null && tread != DeckContact.NO_TREAD && !belt.exposed(tread)) {
 					leave(player, current);
 				} else {
 					DeckRegistry.board(player, entity, pose, tread, level.getGameTime(), false);
@@ -172,7 +172,7 @@ public final class DeckServer {
 			final var entries = new ArrayList<DeckOccupantsPayload.Entry>(riders.size());
 			for (final Entity rider : riders) {
 				// The list stops at 256 entries, so riders past that are not announced this tick.
-				if (entries.size() == 256) {
+				if (entries.size() == DeckOccupantsPayload.MAX_ENTRIES) {
 					break;
 				}
 				final DeckContact contact = DeckRegistry.contact(rider);
@@ -180,7 +180,7 @@ public final class DeckServer {
 				// this vehicle's tread -1 frame.
 				final int tread = contact != null && contact.vehicle() == vehicle
 					? BeltDeck.treadOf(deck, contact.tread())
-					: -1;
+					: DeckContact.NO_TREAD;
 				// Riders without contact on this vehicle are measured with tread -1.
 				final Vec3 local = BeltDeck.riderPose(deck, tread).toLocal(rider.position());
 				entries.add(new DeckOccupantsPayload.Entry(rider.getId(), tread, local.x, local.y, local.z));
