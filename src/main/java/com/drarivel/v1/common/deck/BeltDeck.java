@@ -33,7 +33,7 @@ public interface BeltDeck extends DeckVehicle {
     static int treadOf(DeckVehicle deck, int tread) {
         // Any index outside [0, treadCount) is treated like a non-belt deck, so an old or corrupt
         // tread index falls back to the deck pose instead of failing.
-        return deck instanceof BeltDeck b && tread >= 0 && tread < b.treadCount() ? tread : -1;
+        return deck instanceof BeltDeck b && tread >= 0 && tread < b.treadCount() ? tread : DeckContact.NO_TREAD;
     }
 
     /**
@@ -44,6 +44,6 @@ public interface BeltDeck extends DeckVehicle {
         // The cast is only reached when treadOf returned a valid index, which already proved the
         // deck is a BeltDeck.
         int t = treadOf(deck, tread);
-        return t == -1 ? deck.deckPose() : ((BeltDeck) deck).treadPose(t);
+        return t == DeckContact.NO_TREAD ? deck.deckPose() : ((BeltDeck) deck).treadPose(t);
     }
 }

@@ -120,7 +120,7 @@ public final class DeckPhysics {
         // Landing boards the entity; server players are not boarded here.
         if (clip.landed() && !(entity instanceof ServerPlayer)) {
             // A tread of -1 means the occupant rides the whole deck rather than one belt tread.
-            int tread = -1;
+            int tread = DeckContact.NO_TREAD;
             if (chosen instanceof BeltDeck belt) {
                 tread = belt.supportingTread(DeckKinematics.localBox(pose,
                         entity.position().add(result), width, height));
@@ -137,7 +137,7 @@ public final class DeckPhysics {
             if (deck.leavePolicy().afterMove(deck, localAfter, clip, worldStoppedFall, contact, now)
                     == DeckLeavePolicy.Verdict.LEAVE) {
                 DeckRegistry.unboard(entity);
-            } else if (chosen instanceof BeltDeck belt && contact.tread() != -1) {
+            } else if (chosen instanceof BeltDeck belt && contact.tread() != DeckContact.NO_TREAD) {
                 int tread = belt.supportingTread(localAfter);
                 if (tread >= 0 && tread != contact.tread()) {
                     contact.retread(tread, belt.treadPose(tread));
@@ -181,7 +181,7 @@ public final class DeckPhysics {
                 continue;
             }
             int tread = contact.tread();
-            if (vehicle instanceof BeltDeck belt && BeltDeck.treadOf(belt, tread) != -1) {
+            if (vehicle instanceof BeltDeck belt && BeltDeck.treadOf(belt, tread) != DeckContact.NO_TREAD) {
                 // On a belt the rider follows its own tread.
                 carry(rider, contact, belt.treadPose(tread), now);
                 // A rider whose tread is no longer exposed loses its contact after being carried.

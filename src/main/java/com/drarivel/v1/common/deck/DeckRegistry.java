@@ -232,7 +232,7 @@ public final class DeckRegistry {
 
     /** Boards {@code occupant} without a tread. */
     public static DeckContact board(Entity occupant, Entity vehicle, VehiclePose pose, long now, boolean remote) {
-        return board(occupant, vehicle, pose, -1, now, remote);
+        return board(occupant, vehicle, pose, DeckContact.NO_TREAD, now, remote);
     }
 
     /**

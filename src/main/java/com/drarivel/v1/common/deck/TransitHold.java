@@ -186,7 +186,7 @@ public final class TransitHold {
         // The cast is safe here only because tread is not -1, which means treadOf found a belt
         // deck. A rider on a tread that is neither ride-locked nor exposed is placed but not
         // boarded.
-        if (tread == -1 || ((BeltDeck) deck).exposed(tread)) {
+        if (tread == DeckContact.NO_TREAD || ((BeltDeck) deck).exposed(tread)) {
             DeckRegistry.board(rider, (Entity) deck, pose, tread, rider.level().getGameTime(), false);
         }
         WAITING.remove(rider);
