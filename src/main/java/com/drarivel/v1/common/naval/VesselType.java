@@ -1,5 +1,6 @@
 package com.drarivel.v1.common.naval;
 
+import com.drarivel.v1.common.physics.Atmosphere;
 import com.drarivel.v1.common.physics.BodyState;
 import com.drarivel.v1.common.physics.Buoyancy;
 import com.drarivel.v1.common.physics.ForceModel;
@@ -96,13 +97,13 @@ public record VesselType(
 		// the step sees the same rudder angle.
 		LiftingSurface blade = rudder.at(clampHelm(controls.helm()));
 		double throttle = controls.throttle();
-		return ForceModel.gravity(body.mass(), 9.80665)
+		return ForceModel.gravity(body.mass(), Atmosphere.G0)
 				.and(Buoyancy.model(hull, sea))
 				.and((state, time, out) -> {
 					// Both surfaces get the same fixed density of 1000 and an unbounded upper
 					// limit, whatever the sea state.
-					hullLift.accumulate(state, 1000.0, 0.0, Double.POSITIVE_INFINITY, 0.0, out);
-					blade.accumulate(state, 1000.0, 0.0, Double.POSITIVE_INFINITY, 0.0, out);
+					hullLift.accumulate(state, Buoyancy.WATER_DENSITY, 0.0, Double.POSITIVE_INFINITY, 0.0, out);
+					blade.accumulate(state, Buoyancy.WATER_DENSITY, 0.0, Double.POSITIVE_INFINITY, 0.0, out);
 					// Every screw gets the same throttle, so a class with several screws cannot
 					// drive them differentially.
 					for (Thruster screw : screws) {

@@ -1,5 +1,6 @@
 package com.drarivel.v1.common.naval;
 
+import com.drarivel.v1.common.physics.Buoyancy;
 import com.drarivel.v1.common.physics.HullSample;
 import com.drarivel.v1.common.physics.Inertia;
 import com.drarivel.v1.common.physics.LiftingSurface;
@@ -47,7 +48,7 @@ public final class VesselTypes {
 			VesselType.Role role) {
 		// Mass is the displaced water of a full box to the draft at 1000 kg per cubic metre, so
 		// the hull floats at its design draft; for the ferry, 48 by 12 by 3.5 gives 2,016,000 kg.
-		double mass = 1000.0 * length * beam * draft;
+		double mass = Buoyancy.WATER_DENSITY * length * beam * draft;
 		// The keel mounts sit halfway down the draft, where the hull lift, rudder and screw all
 		// act.
 		double keelZ = -draft / 2.0;
