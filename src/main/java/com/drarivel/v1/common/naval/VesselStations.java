@@ -59,7 +59,7 @@ public final class VesselStations {
     }
 
     /** How close to a station someone must stand to be at it, in blocks. */
-    private static final double CAPTURE_RADIUS = 1.5;
+    private static final double CAPTURE_RADIUS = VesselLayout.STATION_RADIUS;
 
     public static boolean atHelm(LargeVesselEntity vessel, Entity who) {
         return within(vessel, who, helm(vessel.type()));
