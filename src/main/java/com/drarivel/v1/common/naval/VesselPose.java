@@ -56,7 +56,7 @@ public final class VesselPose {
 
         // At full throttle 1.0 this adds 2.5 × 2π × 0.05 ≈ 0.785 rad per tick, 2.5 turns per
         // second at 20 ticks.
-        screw += vessel.shownThrottle() * 2.5 * TURN * 0.05;
+        screw += vessel.shownThrottle() * VesselVisuals.SCREW_TURNS_PER_SECOND * TURN * VesselType.TICK_SECONDS;
         double wrapped = 0;
         if (Math.abs(screw) > SCREW_WRAP) {
             wrapped = Math.copySign(SCREW_WRAP, screw);
@@ -103,11 +103,11 @@ public final class VesselPose {
      * quadratically over 24 ticks.
      */
     static double recoil(int ticksSinceSalvo) {
-        if (ticksSinceSalvo >= 24) {
+        if (ticksSinceSalvo >= VesselVisuals.RECOIL_RETURN_TICKS) {
             return 0;
         }
         // For example 12 ticks after a salvo: s = 0.5, stroke 0.25.
-        double s = ticksSinceSalvo / 24.0;
+        double s = ticksSinceSalvo / (double) VesselVisuals.RECOIL_RETURN_TICKS;
         return (1 - s) * (1 - s);
     }
 
