@@ -348,20 +348,20 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
 
     /** Where the helm is <em>showing</em>: live on the server, echoed on the client. */
     public double shownHelm() {
-        return level().isClientSide() ? (Float) entityData.get(DATA_HELM) : controls.helm();
+        return level().isClientSide() ? entityData.get(DATA_HELM) : controls.helm();
     }
 
     /** Where the throttle is <em>showing</em>: live on the server, echoed on the client. */
     public double shownThrottle() {
-        return level().isClientSide() ? (Float) entityData.get(DATA_THROTTLE) : controls.throttle();
+        return level().isClientSide() ? entityData.get(DATA_THROTTLE) : controls.throttle();
     }
 
     public double bowDoors() {
-        return level().isClientSide() ? (Float) entityData.get(DATA_BOW_DOORS) : bowDoors;
+        return level().isClientSide() ? entityData.get(DATA_BOW_DOORS) : bowDoors;
     }
 
     public double sternDoors() {
-        return level().isClientSide() ? (Float) entityData.get(DATA_STERN_DOORS) : sternDoors;
+        return level().isClientSide() ? entityData.get(DATA_STERN_DOORS) : sternDoors;
     }
 
     public boolean doorsWanted() {
@@ -874,11 +874,11 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
     public double azimuth(int t) {
         // Only index 0 maps to the A slot. Any other index reads the B slot on the client, while
         // the server indexes the array and throws if the index is out of range.
-        return level().isClientSide() ? (Float) entityData.get(t == 0 ? DATA_AZIMUTH_A : DATA_AZIMUTH_B) : azimuth[t];
+        return level().isClientSide() ? entityData.get(t == 0 ? DATA_AZIMUTH_A : DATA_AZIMUTH_B) : azimuth[t];
     }
 
     public double elevation(int t) {
-        return level().isClientSide() ? (Float) entityData.get(t == 0 ? DATA_ELEVATION_A : DATA_ELEVATION_B) : elevation[t];
+        return level().isClientSide() ? entityData.get(t == 0 ? DATA_ELEVATION_A : DATA_ELEVATION_B) : elevation[t];
     }
 
     public double demandedAzimuth(int t) {
@@ -899,7 +899,7 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
     }
 
     public int salvos() {
-        return level().isClientSide() ? (Integer) entityData.get(DATA_SALVO) : salvos;
+        return level().isClientSide() ? entityData.get(DATA_SALVO) : salvos;
     }
 
     /** Where a turret's barrel points, world space. */
@@ -1316,7 +1316,7 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
 
     /** 0 closed…1 open; synced to clients. */
     public double hatch() {
-        return level().isClientSide() ? (Float) entityData.get(DATA_HATCH) : hatchTicks / (double) HATCH_TICKS;
+        return level().isClientSide() ? entityData.get(DATA_HATCH) : hatchTicks / (double) HATCH_TICKS;
     }
 
     /** Whether the VLS has reloaded. */
@@ -1429,10 +1429,10 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
     /** The attitude carried by the synced data. */
     private Quat syncedAttitude() {
         Quat synced = new Quat(
-                (Float) entityData.get(DATA_ATTITUDE_W),
-                (Float) entityData.get(DATA_ATTITUDE_X),
-                (Float) entityData.get(DATA_ATTITUDE_Y),
-                (Float) entityData.get(DATA_ATTITUDE_Z));
+                entityData.get(DATA_ATTITUDE_W),
+                entityData.get(DATA_ATTITUDE_X),
+                entityData.get(DATA_ATTITUDE_Y),
+                entityData.get(DATA_ATTITUDE_Z));
         // A zero quaternion can't be normalized. That is possible before any attitude data arrives
         // or from bad data, so it falls back to the identity instead of dividing by zero.
         return synced.norm() > 1e-6 ? synced.normalized() : Quat.IDENTITY;
