@@ -19,7 +19,9 @@ import com.drarivel.v1.common.weapon.GuidedMissileEntity;
 import com.drarivel.v1.common.weapon.RailgunShell;
 import com.drarivel.v1.common.weapon.WeaponPlatform;
 import com.drarivel.v1.network.NavalTurretSyncPayload;
+import com.drarivel.v1.network.VesselChartPayload;
 import com.drarivel.v1.network.VesselHelmPayload;
+import com.drarivel.v1.network.VesselTrackC2SPayload;
 import com.geckolib.animatable.GeoEntity;
 import com.geckolib.animatable.instance.AnimatableInstanceCache;
 import com.geckolib.animatable.manager.AnimatableManager;
@@ -328,7 +330,7 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
         }
         // Velocity is stored per second. Scaling by 0.05 (one 20 Hz tick) gives the per-tick delta
         // movement the game expects.
-        setDeltaMovement(velocity.scale(0.05));
+        setDeltaMovement(velocity.scale(VesselType.TICK_SECONDS));
 
         entityData.set(DATA_ATTITUDE_W, (float) attitude.w());
         entityData.set(DATA_ATTITUDE_X, (float) attitude.x());
@@ -670,8 +672,7 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
             return false;
         }
         boolean accepted = vessel.applyTrackRequest(level, action, x, z);
-        // The chart station is told 1 when the action was accepted and 2 when it was refused.
-        vessel.crew.chartChanged(vessel, accepted ? (byte) 1 : (byte) 2);
+        vessel.crew.chartChanged(vessel, accepted ? VesselChartPayload.ACCEPTED : VesselChartPayload.REFUSED);
         return accepted;
     }
 
@@ -695,19 +696,19 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
 
     private boolean applyTrackRequest(ServerLevel level, byte action, double x, double z) {
         switch (action) {
-            case 0:
+            case VesselTrackC2SPayload.ADD:
                 // Out-of-reach waypoints are refused rather than clamped.
                 if (!waypointInReach(x, z)) {
                     return false;
                 }
                 return track.add(position(), new Vec3(x, getY(), z), type.draft(), sounding(level));
-            case 1:
+            case VesselTrackC2SPayload.CLEAR:
                 track.clear();
                 autopilotEngaged = false;
                 return true;
-            case 2:
+            case VesselTrackC2SPayload.ENGAGE:
                 return setAutopilot(true);
-            case 3:
+            case VesselTrackC2SPayload.DISENGAGE:
                 return setAutopilot(false);
             default:
                 return false;
@@ -851,14 +852,12 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
 
     private byte doorsInstrument() {
         if (VesselLayout.of(type).doors().isEmpty()) {
-            return 0;
+            return VesselHelmPayload.DOORS_NONE;
         }
         return switch (doorState()) {
-            // Codes are 0 for no doors, 1 shut, 2 opening, 3 open and wanted, and 4 closing or
-            // open with no order to stay open.
-            case CLOSED -> doorsWanted ? (byte) 2 : (byte) 1;
-            case OPEN -> doorsWanted ? (byte) 3 : (byte) 4;
-            case MOVING -> doorsWanted ? (byte) 2 : (byte) 4;
+            case CLOSED -> doorsWanted ? VesselHelmPayload.DOORS_OPENING : VesselHelmPayload.DOORS_CLOSED;
+            case OPEN -> doorsWanted ? VesselHelmPayload.DOORS_OPEN : VesselHelmPayload.DOORS_CLOSING;
+            case MOVING -> doorsWanted ? VesselHelmPayload.DOORS_OPENING : VesselHelmPayload.DOORS_CLOSING;
         };
     }
 
@@ -933,11 +932,11 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
     /** Whether any turret's demanded aim lies outside its traverse or elevation limits. */
     public boolean aimOutOfArc() {
         for (int t = 0; t < turretCount(); t++) {
-            if (Math.abs(demandedAzimuth[t]) > 130.0)
+            if (Math.abs(demandedAzimuth[t]) > TurretAim.AZIMUTH_LIMIT)
                 return true;
-            if (demandedElevation[t] > 45.0)
+            if (demandedElevation[t] > TurretAim.ELEVATION_MAX)
                 return true;
-            if (demandedElevation[t] < -5.0)
+            if (demandedElevation[t] < TurretAim.ELEVATION_MIN)
                 return true;
         }
         return false;
@@ -946,12 +945,10 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
     /** Whether every gun is on its demanded aim, clamped to its limits. */
     public boolean laid() {
         for (int t = 0; t < turretCount(); t++) {
-            // The limits here are the same ±130° traverse and -5…45° elevation as in aimOutOfArc.
-            // Tolerances are 4° in azimuth and 2° in elevation.
-            double az = Math.max(-130.0, Math.min(130.0, demandedAzimuth[t]));
-            double el = Math.max(-5.0, Math.min(45.0, demandedElevation[t]));
-            if (!TurretAim.onTarget(azimuth[t], az, 4.0)
-                    || !TurretAim.onTarget(elevation[t], el, 2.0)) {
+            double az = Math.max(-TurretAim.AZIMUTH_LIMIT, Math.min(TurretAim.AZIMUTH_LIMIT, demandedAzimuth[t]));
+            double el = Math.max(TurretAim.ELEVATION_MIN, Math.min(TurretAim.ELEVATION_MAX, demandedElevation[t]));
+            if (!TurretAim.onTarget(azimuth[t], az, TurretAim.AZIMUTH_RATE)
+                    || !TurretAim.onTarget(elevation[t], el, TurretAim.ELEVATION_RATE)) {
                 return false;
             }
         }
@@ -1104,8 +1101,7 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
      * gun's breech so it both moves and turns the hull.
      */
     private void applyRecoil(List<TurretBattery.Gun> guns, List<Vec3> directions) {
-        // Shell mass times muzzle speed.
-        double momentum = 1.3475e6; // kg·m/s
+        double momentum = SHELL_MASS * MUZZLE_SPEED; // kg·m/s
         for (int i = 0; i < guns.size(); i++) {
             Vec3 impulseWorld = directions.get(i).scale(-momentum);
             // The inertia is in body axes, so the impulse is rotated into the body frame for the
@@ -1386,7 +1382,7 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
 
     /** Launch smoke just above the open cell. */
     private static void launchSmoke(ServerLevel level, Vec3 cell) {
-        level.sendParticles(CherryParticles.VLS_SMOKE, cell.x, cell.y + 0.3, cell.z, 24, 0.45, 0.3, 0.45, 0.04);
+        level.sendParticles(CherryParticles.VLS_SMOKE, cell.x, cell.y + 0.3, cell.z, VLS_SMOKE_PUFFS, 0.45, 0.3, 0.45, 0.04);
     }
 
     /** Tell the client which cell is open, and how far. */
@@ -1492,7 +1488,7 @@ public class LargeVesselEntity extends Entity implements DeckVehicle, AtcTracked
         // Only calm sea is modelled, at the water level found under the hull.
         SeaState sea = SeaState.calm(waterLevel(level));
         // Game time in seconds.
-        double time = level.getGameTime() * 0.05;
+        double time = level.getGameTime() * VesselType.TICK_SECONDS;
         setBodyState(type.advance(bodyState(), effectiveControls(), sea, time));
     }
 
