@@ -176,7 +176,7 @@ public final class VesselCrew {
         // A set, so reopening by a viewer who already has it open adds no duplicate but still
         // resends the chart.
         chartViewers.add(player.getUUID());
-        VesselChartPayload chart = chart(vessel, (byte) 0);
+        VesselChartPayload chart = chart(vessel, VesselChartPayload.NONE);
         lastChart = chart;
         tell(vessel, player.getUUID(), chart);
         return true;
@@ -205,7 +205,7 @@ public final class VesselCrew {
     }
 
     /** The most waypoints a chart payload carries. */
-    private static final int CHART_CAP = 64;
+    private static final int CHART_CAP = VesselChartPayload.MAX_WAYPOINTS;
 
     private VesselChartPayload chart(LargeVesselEntity vessel, byte result) {
         VesselTrack track = vessel.track();
@@ -309,13 +309,13 @@ public final class VesselCrew {
         // The track also changes without a chart action, e.g. when a waypoint
         // is reached: compare against what was sent and resend when it differs.
         if (!chartViewers.isEmpty()) {
-            VesselChartPayload now = chart(vessel, (byte) 0);
+            VesselChartPayload now = chart(vessel, VesselChartPayload.NONE);
             // Compares the parts the tick can change on its own; the action result is ignored so a
             // resend with result 0 does not loop.
             if (lastChart == null || !now.waypoints().equals(lastChart.waypoints())
                     || now.next() != lastChart.next()
                     || now.engaged() != lastChart.engaged()) {
-                chartChanged(vessel, (byte) 0);
+                chartChanged(vessel, VesselChartPayload.NONE);
             }
         }
     }
@@ -453,7 +453,7 @@ public final class VesselCrew {
             case LOCKED -> 100;
         };
         int turrets = vessel.turretCount();
-        byte flags = (byte) ((vessel.laid() ? 1 : 0) | (vessel.aimOutOfArc() ? 2 : 0));
+        byte flags = (byte) ((vessel.laid() ? VesselGunneryPayload.LAID : 0) | (vessel.aimOutOfArc() ? VesselGunneryPayload.OUT_OF_ARC : 0));
         // A hull with fewer than two turrets sends zero for the missing mounts.
         return new VesselGunneryPayload(vessel.getId(),
                 turrets > 0 ? (float) vessel.azimuth(0) : 0,
@@ -462,7 +462,7 @@ public final class VesselCrew {
                 turrets > 1 ? (float) vessel.elevation(1) : 0,
                 flags, vessel.reload(), vessel.vlsReload(), (float) vessel.hatch(),
                 (byte) radar.phase().ordinal(), radar.target(), (byte) lockPercent,
-                contacts.subList(0, Math.min(contacts.size(), 16)));
+                contacts.subList(0, Math.min(contacts.size(), VesselGunneryPayload.MAX_CONTACTS)));
     }
 
     /**
@@ -482,14 +482,14 @@ public final class VesselCrew {
         for (Entity entity : level.getEntities(vessel, area, e -> !e.isRemoved())) {
             byte kind;
             if (entity instanceof LargeVesselEntity) {
-                kind = 0; // another vessel
+                kind = VesselSonarPayload.VESSEL; // another vessel
             } else if (entity instanceof LivingEntity living && living.isAlive()
                     && !(entity instanceof Player p && p.isSpectator()) && living.isUnderWater()) {
-                kind = 1; // submerged creature
+                kind = VesselSonarPayload.SUBMERGED; // submerged creature
             } else if (entity instanceof AbstractBoat
                     || entity instanceof LivingEntity alive && alive.isAlive()
                     && entity.isInWater() && !(entity instanceof Player q && q.isSpectator())) {
-                kind = 2; // surface contact
+                kind = VesselSonarPayload.SURFACE; // surface contact
             } else {
                 continue;
             }
@@ -511,7 +511,7 @@ public final class VesselCrew {
         }
         found.sort(Comparator.comparingDouble(VesselSonarPayload.Contact::range));
         // Copied out so the payload does not hold a view into the mutable working list.
-        return List.copyOf(found.subList(0, Math.min(found.size(), 24)));
+        return List.copyOf(found.subList(0, Math.min(found.size(), VesselSonarPayload.MAX_CONTACTS)));
     }
 
     /**
