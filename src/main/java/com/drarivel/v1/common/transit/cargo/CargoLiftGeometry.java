@@ -2,7 +2,7 @@ package com.drarivel.v1.common.transit.cargo;
 
 /**
  * The scissor's shape, from the platform width: how many identical stages it has and how long
- * each leg is, plus the lifting cylinder's position at any rise.
+ * each leg is, plus the lifting cylinder's position at any height.
  */
 public record CargoLiftGeometry(
 
@@ -60,28 +60,28 @@ public record CargoLiftGeometry(
     }
 
     /** One stage's share of the whole height. */
-    public double stageHeight(double rise) {
-        return rise / stages;
+    public double stageHeight(double height) {
+        return height / stages;
     }
 
     /**
-     * The angle every leg stands at for {@code rise}, measured up from flat. All stages carry the
+     * The angle every leg stands at for {@code height}, measured up from flat. All stages carry the
      * <em>same</em> angle, because they share the height equally.
      */
-    public double legAngle(double rise) {
+    public double legAngle(double height) {
         // asin needs a stage height no greater than the leg length, which of() ensures only for
-        // rises up to the stroke it was planned for.
-        return Math.asin(stageHeight(rise) / legLength);
+        // heights within the stroke it was planned for.
+        return Math.asin(stageHeight(height) / legLength);
     }
 
     /** The centre height of stage {@code k}, counting from 0. */
-    public double stageCentre(double rise, int k) {
-        return (k + 0.5) * stageHeight(rise);
+    public double stageCentre(double height, int k) {
+        return (k + 0.5) * stageHeight(height);
     }
 
     /** Half a leg's horizontal reach at the shared leg angle. */
-    public double halfSpan(double rise) {
-        return legLength / 2.0 * Math.cos(legAngle(rise));
+    public double halfSpan(double height) {
+        return legLength / 2.0 * Math.cos(legAngle(height));
     }
 
     /** The cylinder's base, {@link #CYLINDER_BASE} of a leg length along. */
@@ -90,26 +90,26 @@ public record CargoLiftGeometry(
     }
 
     /** The cylinder's tip, {@link #CYLINDER_ATTACH} of the way along a leg from its far end. */
-    public double cylinderTipZ(double rise) {
+    public double cylinderTipZ(double height) {
         // Measured from the far leg end at -halfSpan, so the tip moves inward as the scissor
         // rises.
-        return -halfSpan(rise) + CYLINDER_ATTACH * legLength * Math.cos(legAngle(rise));
+        return -halfSpan(height) + CYLINDER_ATTACH * legLength * Math.cos(legAngle(height));
     }
 
-    public double cylinderTipY(double rise) {
-        return CYLINDER_ATTACH * legLength * Math.sin(legAngle(rise));
+    public double cylinderTipY(double height) {
+        return CYLINDER_ATTACH * legLength * Math.sin(legAngle(height));
     }
 
-    /** The cylinder's length at {@code rise}. */
-    public double cylinderLength(double rise) {
-        double dz = cylinderTipZ(rise) - cylinderBaseZ();
-        double dy = cylinderTipY(rise);
+    /** The cylinder's length at {@code height}. */
+    public double cylinderLength(double height) {
+        double dz = cylinderTipZ(height) - cylinderBaseZ();
+        double dy = cylinderTipY(height);
         return Math.sqrt(dz * dz + dy * dy);
     }
 
     /** The cylinder's elevation above horizontal, from its base to its tip. */
-    public double cylinderElevation(double rise) {
+    public double cylinderElevation(double height) {
         // Base minus tip in z gives the angle seen from the base looking toward the tip.
-        return Math.atan2(cylinderTipY(rise), cylinderBaseZ() - cylinderTipZ(rise));
+        return Math.atan2(cylinderTipY(height), cylinderBaseZ() - cylinderTipZ(height));
     }
 }
