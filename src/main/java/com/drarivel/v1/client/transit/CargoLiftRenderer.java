@@ -93,7 +93,7 @@ public class CargoLiftRenderer
         if (landings.isEmpty()) return 0.0;
         double interp = animatable.getPosition(partialTick).y;
         // Capped at 24 blocks above the first landing; a platform 30 blocks up still renders 24.
-        return Math.clamp(interp - landings.getFirst(), 0.0, 24.0);
+        return Math.clamp(interp - landings.getFirst(), 0.0, CargoLiftGeometry.MAX_TRAVEL);
     }
 
     protected void applyRotations(
@@ -147,7 +147,7 @@ public class CargoLiftRenderer
     ) {
         // Rest pose in blocks; bone offsets are taken relative to this height, so the authored
         // model matches travel where the scissor height equals 0.75.
-        double rest = 0.75;
+        double rest = CargoLiftGeometry.FOLDED_HEIGHT;
         double height = CargoLiftGeometry.scissorHeight(travel);
         double angle = safeAngle(geometry, height);
         double restAngle = safeAngle(geometry, rest);
