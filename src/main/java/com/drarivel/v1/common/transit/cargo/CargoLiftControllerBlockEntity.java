@@ -92,7 +92,7 @@ public class CargoLiftControllerBlockEntity extends BlockEntity {
         // Long.MIN_VALUE marks a forced scan; testing it first also keeps now - lastScan from
         // overflowing on the very first tick.
         boolean due = lastScan == Long.MIN_VALUE || now - lastScan >= SCAN_INTERVAL;
-        if (due && (assembly == null || lift == null || lift.isIdle() || lift.service() == 1)) {
+        if (due && (assembly == null || lift == null || lift.isIdle() || lift.service() == CargoLiftPlatformEntity.SERVICE_OUT)) {
             lastScan = now;
             rescan(level, lift);
             // Look the platform up again, since rescan() may have discarded it and cleared the
@@ -340,7 +340,7 @@ public class CargoLiftControllerBlockEntity extends BlockEntity {
         if (!(level instanceof ServerLevel server)) return false;
         CargoLiftPlatformEntity lift = platformEntity(server);
         // An idle platform in service 1 counts as free even while not moving.
-        return lift != null && (lift.hasRiders() || lift.moving() || (!lift.isIdle() && lift.service() != 1));
+        return lift != null && (lift.hasRiders() || lift.moving() || (!lift.isIdle() && lift.service() != CargoLiftPlatformEntity.SERVICE_OUT));
     }
 
     @Override

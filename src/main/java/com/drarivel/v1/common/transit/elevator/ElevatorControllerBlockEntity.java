@@ -108,7 +108,7 @@ public class ElevatorControllerBlockEntity extends BlockEntity {
         return shaft == null
                 || cabin == null
                 || cabin.isIdle()
-                || cabin.service() == 1;
+                || cabin.service() == ElevatorCabinEntity.SERVICE_OUT;
     }
 
     /** Scan the shaft and remember the result. */
@@ -308,7 +308,7 @@ public class ElevatorControllerBlockEntity extends BlockEntity {
         return cabin != null
                 && (cabin.hasRiders()
                         || cabin.moving()
-                        || !cabin.isIdle() && cabin.service() != 1);
+                        || !cabin.isIdle() && cabin.service() != ElevatorCabinEntity.SERVICE_OUT);
     }
 
     @Override
