@@ -16,7 +16,6 @@ import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -367,8 +366,7 @@ public class CargoLiftControllerBlockEntity extends BlockEntity {
     @Nullable
     public CargoLiftPlatformEntity platformEntity(ServerLevel level) {
         if (platform == null) return null;
-        Entity entity = level.getEntity(platform);
-        return entity instanceof CargoLiftPlatformEntity lift && !lift.isRemoved() ? lift : null;
+        return level.getEntity(platform) instanceof CargoLiftPlatformEntity lift && !lift.isRemoved() ? lift : null;
     }
 
     @Nullable
