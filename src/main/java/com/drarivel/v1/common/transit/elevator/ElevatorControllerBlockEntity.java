@@ -187,25 +187,25 @@ public class ElevatorControllerBlockEntity extends BlockEntity {
      * calls there are cleared and the doors reopen.</p>
      */
     private void dispatch(ServerLevel level, ElevatorCabinEntity cabin) {
-        var whatShaft = shaft;
-        if (whatShaft == null) return;
+        var current = shaft;
+        if (current == null) return;
         var at = cabin.floor();
         // A stop of 0 means no call is pending.
-        var bad = TransitDispatch.nextStop(at, heading, calls, whatShaft.floors());
-        if (bad == 0) {
+        var next = TransitDispatch.nextStop(at, heading, calls, current.floors());
+        if (next == 0) {
             heading = TransitDispatch.Heading.IDLE;
             awaitingPower(level, cabin, 0);
             return;
         }
-        if (bad == at) {
-            calls = TransitDispatch.cleared(calls, at, TransitDispatch.Heading.IDLE, whatShaft.floors());
+        if (next == at) {
+            calls = TransitDispatch.cleared(calls, at, TransitDispatch.Heading.IDLE, current.floors());
             showCalls(level, cabin);
             awaitingPower(level, cabin, 0);
             cabin.reopen();
             return;
         }
         var estimate = TravelProfile.ELEVATOR
-                .plan(Math.abs(whatShaft.landings().get(bad - 1) - whatShaft.landings().get(at - 1)))
+                .plan(Math.abs(current.landings().get(next - 1) - current.landings().get(at - 1)))
                 .totalTicks();
         if (!power.mayStartTrip(level, worldPosition, TransitPower.Kind.ELEVATOR, estimate)) {
             awaitingPower(level, cabin, estimate);
@@ -215,15 +215,15 @@ public class ElevatorControllerBlockEntity extends BlockEntity {
         // blocked.
         awaitingPower(level, cabin, 0);
         // A blocked path is a pause: the cabin keeps its calls.
-        if (!cabin.pathClear(bad)) {
+        if (!cabin.pathClear(next)) {
             // Force a rescan on the next tick.
             lastScan = Long.MIN_VALUE;
             return;
         }
         // Head from the current floor towards the next stop.
-        var towards = TransitDispatch.headingFor(at, bad);
+        var towards = TransitDispatch.headingFor(at, next);
         // Power and heading are only committed when the cabin accepts the trip.
-        if (cabin.startTrip(bad)) {
+        if (cabin.startTrip(next)) {
             power.tripStarted(level, worldPosition, TransitPower.Kind.ELEVATOR, estimate);
             awaitingPower(level, cabin, 0);
             heading = towards;
@@ -233,9 +233,9 @@ public class ElevatorControllerBlockEntity extends BlockEntity {
 
     /** Clear the calls a stop answered and refresh the indicators. */
     void arrived(ElevatorCabinEntity cabin, int floor) {
-        var whatShaft = shaft;
-        if (whatShaft == null || !(level instanceof ServerLevel level)) return;
-        calls = TransitDispatch.cleared(calls, floor, heading, whatShaft.floors());
+        var current = shaft;
+        if (current == null || !(level instanceof ServerLevel level)) return;
+        calls = TransitDispatch.cleared(calls, floor, heading, current.floors());
         // Heading goes back to idle once every call is answered.
         if (!calls.any()) heading = TransitDispatch.Heading.IDLE;
         showCalls(level, cabin);
@@ -274,13 +274,13 @@ public class ElevatorControllerBlockEntity extends BlockEntity {
 
     /** Light the hall buttons and the cabin's panel to match the pending calls. */
     private void showCalls(ServerLevel level, @Nullable ElevatorCabinEntity cabin) {
-        var whatShaft = shaft;
-        if (whatShaft != null) {
-            for (var floor = 1; floor <= whatShaft.floors(); floor++) {
+        var current = shaft;
+        if (current != null) {
+            for (var floor = 1; floor <= current.floors(); floor++) {
                 // The same floor bit is tested against both the up and the down hall masks.
                 var bit = TransitDispatch.Calls.bit(floor);
                 // Each landing's buttons light for the calls made at that landing.
-                for (BlockPos button : whatShaft.buttons().get(floor - 1)) {
+                for (BlockPos button : current.buttons().get(floor - 1)) {
                     TransitCallButtonBlock.setLamps(
                             level, button, (calls.hallUp() & bit) != 0, (calls.hallDown() & bit) != 0);
                 }
@@ -316,22 +316,22 @@ public class ElevatorControllerBlockEntity extends BlockEntity {
         super.preRemoveSideEffects(pos, state);
         if (!(level instanceof ServerLevel level)) return;
         var cabin = cabinEntity(level);
-        var whatShaft = shaft;
+        var current = shaft;
         if (cabin != null) {
             // The cabin is removed and dropped as an item at the first landing's standing point,
             // or at the controller without a shaft.
             cabin.discard();
-            var drop = whatShaft != null ? whatShaft.standingPoint(1) : Vec3.atCenterOf(pos);
+            var drop = current != null ? current.standingPoint(1) : Vec3.atCenterOf(pos);
             Block.popResource(
                     level, BlockPos.containing(drop), new ItemStack(CherryItems.ELEVATOR_CABIN));
         }
-        if (whatShaft != null) {
-            for (var floor = 1; floor <= whatShaft.floors(); floor++) {
-                ElevatorLandingDoorBlock.setOpen(level, whatShaft.landingDoor(floor), false);
+        if (current != null) {
+            for (var floor = 1; floor <= current.floors(); floor++) {
+                ElevatorLandingDoorBlock.setOpen(level, current.landingDoor(floor), false);
                 // Unlinking with floor 0 makes call buttons skip the door, since they only take
                 // landings of 1 and above.
-                if (level.getBlockEntity(whatShaft.landingDoor(floor)) instanceof ElevatorLandingDoorBlockEntity d) d.link(null, 0);
-                for (BlockPos button : whatShaft.buttons().get(floor - 1)) TransitCallButtonBlock.setLamps(level, button, false, false);
+                if (level.getBlockEntity(current.landingDoor(floor)) instanceof ElevatorLandingDoorBlockEntity d) d.link(null, 0);
+                for (BlockPos button : current.buttons().get(floor - 1)) TransitCallButtonBlock.setLamps(level, button, false, false);
             }
         }
         this.cabin = null;
