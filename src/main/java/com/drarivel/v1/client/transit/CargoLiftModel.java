@@ -2,6 +2,7 @@ package com.drarivel.v1.client.transit;
 
 import com.drarivel.v1.CherryMod;
 import com.drarivel.v1.common.transit.cargo.CargoLiftPlatformEntity;
+import com.drarivel.v1.common.transit.cargo.CargoPlatformGeometry;
 import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.model.DefaultedEntityGeoModel;
 import com.geckolib.model.GeoModel;
@@ -26,12 +27,12 @@ public final class CargoLiftModel extends GeoModel<CargoLiftPlatformEntity> {
      * which clamps into 3..7.
      */
     private final DefaultedEntityGeoModel<CargoLiftPlatformEntity>[] sizes =
-        new DefaultedEntityGeoModel[8];
+        new DefaultedEntityGeoModel[CargoPlatformGeometry.MAX_SIZE + 1];
 
     public CargoLiftModel() {
         // One model per supported size, each with its own identifier suffix, so size 5 resolves
         // the set named cargo_lift_platform_5.
-        for (int size = 3; size <= 7; size++) {
+        for (int size = CargoPlatformGeometry.MIN_SIZE; size <= CargoPlatformGeometry.MAX_SIZE; size++) {
             sizes[size] = new DefaultedEntityGeoModel<>(
                 CherryMod.id("cargo_lift_platform_" + size));
         }
@@ -40,14 +41,14 @@ public final class CargoLiftModel extends GeoModel<CargoLiftPlatformEntity> {
     private DefaultedEntityGeoModel<CargoLiftPlatformEntity> of(int size) {
         // Clamping maps an out-of-range size onto the nearest built set, so a size of 9 uses set 7
         // and 0 uses set 3, never a null slot.
-        return sizes[Math.clamp(size, 3, 7)];
+        return sizes[Math.clamp(size, CargoPlatformGeometry.MIN_SIZE, CargoPlatformGeometry.MAX_SIZE)];
     }
 
     private DefaultedEntityGeoModel<CargoLiftPlatformEntity> of(
         GeoRenderState state
     ) {
         // A state without the ticket falls back to size 3, the smallest set.
-        return of(state.getOrDefaultGeckolibData(SIZE, 3));
+        return of(state.getOrDefaultGeckolibData(SIZE, CargoPlatformGeometry.MIN_SIZE));
     }
 
     @Override

@@ -114,7 +114,7 @@ public class CargoLiftRenderer
         BoneSnapshots snapshots
     ) {
         poseScissor(snapshots, CargoLiftGeometry.of(
-            renderPassInfo.getOrDefaultGeckolibData(CargoLiftModel.SIZE, 3)),
+            renderPassInfo.getOrDefaultGeckolibData(CargoLiftModel.SIZE, CargoPlatformGeometry.MIN_SIZE)),
             renderPassInfo.getOrDefaultGeckolibData(TRAVEL, 0.0));
 
         int open = renderPassInfo.getOrDefaultGeckolibData(OPEN_SIDE, -1);

@@ -3,6 +3,7 @@ package com.drarivel.v1.client.transit;
 import com.drarivel.v1.client.renderer.CherryLateGlass;
 import com.drarivel.v1.common.transit.cargo.CargoLiftPlatformEntity;
 import com.drarivel.v1.common.transit.cargo.CargoPanel;
+import com.drarivel.v1.common.transit.cargo.CargoPlatformGeometry;
 import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.renderer.base.GeoRenderer;
 import com.geckolib.renderer.base.RenderPassInfo;
@@ -101,7 +102,7 @@ public final class CargoPanelLayer
         if (landings < 1) return;
 
         CargoPanel panel = new CargoPanel(landings,
-            renderPassInfo.getOrDefaultGeckolibData(SIZE, 3));
+            renderPassInfo.getOrDefaultGeckolibData(SIZE, CargoPlatformGeometry.MIN_SIZE));
         long lit = renderPassInfo.getOrDefaultGeckolibData(LIT, 0L);
         int shown = renderPassInfo.getOrDefaultGeckolibData(SHOWN, 0);
         int heading = renderPassInfo.getOrDefaultGeckolibData(HEADING, 0);

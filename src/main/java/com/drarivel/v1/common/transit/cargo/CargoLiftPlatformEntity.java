@@ -267,7 +267,7 @@ public class CargoLiftPlatformEntity extends Entity implements TransitDeck, Deck
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         builder.define(DATA_FACING, Direction.NORTH);
-        builder.define(DATA_SIZE, 3);
+        builder.define(DATA_SIZE, CargoPlatformGeometry.MIN_SIZE);
         builder.define(DATA_INTERIOR, BlockPos.ZERO);
         builder.define(DATA_LANDINGS, "");
         builder.define(DATA_SIDES, "");
@@ -1147,9 +1147,9 @@ public class CargoLiftPlatformEntity extends Entity implements TransitDeck, Deck
      * platform plays "animation.cargo_lift_platform_5.idle".
      */
     private static RawAnimation[] idleClips() {
-        RawAnimation[] clips = new RawAnimation[8];
+        RawAnimation[] clips = new RawAnimation[CargoPlatformGeometry.MAX_SIZE + 1];
         for (int size = 0; size < clips.length; size++) {
-            int clipSize = Math.clamp(size, 3, 7);
+            int clipSize = Math.clamp(size, CargoPlatformGeometry.MIN_SIZE, CargoPlatformGeometry.MAX_SIZE);
             clips[size] = RawAnimation.begin()
                     .thenLoop("animation.cargo_lift_platform_" + clipSize + ".idle");
         }
@@ -1204,7 +1204,7 @@ public class CargoLiftPlatformEntity extends Entity implements TransitDeck, Deck
         setYRot(facing().toYRot());
         // Size is kept within 3..7, the range the idle clips and geometry cover; a missing size
         // reads as 3.
-        entityData.set(DATA_SIZE, Math.clamp(input.getIntOr(TAG_SIZE, 3), 3, 7));
+        entityData.set(DATA_SIZE, Math.clamp(input.getIntOr(TAG_SIZE, CargoPlatformGeometry.MIN_SIZE), CargoPlatformGeometry.MIN_SIZE, CargoPlatformGeometry.MAX_SIZE));
         entityData.set(DATA_INTERIOR, input.read(TAG_INTERIOR, BlockPos.CODEC).orElse(BlockPos.ZERO));
         landings = List.copyOf(input.read(TAG_LANDINGS, Codec.INT.listOf()).orElse(List.of()));
         List<Direction> savedSides = new ArrayList<>(input.read(TAG_SIDES, Direction.CODEC.listOf()).orElse(List.of()));

@@ -58,7 +58,7 @@ public record CargoPanel(
         // Clamped to 1..25, so the fewest landings still lays out one button.
         landings = Math.clamp(landings, 1, Math.min(MAX_LANDINGS, 32));
         // Sizes outside 3..7 are clamped into the pedestal range.
-        size = Math.clamp(size, 3, 7);
+        size = Math.clamp(size, CargoPlatformGeometry.MIN_SIZE, CargoPlatformGeometry.MAX_SIZE);
     }
 
     /** The panel's left edge. */
