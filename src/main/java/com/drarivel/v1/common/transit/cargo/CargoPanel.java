@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.transit.cargo;
 
+import com.drarivel.v1.common.transit.TransitDispatch;
+
 import java.util.Optional;
 
 import net.minecraft.world.phys.AABB;
@@ -56,7 +58,7 @@ public record CargoPanel(
     /** Clamps rather than throws, so any tower yields a panel. */
     public CargoPanel {
         // Clamped to 1..25, so the fewest landings still lays out one button.
-        landings = Math.clamp(landings, 1, Math.min(MAX_LANDINGS, 32));
+        landings = Math.clamp(landings, 1, Math.min(MAX_LANDINGS, TransitDispatch.MAX_FLOORS));
         // Sizes outside 3..7 are clamped into the pedestal range.
         size = Math.clamp(size, CargoPlatformGeometry.MIN_SIZE, CargoPlatformGeometry.MAX_SIZE);
     }
