@@ -138,7 +138,7 @@ public final class CargoPanelLayer
         boolean awaiting
     ) {
         // Frame sits 0.002 behind the buttons so the buttons always draw in front.
-        double z = panel.z() + 0.025 + LIFT;
+        double z = panel.z() + CargoPanel.THICKNESS + LIFT;
         AABB bounds = panel.bounds();
         rect(pose, buffer, z - 0.002, bounds.minX, bounds.minY,
             bounds.maxX, bounds.maxY, FRAME_COLOUR);
