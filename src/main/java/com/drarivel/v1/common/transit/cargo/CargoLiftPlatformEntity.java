@@ -1222,7 +1222,7 @@ public class CargoLiftPlatformEntity extends Entity implements TransitDeck, Deck
         // Gate phase and progress continue from the save.
         input.read(TAG_GATES, DoorCycle.Saved.CODEC).ifPresent(gates::load);
         // Unknown service codes are clamped into SERVICE_READY..SERVICE_OVERHANG.
-        service = (byte) Math.clamp(input.getIntOr(TAG_SERVICE, SERVICE_READY), 0, SERVICE_OVERHANG);
+        service = (byte) Math.clamp(input.getIntOr(TAG_SERVICE, SERVICE_READY), SERVICE_READY, SERVICE_OVERHANG);
         hold = Math.max(0, input.getIntOr(TAG_HOLD, 0));
         returnFloor = input.getIntOr(TAG_RETURN, floor);
         entityData.set(DATA_LIT, input.getLongOr(TAG_LIT, 0L));
