@@ -331,13 +331,13 @@ public class CargoLiftPlatformEntity extends Entity implements TransitDeck, Deck
         }
 
         TripState active = trip;
-        TravelProfile.Trip profile = plan;
-        if (active != null && profile != null) {
+        TravelProfile.Trip tripPlan = plan;
+        if (active != null && tripPlan != null) {
             // The advanced state is only committed after both obstruction tests pass, so a refused
             // step leaves trip untouched.
             TripState after = active.advanced();
-            double y = after.startY() + after.sign() * profile.positionAt(after.elapsed());
-            boolean arrived = after.elapsed() >= profile.totalTicks();
+            double y = after.startY() + after.sign() * tripPlan.positionAt(after.elapsed());
+            boolean arrived = after.elapsed() >= tripPlan.totalTicks();
             if (arrived) {
                 // Land exactly on the target level rather than on the profile's rounded end value.
                 y = after.targetY();
