@@ -264,14 +264,14 @@ public record EscalatorAssembly(
 			double lowLine = y0 + path.nosingLineY(c - 1.0);
 			double highLine = y0 + path.nosingLineY(c);
 			// The module column and the clearance above it…
-			for (int y = (int) Math.floor(belly); y < Math.ceil(highLine + 2.5); y++) {
+			for (int y = (int) Math.floor(belly); y < Math.ceil(highLine + EscalatorPath.HEADROOM); y++) {
 				BlockPos at = base.atY(y);
 				if (at.equals(module)) continue;
 				if (!view.clear(at)) return at.immutable();
 			}
 			// …both sides, from the lower slope line up to head clearance.
 			for (var side : new Direction[] { left, left.getOpposite() })
-				for (int y = (int) Math.floor(lowLine + SLACK); y < Math.ceil(highLine + 1.1); y++) {
+				for (int y = (int) Math.floor(lowLine + SLACK); y < Math.ceil(highLine + EscalatorPath.BALUSTRADE_HEIGHT); y++) {
 					BlockPos at = base.relative(side).atY(y);
 					if (!view.clear(at)) return at.immutable();
 				}
