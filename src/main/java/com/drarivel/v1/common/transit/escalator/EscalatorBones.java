@@ -31,7 +31,7 @@ public final class EscalatorBones {
 	public static final double SEGMENT = 0.5;
 
 	/** Body height of the reference tread model. */
-	public static final double MODEL_BODY = 0.4 * Math.tan(Math.toRadians(45.0)) + 0.0625;
+	public static final double MODEL_BODY = EscalatorPath.STEP_DEPTH * Math.tan(Math.toRadians(45.0)) + EscalatorPath.TREAD_THICKNESS;
 
 	private EscalatorBones() {}
 
