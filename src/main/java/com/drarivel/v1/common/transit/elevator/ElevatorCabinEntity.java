@@ -900,12 +900,11 @@ public class ElevatorCabinEntity extends Entity implements TransitDeck, GeoEntit
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> @Nullable T get(DataComponentType<? extends T> type) {
         if (type == CherryDefenseAndTransitComponents.ELEVATOR_STATE) {
             // Answers the elevator state component from live state; other types fall through to
             // the base entity.
-            return (T) castComponentValue((DataComponentType<T>) type, state());
+            return castComponentValue(type, state());
         }
         return super.get(type);
     }
