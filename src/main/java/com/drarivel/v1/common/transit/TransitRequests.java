@@ -51,7 +51,7 @@ public final class TransitRequests {
      */
     public static @Nullable Refusal judge(
             boolean spectator,
-            @Nullable Object rootVehicle,
+            @Nullable Object riderDeck,
             Object deck,
             int floor,
             int deckFloors,
@@ -59,7 +59,7 @@ public final class TransitRequests {
             long lastTick) {
         if (spectator) { return Refusal.SPECTATOR; }
         // Identity comparison: the rider's deck must be this very entity, not merely an equal one.
-        if (rootVehicle == null || rootVehicle != deck) { return Refusal.NOT_ABOARD; }
+        if (riderDeck == null || riderDeck != deck) { return Refusal.NOT_ABOARD; }
         if (floor < 1 || floor > deckFloors) { return Refusal.OUT_OF_RANGE; }
         // The sentinel skips the rate check for a first request, and a clock that went backwards
         // (nowTick below lastTick) is never refused as too soon. With the limit of 4, a request at
