@@ -32,9 +32,9 @@ public final class TransitDispatch {
         public boolean any() { return (this.car | this.hallUp | this.hallDown) != 0; }
 
         //Drops call bits above the given number of floors.
-        public Calls within(final int height) {
-            // height 3 gives mask 0b111, keeping floors 1..3; negative heights keep nothing.
-            long mask = height >= 64 ? -1L : (1L << Math.max(0, height)) - 1;
+        public Calls within(final int floors) {
+            // 3 floors give mask 0b111, keeping floors 1..3; a negative count keeps nothing.
+            long mask = floors >= 64 ? -1L : (1L << Math.max(0, floors)) - 1;
             return new Calls(this.car & mask, this.hallUp & mask, this.hallDown & mask);
         }
     }
