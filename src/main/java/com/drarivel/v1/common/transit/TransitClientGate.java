@@ -60,9 +60,9 @@ public final class TransitClientGate {
         // The overlap escape is for the local player only and only on this level.
         if (player == null || player.level() != level || !(state.getBlock() instanceof ElevatorLandingDoorBlock)) return false;
         // The shrunk box keeps a player merely touching the slab face from counting as inside it.
-        var open = player.getBoundingBox().deflate(1.0e-7D);
+        var playerBox = player.getBoundingBox().deflate(1.0e-7D);
         var slab = ElevatorLandingDoorBlock.closedSlab(state).bounds().move(pos);
-        return open.intersects(slab);
+        return playerBox.intersects(slab);
     }
 
     public static boolean barrierPassable(final Level level, final BlockPos pos) {
@@ -78,9 +78,9 @@ public final class TransitClientGate {
         var player = localPlayer();
         BlockState state = level.getBlockState(pos);
         if (player == null || player.level() != level || !(state.getBlock() instanceof CargoLandingBarrierBlock)) return false;
-        var open = player.getBoundingBox().deflate(1.0e-7D);
+        var playerBox = player.getBoundingBox().deflate(1.0e-7D);
         var slab = CargoLandingBarrierBlock.closedPanel(state).bounds().move(pos);
-        return open.intersects(slab);
+        return playerBox.intersects(slab);
     }
 
     /**
