@@ -24,15 +24,15 @@ public class ElevatorCallButtonBlock extends TransitCallButtonBlock {
         // The 3 by 3 by 3 cube around the button is searched, and the first door that leads to a
         // controller with a shaft wins.
         for (var p : BlockPos.betweenClosed(pos.offset(-1, -1, -1), pos.offset(1, 1, 1))) {
-            var door = level.getBlockState(p);
-            if (!(door.getBlock() instanceof ElevatorLandingDoorBlock)) continue;
+            var doorState = level.getBlockState(p);
+            if (!(doorState.getBlock() instanceof ElevatorLandingDoorBlock)) continue;
             // The door's block entity sits on its lower half, whichever half was found.
-            var lower = ElevatorLandingDoorBlock.lowerHalf(door, p.immutable());
-            if (!(level.getBlockEntity(lower) instanceof ElevatorLandingDoorBlockEntity d)
-                    || d.controller() == null || d.landing() < 1) continue;
-            if (!(level.getBlockEntity(d.controller()) instanceof ElevatorControllerBlockEntity ctrl)
+            var lower = ElevatorLandingDoorBlock.lowerHalf(doorState, p.immutable());
+            if (!(level.getBlockEntity(lower) instanceof ElevatorLandingDoorBlockEntity door)
+                    || door.controller() == null || door.landing() < 1) continue;
+            if (!(level.getBlockEntity(door.controller()) instanceof ElevatorControllerBlockEntity ctrl)
                     || ctrl.shaft() == null) continue;
-            var landing = d.landing();
+            var landing = door.landing();
             var floors = ctrl.shaft().floors();
             return new TransitCall() {
                 @Override public int landing() { return landing; }
