@@ -126,41 +126,41 @@ public record CargoLiftAssembly(
 
         // The controller sits outside the ring, the gap cell is the ring, so two steps in is the
         // first interior cell on the near row.
-        BlockPos corner = controllerPos.relative(facing, 2);
+        BlockPos nearCell = controllerPos.relative(facing, 2);
         Direction left = facing.getCounterClockWise();
 
         // Walking forward from the first interior cell lands on the far ring, so the distance
         // equals the interior length.
-        int forward = walk(view, corner, facing);
+        int forward = walk(view, nearCell, facing);
         // The side walks hit the side ring one step past the last interior cell, so subtracting 1
-        // leaves the interior cells beyond the corner. -1 here means the corner touches that ring;
-        // below -1 means no frame was found.
-        int leftStretch = walk(view, corner, left) - 1;
-        int rightStretch = walk(view, corner, left.getOpposite()) - 1;
+        // leaves the interior cells beyond the near cell. -1 here means the near cell touches that
+        // ring; below -1 means no frame was found.
+        int leftStretch = walk(view, nearCell, left) - 1;
+        int rightStretch = walk(view, nearCell, left.getOpposite()) - 1;
         if (forward < 0 || leftStretch < -1 || rightStretch < -1) {
             BlockPos farEnd = forward < 0
-                    ? corner.relative(facing, 8)
-                    : leftStretch < -1 ? corner.relative(left, 8) : corner.relative(left.getOpposite(), 8);
+                    ? nearCell.relative(facing, 8)
+                    : leftStretch < -1 ? nearCell.relative(left, 8) : nearCell.relative(left.getOpposite(), 8);
             return new Refused(Reason.SIZE_OUT_OF_RANGE, farEnd);
         }
 
-        // Example: a 5-wide interior with the corner in the middle walks 3 to each side, giving
+        // Example: a 5-wide interior with the near cell in the middle walks 3 to each side, giving
         // stretches 2 and 2 and width 2 + 2 + 1 = 5.
         int width = leftStretch + rightStretch + 1;
-        // A forward distance of 0 means the corner cell itself is frame, so there is no interior.
+        // A forward distance of 0 means the near cell itself is frame, so there is no interior.
         if (forward == 0) {
-            return new Refused(Reason.SIZE_OUT_OF_RANGE, corner);
+            return new Refused(Reason.SIZE_OUT_OF_RANGE, nearCell);
         }
         if (forward != width) {
-            return new Refused(Reason.NOT_SQUARE, corner);
+            return new Refused(Reason.NOT_SQUARE, nearCell);
         }
         int size = forward;
         if (size < MIN_SIZE || size > MAX_SIZE) {
-            return new Refused(Reason.SIZE_OUT_OF_RANGE, corner);
+            return new Refused(Reason.SIZE_OUT_OF_RANGE, nearCell);
         }
 
-        BlockPos nearLeft = corner.relative(left, leftStretch);
-        BlockPos farRight = corner.relative(facing, size - 1).relative(left.getOpposite(), rightStretch);
+        BlockPos nearLeft = nearCell.relative(left, leftStretch);
+        BlockPos farRight = nearCell.relative(facing, size - 1).relative(left.getOpposite(), rightStretch);
         // Taking the minimum of two opposite corners makes minX and minZ correct whichever way the
         // controller faces.
         int minX = Math.min(nearLeft.getX(), farRight.getX());
