@@ -109,16 +109,16 @@ public final class CargoPlatformGeometry {
     public static DeckShape shape(int size, @Nullable Side open) {
         // The clamped size is also the cache row, so any size below 3 shares the shape of size 3
         // and any above 7 that of size 7.
-        var keepOpen = Math.clamp(size, MIN_SIZE, MAX_SIZE);
+        var clampedSize = Math.clamp(size, MIN_SIZE, MAX_SIZE);
         // Column 4, one past the last ordinal, holds the shape with every gate closed.
         var column = open == null ? Side.values().length : open.ordinal();
         // Building and storing happen under one lock, so two threads cannot both fill the same
         // empty slot.
         synchronized (SHAPES) {
-            var shape = SHAPES[keepOpen][column];
+            var shape = SHAPES[clampedSize][column];
             if (shape == null) {
-                shape = DeckShape.of(boxes(keepOpen, open));
-                SHAPES[keepOpen][column] = shape;
+                shape = DeckShape.of(boxes(clampedSize, open));
+                SHAPES[clampedSize][column] = shape;
             }
             return shape;
         }
@@ -195,9 +195,9 @@ public final class CargoPlatformGeometry {
      * @param leaf the leaf's index in {@link #GATE_LEAVES}, clamped to it.
      */
     public static double gateLift(int leaf) {
-        var leaves = GATE_LEAVES[Math.clamp(leaf, 0, GATE_LEAVES.length - 1)];
+        var span = GATE_LEAVES[Math.clamp(leaf, 0, GATE_LEAVES.length - 1)];
         // For the upper leaf this is 3 - 1.1 = 1.9, and for the lower one 3 - 0.5625 = 2.4375.
-        return GATE_OPEN_TOP - leaves[1];
+        return GATE_OPEN_TOP - span[1];
     }
 
     /** The box enclosing the slab and the pedestal. */
