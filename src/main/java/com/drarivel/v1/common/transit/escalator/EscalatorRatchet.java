@@ -64,8 +64,8 @@ public final class EscalatorRatchet {
 			return block instanceof EscalatorModuleBlock || block instanceof EscalatorControllerBlock
 					? InteractionResult.SUCCESS : InteractionResult.PASS;
 		}
-		EscalatorControllerBlockEntity blade = EscalatorRuns.controller(server, pos);
-		if (blade == null) {
+		EscalatorControllerBlockEntity controller = EscalatorRuns.controller(server, pos);
+		if (controller == null) {
 			return InteractionResult.PASS;
 		}
 		// Access is checked only after a controller is found, so wrench clicks elsewhere pass
@@ -74,7 +74,7 @@ public final class EscalatorRatchet {
 			player.sendOverlayMessage(Component.translatable("message.cherry.transit.not_allowed"));
 			return InteractionResult.FAIL;
 		}
-		blade.toggleReversed(player);
+		controller.toggleReversed(player);
 		return InteractionResult.SUCCESS_SERVER;
 	}
 }

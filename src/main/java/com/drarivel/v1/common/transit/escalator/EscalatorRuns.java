@@ -28,13 +28,13 @@ public final class EscalatorRuns {
 
 	public static void init() {
 		ServerBlockEntityEvents.BLOCK_ENTITY_LOAD.register((be, level) -> {
-			if (be instanceof EscalatorControllerBlockEntity blade) {
-				blade.requestRescan();
+			if (be instanceof EscalatorControllerBlockEntity controller) {
+				controller.requestRescan();
 			}
 		});
 		ServerBlockEntityEvents.BLOCK_ENTITY_UNLOAD.register((be, level) -> {
-			if (be instanceof EscalatorControllerBlockEntity blade) {
-				forget(level, blade.getBlockPos());
+			if (be instanceof EscalatorControllerBlockEntity controller) {
+				forget(level, controller.getBlockPos());
 			}
 		});
 	}
@@ -77,16 +77,16 @@ public final class EscalatorRuns {
 		if (key == null || !level.isLoaded(key)) {
 			return null;
 		}
-		return level.getBlockEntity(key) instanceof EscalatorControllerBlockEntity blade ? blade : null;
+		return level.getBlockEntity(key) instanceof EscalatorControllerBlockEntity controller ? controller : null;
 	}
 
 	/**
 	 * Tells the node's controller that its power changed.
 	 */
 	public static void powerChanged(ServerLevel level, BlockPos node) {
-		EscalatorControllerBlockEntity blade = controller(level, node);
-		if (blade != null) {
-			blade.powerChanged();
+		EscalatorControllerBlockEntity controller = controller(level, node);
+		if (controller != null) {
+			controller.powerChanged();
 		}
 	}
 
@@ -94,9 +94,9 @@ public final class EscalatorRuns {
 	 * Asks the node's controller to rescan its run.
 	 */
 	public static void changed(ServerLevel level, BlockPos node) {
-		EscalatorControllerBlockEntity blade = controller(level, node);
-		if (blade != null) {
-			blade.requestRescan();
+		EscalatorControllerBlockEntity controller = controller(level, node);
+		if (controller != null) {
+			controller.requestRescan();
 		}
 	}
 }
