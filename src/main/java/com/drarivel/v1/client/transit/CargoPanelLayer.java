@@ -41,7 +41,6 @@ public final class CargoPanelLayer
     static final DataTicket<Integer> SHOWN =
         DataTicket.create("cherry_cargo_shown", Integer.class);
     /** 1 up / -1 down / 0 repose — the readout's motion arrow. */
-    static final DataTicket<Boolean> AWAITING_PLACEHOLDER_UNUSED = null;
     static final DataTicket<Integer> HEADING =
         DataTicket.create("cherry_cargo_heading", Integer.class);
     /** Blinks the readout red while the lift awaits power. */
