@@ -3,6 +3,7 @@ package com.drarivel.v1.client.transit;
 import com.drarivel.v1.client.renderer.CherryLateGlass;
 import com.drarivel.v1.common.transit.cargo.CargoLiftPlatformEntity;
 import com.drarivel.v1.common.transit.cargo.CargoPanel;
+import com.drarivel.v1.common.transit.cargo.CargoPlatformGeometry;
 import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.renderer.base.GeoRenderer;
 import com.geckolib.renderer.base.RenderPassInfo;
@@ -40,7 +41,6 @@ public final class CargoPanelLayer
     static final DataTicket<Integer> SHOWN =
         DataTicket.create("cherry_cargo_shown", Integer.class);
     /** 1 up / -1 down / 0 repose — the readout's motion arrow. */
-    static final DataTicket<Boolean> AWAITING_PLACEHOLDER_UNUSED = null;
     static final DataTicket<Integer> HEADING =
         DataTicket.create("cherry_cargo_heading", Integer.class);
     /** Blinks the readout red while the lift awaits power. */
@@ -101,7 +101,7 @@ public final class CargoPanelLayer
         if (landings < 1) return;
 
         CargoPanel panel = new CargoPanel(landings,
-            renderPassInfo.getOrDefaultGeckolibData(SIZE, 3));
+            renderPassInfo.getOrDefaultGeckolibData(SIZE, CargoPlatformGeometry.MIN_SIZE));
         long lit = renderPassInfo.getOrDefaultGeckolibData(LIT, 0L);
         int shown = renderPassInfo.getOrDefaultGeckolibData(SHOWN, 0);
         int heading = renderPassInfo.getOrDefaultGeckolibData(HEADING, 0);
@@ -137,7 +137,7 @@ public final class CargoPanelLayer
         boolean awaiting
     ) {
         // Frame sits 0.002 behind the buttons so the buttons always draw in front.
-        double z = panel.z() + 0.025 + LIFT;
+        double z = panel.z() + CargoPanel.THICKNESS + LIFT;
         AABB bounds = panel.bounds();
         rect(pose, buffer, z - 0.002, bounds.minX, bounds.minY,
             bounds.maxX, bounds.maxY, FRAME_COLOUR);

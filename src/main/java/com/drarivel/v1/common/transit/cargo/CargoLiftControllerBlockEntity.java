@@ -16,7 +16,6 @@ import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -92,7 +91,7 @@ public class CargoLiftControllerBlockEntity extends BlockEntity {
         // Long.MIN_VALUE marks a forced scan; testing it first also keeps now - lastScan from
         // overflowing on the very first tick.
         boolean due = lastScan == Long.MIN_VALUE || now - lastScan >= SCAN_INTERVAL;
-        if (due && (assembly == null || lift == null || lift.isIdle() || lift.service() == 1)) {
+        if (due && (assembly == null || lift == null || lift.isIdle() || lift.service() == CargoLiftPlatformEntity.SERVICE_OUT)) {
             lastScan = now;
             rescan(level, lift);
             // Look the platform up again, since rescan() may have discarded it and cleared the
@@ -340,7 +339,7 @@ public class CargoLiftControllerBlockEntity extends BlockEntity {
         if (!(level instanceof ServerLevel server)) return false;
         CargoLiftPlatformEntity lift = platformEntity(server);
         // An idle platform in service 1 counts as free even while not moving.
-        return lift != null && (lift.hasRiders() || lift.moving() || (!lift.isIdle() && lift.service() != 1));
+        return lift != null && (lift.hasRiders() || lift.moving() || (!lift.isIdle() && lift.service() != CargoLiftPlatformEntity.SERVICE_OUT));
     }
 
     @Override
@@ -367,8 +366,7 @@ public class CargoLiftControllerBlockEntity extends BlockEntity {
     @Nullable
     public CargoLiftPlatformEntity platformEntity(ServerLevel level) {
         if (platform == null) return null;
-        Entity entity = level.getEntity(platform);
-        return entity instanceof CargoLiftPlatformEntity lift && !lift.isRemoved() ? lift : null;
+        return level.getEntity(platform) instanceof CargoLiftPlatformEntity lift && !lift.isRemoved() ? lift : null;
     }
 
     @Nullable
