@@ -85,37 +85,37 @@ public class AutoTurretMenu extends AbstractContainerMenu {
 	}
 
 	/** Reads one synced data value. */
-	private int safe(int index) {
+	private int dataValue(int index) {
 		return data.get(index);
 	}
 
 	public AutomaticTurretBlockEntity.State state() {
 		AutomaticTurretBlockEntity.State[] states = AutomaticTurretBlockEntity.State.values();
-		int ordinal = safe(0);
+		int ordinal = dataValue(0);
 		// An out-of-range ordinal, such as before the first sync, falls back to NO_GUN instead of
 		// throwing.
 		return ordinal >= 0 && ordinal < states.length ? states[ordinal] : AutomaticTurretBlockEntity.State.NO_GUN;
 	}
 
 	public int powerStatus() {
-		return safe(1);
+		return dataValue(1);
 	}
 
 	public int permille() {
-		return safe(2);
+		return dataValue(2);
 	}
 
 	public int reserve() {
-		return safe(3);
+		return dataValue(3);
 	}
 
 	public int loaded() {
-		return safe(4);
+		return dataValue(4);
 	}
 
 	public GridLinkState link() {
 		GridLinkState[] states = GridLinkState.values();
-		int ordinal = safe(5);
+		int ordinal = dataValue(5);
 		return ordinal >= 0 && ordinal < states.length ? states[ordinal] : GridLinkState.ABSENT;
 	}
 
@@ -123,17 +123,17 @@ public class AutoTurretMenu extends AbstractContainerMenu {
 	public long stored() {
 		// Each data slot carries only 16 bits, so stored energy is rebuilt from two halves and
 		// cannot exceed 32 bits; e.g. high 1 and low 0 give 65536.
-		return ((long) (safe(7) & 0xFFFF) << 16)
-				| (safe(6) & 0xFFFF);
+		return ((long) (dataValue(7) & 0xFFFF) << 16)
+				| (dataValue(6) & 0xFFFF);
 	}
 
 	public long needed() {
 		// Needed energy is synced as a single 16-bit value, so it tops out at 65535.
-		return safe(8) & 0xFFFFL;
+		return dataValue(8) & 0xFFFFL;
 	}
 
 	public int reach() {
-		return safe(9);
+		return dataValue(9);
 	}
 
 	/** The power line for the screen, composed from the synced state. */
