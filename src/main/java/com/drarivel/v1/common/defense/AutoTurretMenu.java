@@ -58,14 +58,14 @@ public class AutoTurretMenu extends AbstractContainerMenu {
 	public AutoTurretMenu(int containerId, Inventory inventory) {
 		// This client-side constructor uses a blank five-slot container and data, which the
 		// server's synced slots and data then fill.
-		this(containerId, inventory, new SimpleContainer(5),
+		this(containerId, inventory, new SimpleContainer(AutomaticTurretBlockEntity.SIZE),
 				new SimpleContainerData(DATA_COUNT), ContainerLevelAccess.NULL);
 	}
 
 	public AutoTurretMenu(int containerId, Inventory inventory, Container container, ContainerData data,
 			ContainerLevelAccess access) {
 		super(TYPE, containerId);
-		checkContainerSize(container, 5);
+		checkContainerSize(container, AutomaticTurretBlockEntity.SIZE);
 		checkContainerDataCount(data, DATA_COUNT);
 		this.container = container;
 		this.data = data;
@@ -73,13 +73,13 @@ public class AutoTurretMenu extends AbstractContainerMenu {
 		container.startOpen(inventory.player);
 
 		// Slot 0 is the gun and holds a single item; the magazine slots take up to 64 each.
-		addSlot(new TurretSlot(container, 0, GUN_X, GUN_Y, 1));
+		addSlot(new TurretSlot(container, AutomaticTurretBlockEntity.GUN_SLOT, GUN_X, GUN_Y, 1));
 		for (int i = 0; i < AutomaticTurretBlockEntity.MAGAZINE_SLOTS.length; i++) {
 			addSlot(new TurretSlot(container, AutomaticTurretBlockEntity.MAGAZINE_SLOTS[i],
 					MAG_X + i * 18, MAG_Y, 64));
 		}
-		// Player slots must come after the five turret slots, or PLAYER_START and PLAYER_END and
-		// the index < 5 test in quickMoveStack no longer match.
+		// Player slots must come after the five turret slots, or PLAYER_START and PLAYER_END no
+		// longer match.
 		addStandardInventorySlots(inventory, INVENTORY_X, INVENTORY_Y);
 		addDataSlots(data);
 	}
@@ -155,11 +155,11 @@ public class AutoTurretMenu extends AbstractContainerMenu {
 
 		// Turret slots empty into the player inventory, filled from the end; player slots try the
 		// turret slots, whose mayPlace and limits decide what fits.
-		if (index < 5) {
+		if (index < PLAYER_START) {
 			if (!moveItemStackTo(stack, PLAYER_START, PLAYER_END, true)) {
 				return ItemStack.EMPTY;
 			}
-		} else if (!moveItemStackTo(stack, 0, 5, false)) {
+		} else if (!moveItemStackTo(stack, 0, PLAYER_START, false)) {
 			return ItemStack.EMPTY;
 		}
 
