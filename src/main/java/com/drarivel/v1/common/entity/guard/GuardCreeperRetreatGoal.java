@@ -49,8 +49,8 @@ public final class GuardCreeperRetreatGoal extends Goal {
 		// The search box reaches SEARCH_HEIGHT up and down and CREEPER_SAFE sideways, so a creeper
 		// on another floor is still seen.
 		var box = guard.getBoundingBox().inflate(GuardRules.CREEPER_SAFE, SEARCH_HEIGHT, GuardRules.CREEPER_SAFE);
-		var nearest = level.getEntitiesOfClass(Creeper.class, box, c -> true);
-		creeper = level.getNearestEntity(nearest, sight, guard, guard.getX(), guard.getY(), guard.getZ());
+		var creepers = level.getEntitiesOfClass(Creeper.class, box, c -> true);
+		creeper = level.getNearestEntity(creepers, sight, guard, guard.getX(), guard.getY(), guard.getZ());
 		if (creeper == null) {
 			return false;
 		}

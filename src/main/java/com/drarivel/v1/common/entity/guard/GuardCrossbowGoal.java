@@ -184,12 +184,12 @@ public final class GuardCrossbowGoal extends Goal {
 		// The lane's box is widened by one block so that entities near the line are found; the
 		// exact test is done with clip below.
 		var lane = new AABB(from, to).inflate(1.0);
-		var edges = guard.level().getEntitiesOfClass(LivingEntity.class, lane,
+		var bystanders = guard.level().getEntitiesOfClass(LivingEntity.class, lane,
 			other -> other != guard
 				&& other != target
 				&& other.isAlive()
 				&& mustNotBeHit(guard, other));
-		for (var other : edges) {
+		for (var other : bystanders) {
 			// Only entities whose slightly widened box meets the straight eye-to-center segment
 			// block the shot.
 			if (other.getBoundingBox().inflate(FRIEND_MARGIN).clip(from, to).isPresent()) {

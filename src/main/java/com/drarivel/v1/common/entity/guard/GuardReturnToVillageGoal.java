@@ -59,7 +59,7 @@ public final class GuardReturnToVillageGoal extends Goal {
 		double hz = bell.getZ() + 0.5;
 		double now = Math.hypot(guard.getX() - hx, guard.getZ() - hz);
 		// First path found that ends on a malus block.
-		@Nullable Path wet = null;
+		@Nullable Path malusPath = null;
 		for (var turn : GuardRules.HOMEWARD_TURNS) {
 			double[] to = GuardRules.homewardPoint(guard.getX(), guard.getZ(), hx, hz, turn);
 			// Accuracy 1 accepts an end within one block of the point.
@@ -75,8 +75,8 @@ public final class GuardReturnToVillageGoal extends Goal {
 			}
 			// Ends on a malus block: remember it and try a shorter hop.
 			if (!stopsOn(guard, end.asBlockPos())) {
-				if (wet == null) {
-					wet = path;
+				if (malusPath == null) {
+					malusPath = path;
 				}
 				// Same turn, with the leg cut to HOMEWARD_SHORT_HOP.
 				double[] shorter = GuardRules.homewardPoint(guard.getX(), guard.getZ(), hx, hz, turn,
@@ -93,7 +93,7 @@ public final class GuardReturnToVillageGoal extends Goal {
 			return path;
 		}
 		// Fall back to the malus path only while swimming.
-		return wet != null && swimsOn(guard) ? wet : null;
+		return malusPath != null && swimsOn(guard) ? malusPath : null;
 	}
 
 	static boolean swimsOn(GuardVillagerEntity guard) {

@@ -119,8 +119,8 @@ public final class VillageRules {
      * Whether a miss counts: the guard was not found, and its last chunk
      * was ready enough to have shown it.
      */
-    public static boolean countsAsMiss(final boolean live, final boolean settableChunk) {
-        return !live && settableChunk;
+    public static boolean countsAsMiss(final boolean live, final boolean chunkReady) {
+        return !live && chunkReady;
     }
 
     /** How far, in chunks, a query of the given block radius can reach. */
