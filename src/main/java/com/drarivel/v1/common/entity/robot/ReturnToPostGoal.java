@@ -56,9 +56,9 @@ public final class ReturnToPostGoal extends Goal {
 		}
 		// A path that cannot reach the post and ends beside the robot leaves it stuck; wait before retrying.
 		final var path = navigation.getPath();
-		final var reached = path == null ? null : path.getEndNode();
-		final boolean partial = path != null && !path.canReach() && reached != null
-				&& reached.asBlockPos().distManhattan(this.robot.blockPosition()) <= 1;
+		final var end = path == null ? null : path.getEndNode();
+		final boolean partial = path != null && !path.canReach() && end != null
+				&& end.asBlockPos().distManhattan(this.robot.blockPosition()) <= 1;
 		// Failure in midair sets no delay, so the return is tried again on the next check.
 		if ((!began && this.robot.onGround()) || partial) {
 			this.retryAt = this.robot.level().getGameTime() + RETRY_TICKS;

@@ -103,11 +103,11 @@ public final class SecurityRules {
     public static double[] patrolPoint(
             final double robotX, final double robotZ,
             final double postX, final double postZ,
-            final boolean lastStopNewHome,
+            final boolean lastLegBack,
             final double turnDegrees, final double nearWeight) {
         // Legs alternate: after an outbound stop she heads back to the post unless she is already
         // within 2 blocks of it.
-        return patrolsBack(robotX, robotZ, postX, postZ, lastStopNewHome)
+        return patrolsBack(robotX, robotZ, postX, postZ, lastLegBack)
                 ? new double[] {postX, postZ}
                 : patrolOutPoint(postX, postZ, turnDegrees, nearWeight);
     }
@@ -127,9 +127,9 @@ public final class SecurityRules {
     /** Whether the next stop is the post: only when the last leg wasn't back and she is more than
      *  {@link #PATROL_AT_POST} blocks from it. */
     public static boolean patrolsBack(final double robotX, final double robotZ,
-            final double postX, final double postZ, final boolean lastStopNewHome) {
+            final double postX, final double postZ, final boolean lastLegBack) {
         // Horizontal distance only; height differences are ignored.
-        return !lastStopNewHome
+        return !lastLegBack
                 && Math.hypot(robotX - postX, robotZ - postZ) > PATROL_AT_POST;
     }
 
@@ -163,9 +163,9 @@ public final class SecurityRules {
 
     // --- Detection ---
 
-    /** Whether she warns before firing; true exactly when {@code intruder} is. */
-    public static boolean warnsFirst(final boolean intruder) {
-        return intruder;
+    /** Whether she warns before firing; true exactly when {@code player} is. */
+    public static boolean warnsFirst(final boolean player) {
+        return player;
     }
 
     /** Whether a salute is allowed: never saluted, or at least {@link #SALUTE_COOLDOWN} ticks since the last. */
