@@ -270,7 +270,7 @@ public class SecurityRobotEntity extends PathfinderMob implements GeoEntity {
 
     /** Tether her home to {@code post} within {@link SecurityRules#POST_RADIUS} blocks. */
     void keepPost(final BlockPos post) {
-        setHomeTo(post, (int) SecurityRules.POST_RADIUS);
+        setHomeTo(post, SecurityRules.POST_RADIUS);
     }
 
     /** Link her to a Security Terminal, or clear the link with null. */

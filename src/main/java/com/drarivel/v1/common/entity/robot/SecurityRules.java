@@ -95,7 +95,7 @@ public final class SecurityRules {
         // This scales the offset to one hop. From (0,0,0) to a home at (0,0,40): len is 40, s is
         // 0.4, and the hop lands at (0,0,16).
         final double s = RETURN_HOP / len;
-        return new double[] {fromX + vx * s, fromZ == fromZ ? fromY + vy * s : fromY + vy * s, fromZ + vz * s};
+        return new double[] {fromX + vx * s, fromY + vy * s, fromZ + vz * s};
     }
 
     /** The next patrol stop: the post itself when {@link #patrolsBack} says so, otherwise an outbound
