@@ -72,21 +72,21 @@ public final class TurretGunLayer extends GeoRenderLayer<AutomaticTurretBlockEnt
     }
 
     @Override
-    public void addRenderData(AutomaticTurretBlockEntity relatedObject, @Nullable Void renderData,
+    public void addRenderData(AutomaticTurretBlockEntity turret, @Nullable Void relatedObject,
                               BlockEntityRenderState renderState, float partialTick) {
-        ItemStack weapon = relatedObject.gun();
-        Level level = relatedObject.getLevel();
-        FirearmType type = relatedObject.type();
+        ItemStack weapon = turret.gun();
+        Level level = turret.getLevel();
+        FirearmType type = turret.type();
         // Nothing is published when the turret has no gun, no level or no type, so the bone pass
         // draws nothing.
         if (weapon.isEmpty() || level == null || type == null) return;
-        BlockPos pos = relatedObject.getBlockPos();
-        Direction facing = relatedObject.getBlockState().getOptionalValue(AutoTurretBlock.FACING).orElse(Direction.UP);
+        BlockPos pos = turret.getBlockPos();
+        Direction facing = turret.getBlockState().getOptionalValue(AutoTurretBlock.FACING).orElse(Direction.UP);
         ItemStackRenderState gun = new ItemStackRenderState();
         // The owner carries the turret pivot and interpolated yaw so item-state mapping sees the
         // mount's facing; the block position is the seed.
         this.items.updateForTopItem(gun, weapon, ItemDisplayContext.NONE, level, new TurretGunOwner(level,
-                pos, AutoTurretAim.pivot(pos, facing), relatedObject.displayYaw(partialTick)), (int) pos.asLong());
+                pos, AutoTurretAim.pivot(pos, facing), turret.displayYaw(partialTick)), (int) pos.asLong());
         // Both tickets are set together, and only when the resolved item has something to draw.
         if (!gun.isEmpty()) {
             renderState.addGeckolibData(GUN, gun);

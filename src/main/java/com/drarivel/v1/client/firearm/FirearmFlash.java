@@ -151,19 +151,19 @@ public final class FirearmFlash {
 	 * Advances {@code seen} to {@code shot}: the same stamp keeps its phase, an older stamp than a recent one already
 	 * seen is ignored, and anything else starts a new entry whose flash time comes from {@link #start}.
 	 */
-	static Seen next(@Nullable Seen seen, long shot, long simulated, double now) {
+	static Seen next(@Nullable Seen seen, long shot, long gameTime, double now) {
 		if (seen != null && seen.shot() == shot) {
 			return seen; // the same shot: hold its phase
 		}
 		// A remembered shot older than RECENT_TICKS no longer blocks anything; for example after a
 		// world reload the stamps can go backwards.
-		boolean seenRecent = seen != null && Math.abs(simulated - seen.shot()) <= RECENT_TICKS;
+		boolean seenRecent = seen != null && Math.abs(gameTime - seen.shot()) <= RECENT_TICKS;
 		if (seenRecent && shot < seen.shot()) {
 			return seen; // an older stamp than the recent one already seen
 		}
 		// Compare against the recent shot when there is one, otherwise against the never-fired stamp.
 		long seededShot = seenRecent ? seen.shot() : -2305843009213693952L;
-		return new Seen(shot, start(seededShot, shot, simulated, now));
+		return new Seen(shot, start(seededShot, shot, gameTime, now));
 	}
 
 	/**

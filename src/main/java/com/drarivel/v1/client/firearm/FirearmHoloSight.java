@@ -259,8 +259,8 @@ public final class FirearmHoloSight extends GeoRenderLayer<CherryFirearmItem, Ge
 			drawn = RenderTypes.entityTranslucent(texture);
 		} else {
 			// The cross reads the live scope view while the scope is active.
-			boolean reticled = style == Style.CROSS && FirearmScope.active();
-			drawn = reticled ? scopeType(texture) : type(style, texture);
+			boolean scoped = style == Style.CROSS && FirearmScope.active();
+			drawn = scoped ? scopeType(texture) : type(style, texture);
 		}
 		collector.submitCustomGeometry(stack, drawn, (pose, consumer) -> {
 			// A fresh stack holding only the submitted pose, because the outer stack has already

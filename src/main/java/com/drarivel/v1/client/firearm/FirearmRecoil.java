@@ -63,9 +63,9 @@ public final class FirearmRecoil {
      * random yaw share of it.
      */
     public static void kick(LocalPlayer player, FirearmType type) {
-        float aimEnding = FirearmAim.progress(1.0f);
+        float aimProgress = FirearmAim.progress(1.0f);
         // Aiming works as a switch at half progress, not as a gradual scale.
-        float aimMultiplier = aimEnding >= 0.5f ? AIMED : 1.0f;
+        float aimMultiplier = aimProgress >= 0.5f ? AIMED : 1.0f;
         // For a pitch of 2 degrees unaimed, the kick is 1.8 to 2.2; aimed, 1.08 to 1.32.
         float pitch = (float) type.recoilPitchDegrees()
             * aimMultiplier

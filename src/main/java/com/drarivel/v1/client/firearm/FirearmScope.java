@@ -257,12 +257,12 @@ public final class FirearmScope {
     static List<AABB> targets(Minecraft client, Vec3 eye, float partialTick) {
         var player = client.player;
         // Compared squared so no square roots are taken per entity.
-        double range = HEAT_RANGE * HEAT_RANGE;
+        double rangeSqr = HEAT_RANGE * HEAT_RANGE;
         List<LivingEntity> nearby = new ArrayList<>();
         for (Entity entity : client.level.entitiesForRendering()) {
             if (entity instanceof LivingEntity living && living != player && living.isAlive()
                 && !(living instanceof ArmorStand) && !living.isInvisibleTo(player)
-                && living.distanceToSqr(eye) <= range) {
+                && living.distanceToSqr(eye) <= rangeSqr) {
                 nearby.add(living);
             }
         }
