@@ -14,6 +14,7 @@ import com.drarivel.v1.common.firearm.FirearmType;
 import com.drarivel.v1.common.power.CherryPower;
 import com.drarivel.v1.common.power.PowerBuffer;
 import com.drarivel.v1.common.power.PowerPort;
+import com.drarivel.v1.common.power.PowerRatings;
 import com.drarivel.v1.common.registry.CherryDamageTypes;
 import com.drarivel.v1.common.registry.CherrySounds;
 import com.geckolib.animatable.GeoBlockEntity;
@@ -123,10 +124,10 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
     private final NonNullList<ItemStack> items = NonNullList.withSize(SIZE, ItemStack.EMPTY);
     /**
-     * The buffer holds 50000, which is the same as the engaging draw shown in the menu.
+     * The buffer is sized for the engaging draw, the one shown in the menu.
      */
-    private final PowerPort power = new PowerPort(PowerBuffer.forDraw(50000L), () -> this.worldPosition,
-            this::isRemoved, true);
+    private final PowerPort power = new PowerPort(PowerBuffer.forDraw(PowerRatings.TURRET_FIRE),
+            () -> this.worldPosition, this::isRemoved, true);
 
     private Optional<UUID> owner = Optional.empty();
     private String ownerName = "";
@@ -304,7 +305,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         // turret aiming but holds fire. Without engagement, a failed draw leaves the pose
         // unchanged this tick.
         if (!power.buffer().draw(TurretRules.draw(true, engaging))) {
-            if (engaging && power.buffer().draw(2500L)) {
+            if (engaging && power.buffer().draw(PowerRatings.TURRET_TRACK)) {
                 holdFire = true;
             } else {
                 state = State.NO_POWER;
@@ -610,8 +611,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
 
     /** Power need shown in the menu: the engaging rate while engaging, else the tracking rate. */
     private long neededJoules() {
-        // This matches the fallback draw used while tracking.
-        return state == State.ENGAGING ? 50000L : 2500L;
+        return state == State.ENGAGING ? PowerRatings.TURRET_FIRE : PowerRatings.TURRET_TRACK;
     }
 
     /** Menu data values, computed live. */

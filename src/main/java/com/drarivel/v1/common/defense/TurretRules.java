@@ -2,6 +2,7 @@ package com.drarivel.v1.common.defense;
 
 import com.drarivel.v1.common.component.FirearmState;
 import com.drarivel.v1.common.firearm.FirearmType;
+import com.drarivel.v1.common.power.PowerRatings;
 
 import org.jspecify.annotations.Nullable;
 
@@ -86,7 +87,7 @@ public final class TurretRules {
 			return 0;
 		}
 		// Draw is per tick while a target is held, twenty times larger when engaging.
-		return engaging ? 50_000 : 2_500;
+		return engaging ? PowerRatings.TURRET_FIRE : PowerRatings.TURRET_TRACK;
 	}
 
 	/** Whether the turret has a gun and is fed. */
