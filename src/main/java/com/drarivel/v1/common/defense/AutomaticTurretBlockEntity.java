@@ -264,8 +264,8 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
             gun.set(CherryDataComponents.FIREARM_STATE, reloading);
             settled = reloading;
             reserve = TurretRules.afterReload(reserve, type);
-            FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_MAG_OUT, SoundSource.BLOCKS, 0.8f,
-                    level.getRandom());
+            FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_MAG_OUT, SoundSource.BLOCKS,
+                    FirearmSounds.HANDLING_VOLUME, level.getRandom());
             setChanged();
         }
 
@@ -398,21 +398,22 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
                 // equality makes each sound play on a single tick. For example, with a total of 40
                 // ticks the mag-in sound plays at tick 26 and the bolt release at tick 35. If a
                 // tick is skipped, that sound is lost.
-                if (elapsed == Math.round(total * 0.65)) {
-                    FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_MAG_IN, SoundSource.BLOCKS, 0.8f,
-                            level.getRandom());
+                if (elapsed == Math.round(total * FirearmSounds.MAG_IN_FRACTION)) {
+                    FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_MAG_IN, SoundSource.BLOCKS,
+                            FirearmSounds.HANDLING_VOLUME, level.getRandom());
                 }
-                if (state.busy() == FirearmState.Busy.RELOAD_EMPTY && elapsed == total - 5) {
-                    FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_BOLT_RELEASE, SoundSource.BLOCKS, 0.8f,
-                            level.getRandom());
+                if (state.busy() == FirearmState.Busy.RELOAD_EMPTY
+                        && elapsed == total - FirearmSounds.BOLT_RELEASE_LEAD_TICKS) {
+                    FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_BOLT_RELEASE, SoundSource.BLOCKS,
+                            FirearmSounds.HANDLING_VOLUME, level.getRandom());
                 }
             }
             case CYCLE -> {
                 // The cycling sound plays exactly 4 ticks after the last shot, and only while the
                 // state is CYCLE.
-                if (now - state.lastShot() == 4) {
-                    FirearmSounds.playAt(level, pivot, FirearmSounds.cycle(type), SoundSource.BLOCKS, 0.8f,
-                            level.getRandom());
+                if (now - state.lastShot() == FirearmSounds.CYCLE_SOUND_TICKS) {
+                    FirearmSounds.playAt(level, pivot, FirearmSounds.cycle(type), SoundSource.BLOCKS,
+                            FirearmSounds.HANDLING_VOLUME, level.getRandom());
                 }
             }
             default -> {
