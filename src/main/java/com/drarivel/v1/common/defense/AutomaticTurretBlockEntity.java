@@ -61,6 +61,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -296,7 +297,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         AutoTurretAim.Pose newPose = AutoTurretAim.step(pose, goal);
         // The turret is engaging once the new pose is within 2° of the target. Tracking alone
         // never fires.
-        boolean engaging = AutoTurretAim.offTarget(frame, newPose, toTarget) <= 2.0;
+        boolean engaging = AutoTurretAim.offTarget(frame, newPose, toTarget) <= AutoTurretAim.ON_TARGET;
 
         // Power: draw the full rate; an engaging turret short of it may still
         // track on the smaller draw, but holds fire.
@@ -458,8 +459,8 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         syncedAt = now;
         syncs++;
         setChanged();
-        // Flag 2 sends the update to clients without neighbour updates.
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        // The update goes to clients without neighbour updates.
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     /**
@@ -604,7 +605,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
     public void setPoseForTests(float yaw, float elevation) {
         this.yaw = AutoTurretAim.wrap(yaw);
         // Elevation is clamped to the same -10..90 range used on load.
-        this.elevation = Math.max(-10.0, Math.min(90.0, elevation));
+        this.elevation = Math.max(AutoTurretAim.MIN_ELEVATION, Math.min(AutoTurretAim.MAX_ELEVATION, elevation));
         setChanged();
     }
 
@@ -879,7 +880,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         for (int i = 0; i < SIZE; i++) items.set(i, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(input, items);
         // The update tag carries the gun under its own key.
-        input.read("Gun", ItemStack.OPTIONAL_CODEC).ifPresent(gun -> items.set(GUN_SLOT, gun));
+        input.read(TAG_GUN, ItemStack.OPTIONAL_CODEC).ifPresent(gun -> items.set(GUN_SLOT, gun));
         owner = input.read(TAG_OWNER, UUIDUtil.CODEC);
         ownerName = input.getStringOr(TAG_OWNER_NAME, "");
         // The reserve is sanitized after the items load, so type() sees the new gun.
@@ -888,7 +889,8 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         // Yaw is wrapped and elevation clamped to -10..90, the same ranges used by
         // setPoseForTests.
         yaw = AutoTurretAim.wrap(input.getFloatOr(TAG_YAW, 0f));
-        elevation = Math.max(-10.0, Math.min(90.0, input.getFloatOr(TAG_ELEVATION, 0f)));
+        elevation = Math.max(AutoTurretAim.MIN_ELEVATION,
+                Math.min(AutoTurretAim.MAX_ELEVATION, input.getFloatOr(TAG_ELEVATION, 0f)));
         power.load(input, TAG_POWER, 0L);
         // Client display fields from the update tag.
         clientTargetId = input.getIntOr(TAG_TARGET_ID, -1);

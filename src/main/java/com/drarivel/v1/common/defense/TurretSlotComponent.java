@@ -34,7 +34,7 @@ public record TurretSlotComponent(
 		// Non-finite yaw or pitch, such as NaN from bad data, resets to 0 instead of propagating.
 		targetYaw = Float.isFinite(targetYaw) ? (float) AutoTurretAim.wrap(targetYaw) : 0.0F;
 		targetPitch = Float.isFinite(targetPitch)
-				? (float) Math.max(-10.0, Math.min(90.0, targetPitch))
+				? (float) Math.max(AutoTurretAim.MIN_ELEVATION, Math.min(AutoTurretAim.MAX_ELEVATION, targetPitch))
 				: 0.0F;
 	}
 
