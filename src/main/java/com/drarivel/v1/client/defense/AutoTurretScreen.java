@@ -79,8 +79,8 @@ public final class AutoTurretScreen extends AbstractContainerScreen<AutoTurretMe
 
     /** The inserted gun's magazine capacity, for reading the reserve as magazines. */
     int capacity() {
-        // Slot 0 holds the gun; no gun, or an unknown item, gives capacity 0.
-        FirearmType type = CherryFirearmItem.typeOf(menu.getSlot(0).getItem());
+        // No gun, or an unknown item, gives capacity 0.
+        FirearmType type = CherryFirearmItem.typeOf(menu.getSlot(AutomaticTurretBlockEntity.GUN_SLOT).getItem());
         return type == null ? 0 : type.capacity();
     }
 
@@ -115,8 +115,10 @@ public final class AutoTurretScreen extends AbstractContainerScreen<AutoTurretMe
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         graphics.text(font, title, 8, 6, EDGE, false);
-        graphics.text(font, Component.translatable("gui.cherry.auto_turret.gun"), 26, 17 + 7, DIM, false);
-        graphics.text(font, Component.translatable("gui.cherry.auto_turret.magazines"), 62, 17 + 7, DIM, false);
+        graphics.text(font, Component.translatable("gui.cherry.auto_turret.gun"),
+                AutoTurretMenu.GUN_X, 17 + 7, DIM, false);
+        graphics.text(font, Component.translatable("gui.cherry.auto_turret.magazines"),
+                AutoTurretMenu.MAG_X, 17 + 7, DIM, false);
 
         AutomaticTurretBlockEntity.State state = menu.state();
         graphics.text(font, stateLine(state), LINE_X, STATE_Y, stateColour(state), false);

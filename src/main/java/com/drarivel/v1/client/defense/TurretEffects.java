@@ -1,5 +1,6 @@
 package com.drarivel.v1.client.defense;
 
+import com.drarivel.v1.client.firearm.FirearmFlash;
 import com.drarivel.v1.common.defense.AutoTurretAim;
 import com.drarivel.v1.common.defense.AutoTurretBlock;
 import com.drarivel.v1.common.defense.AutomaticTurretBlockEntity;
@@ -89,7 +90,7 @@ public final class TurretEffects {
             long shot = CherryFirearmItem.state(gun).lastShot();
             Long seen = LAST_SHOT.put(key, shot);
             // A shot far from the current time is old state that arrived with the chunk; don't show it.
-            if (seen != null && shot > seen && Math.abs(now - shot) <= 8) {
+            if (seen != null && shot > seen && Math.abs(now - shot) <= FirearmFlash.RECENT_TICKS) {
                 // Manual actions eject 4 ticks later; others eject on this tick.
                 queueCasing(turret, gun, now + (type.action().manual() ? 4 : 0));
                 if (gun.getItem() instanceof CherryFirearmItem item
