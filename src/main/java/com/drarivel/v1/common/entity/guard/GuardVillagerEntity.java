@@ -284,9 +284,9 @@ public class GuardVillagerEntity extends PathfinderMob implements GeoEntity, Cro
                     target instanceof Creeper,
                     current == GuardStance.SHIELD ? lastWeapon : current);
         }
-        // 60 matches the cap applied in customServerAiStep, so about three seconds without a
+        // The same RELAX_TICKS caps the count in customServerAiStep; about three seconds without a
         // target lowers the weapon.
-        if (noTargetTicks >= 60) {
+        if (noTargetTicks >= GuardRules.RELAX_TICKS) {
             return GuardStance.RELAXED;
         }
         // not patient long enough yet: keep the drawn weapon
@@ -495,7 +495,7 @@ public class GuardVillagerEntity extends PathfinderMob implements GeoEntity, Cro
         }
         super.customServerAiStep(level);
         noTargetTicks = getTarget() == null
-                ? Math.min(noTargetTicks + 1, 60) : 0;
+                ? Math.min(noTargetTicks + 1, GuardRules.RELAX_TICKS) : 0;
         applyStance(chooseStance());
     }
 

@@ -119,7 +119,7 @@ public final class VillageRetaliation {
         // offender; guards in unloaded chunks are not found.
         final List<GuardVillagerEntity> guards = new ArrayList<>(level.getEntitiesOfClass(
                 GuardVillagerEntity.class,
-                new AABB(anchor).inflate(64.0),
+                new AABB(anchor).inflate(RetaliationRules.ALERT_REACH),
                 guard -> guard.isAlive() && guard.home().filter(anchor::equals).isPresent()
         ));
 
