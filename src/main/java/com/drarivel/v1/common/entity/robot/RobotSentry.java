@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.entity.robot;
 
+import com.drarivel.v1.common.power.PowerRatings;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -23,7 +25,7 @@ final class RobotSentry {
 	private final Map<UUID, Long> lastWarned = new HashMap<>();
 	private final Map<UUID, Long> lastSaluted = new HashMap<>();
 	/** Ticks until the robot's terminal link is checked again. */
-	private int linkCountdown = 100;
+	private int linkCountdown = SecurityRules.RELINK_PERIOD;
 	/**
 	 * Long.MIN_VALUE for armedAt and lastShot means no arming delay and no earlier shot.
 	 */
@@ -42,7 +44,7 @@ final class RobotSentry {
 	void tick(final ServerLevel level, final long now) {
 		// Recheck the terminal link every 100 ticks.
 		if (--this.linkCountdown <= 0) {
-			this.linkCountdown = 100;
+			this.linkCountdown = SecurityRules.RELINK_PERIOD;
 			this.robot.validateLink();
 		}
 		// Pruning runs before the scans so entries that have lapsed are gone before they are read.
@@ -84,7 +86,7 @@ final class RobotSentry {
 		}
 		this.saluted = this.friendToSalute(level, now);
 		if (this.saluted != null) {
-			this.saluteUntil = now + 30; // about 1.5 seconds
+			this.saluteUntil = now + SecurityRules.SALUTE_TICKS; // about 1.5 seconds
 			this.lastSaluted.put(this.saluted.getUUID(), now);
 			this.robot.setSentryState(SentryState.SALUTE);
 			return;
@@ -141,10 +143,10 @@ final class RobotSentry {
 	private @Nullable LivingEntity nearestDetected(final ServerLevel level) {
 		LivingEntity nearest = null;
 		double nearestDist = Double.POSITIVE_INFINITY;
-		// inflate(16.0) gives a box, so the search reaches farther along the diagonals than along
+		// inflate gives a box, so the search reaches farther along the diagonals than along
 		// the axes.
 		for (final var entity : level.getEntitiesOfClass(LivingEntity.class,
-				this.robot.getBoundingBox().inflate(16.0),
+				this.robot.getBoundingBox().inflate(SecurityRules.DETECT_RANGE),
 				e -> e.isAlive() && this.robot.isIntruder(e))) {
 			final double dist = this.robot.distanceToSqr(entity);
 			if (dist < nearestDist) {
@@ -182,7 +184,7 @@ final class RobotSentry {
 			this.lastWarned.put(id, now);
 			// A warned player has 40 ticks, about two seconds, before fireDue lets the robot fire;
 			// anyone else can be fired on at once.
-			this.armedAt = now + 40L;
+			this.armedAt = now + SecurityRules.WARN_TICKS;
 			return;
 		}
 		this.engage(intruder, SentryState.ENGAGE);
@@ -199,7 +201,7 @@ final class RobotSentry {
 
 	private void shoot(final ServerLevel level, final LivingEntity target, final long now) {
 		// Power is drawn before firing, and powered() is checked by the caller first.
-		this.robot.power().buffer().draw(20000L);
+		this.robot.power().buffer().draw(PowerRatings.STUN_SHOT);
 		StunRifle.fire(level, this.robot, target);
 		this.lastShot = now;
 		this.robot.setSentryState(SentryState.ENGAGE);
@@ -232,7 +234,7 @@ final class RobotSentry {
 			final double dist = this.robot.distanceTo(player);
 			// The dist >= nearestDist check skips the costlier checks for players who could not be
 			// nearer than the current pick.
-			if (dist > 6.0 || dist >= nearestDist) {
+			if (dist > SecurityRules.SALUTE_RANGE || dist >= nearestDist) {
 				continue;
 			}
 			if (SecurityRules.saluteDue(now, this.lastSaluted.getOrDefault(player.getUUID(), Long.MIN_VALUE))

@@ -5,6 +5,7 @@ import com.drarivel.v1.common.block.SecurityTerminalBlockEntity;
 import com.drarivel.v1.common.entity.guard.GuardVillagerEntity;
 import com.drarivel.v1.common.power.PowerBuffer;
 import com.drarivel.v1.common.power.PowerPort;
+import com.drarivel.v1.common.power.PowerRatings;
 import com.drarivel.v1.common.registry.CherrySounds;
 import com.geckolib.animatable.GeoEntity;
 import com.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -98,7 +99,8 @@ public class SecurityRobotEntity extends PathfinderMob implements GeoEntity {
     private Optional<BlockPos> terminal = Optional.empty();
 
     /** Her battery, topped up by the linked terminal while in charge reach. */
-    private final PowerPort power = new PowerPort(new PowerBuffer(400_000L, 1000L),
+    private final PowerPort power = new PowerPort(
+            new PowerBuffer(PowerRatings.ROBOT_BATTERY, PowerRatings.ROBOT_CHARGE),
             this::blockPosition, this::isRemoved, false);
 
     /**
@@ -108,7 +110,7 @@ public class SecurityRobotEntity extends PathfinderMob implements GeoEntity {
     public SecurityRobotEntity(final EntityType<? extends SecurityRobotEntity> type, final Level level) {
         super(type, level);
         // She starts with a full battery.
-        power.buffer().setStored(400_000L);
+        power.buffer().setStored(PowerRatings.ROBOT_BATTERY);
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -215,7 +217,7 @@ public class SecurityRobotEntity extends PathfinderMob implements GeoEntity {
     public Component readout() {
         // permille / 10 is integer division, so 875 permille shows as "87%".
         return Component.translatable("message.cherry.security_robot.battery",
-                power.buffer().permille() / 10 + "%", power.describe(20_000L));
+                power.buffer().permille() / 10 + "%", power.describe(PowerRatings.STUN_SHOT));
     }
 
     /** A bare main-hand right-click shows her battery readout; anything else falls through to vanilla. */
@@ -390,7 +392,7 @@ public class SecurityRobotEntity extends PathfinderMob implements GeoEntity {
 
     /** Whether her battery holds at least 20,000 units. */
     public boolean powered() {
-        return power.buffer().holds(20_000L);
+        return power.buffer().holds(PowerRatings.STUN_SHOT);
     }
 
     /** Who she is currently facing, or null. */
@@ -445,7 +447,7 @@ public class SecurityRobotEntity extends PathfinderMob implements GeoEntity {
         deployer = input.read(TAG_DEPLOYER, UUIDUtil.CODEC);
         post = input.read(TAG_POST, BlockPos.CODEC);
         terminal = input.read(TAG_TERMINAL, BlockPos.CODEC);
-        power.load(input, TAG_BATTERY, 400_000L);
+        power.load(input, TAG_BATTERY, PowerRatings.ROBOT_BATTERY);
         // The home tether itself is not saved, so it is rebuilt from the stored post.
         post.ifPresent(this::keepPost); // re-apply the post tether on load
     }

@@ -93,14 +93,14 @@ public final class StunRifle {
 			return false;           // blocked, out of reach, or another body took the shot
 		}
 		target.hurtServer(level, CherryDamageTypes.source(level, CherryDamageTypes.EM_STUN, robot, robot),
-				2.0F);
+				SecurityRules.STUN_DAMAGE);
 		// Damage can kill the target; a dead body gets no effect and no immunity entry.
 		if (target.isAlive()) {
 			Map<UUID, Long> immunity = immunity(level, now);
 			// Long.MIN_VALUE marks a target never stunned in this dimension.
 			long lastHit = immunity.getOrDefault(target.getUUID(), Long.MIN_VALUE);
 			if (SecurityRules.stuns(now, lastHit)) {
-				target.addEffect(new MobEffectInstance(CherryMobEffects.EM_STUNNED, 60), robot);
+				target.addEffect(new MobEffectInstance(CherryMobEffects.EM_STUNNED, SecurityRules.STUN_TICKS), robot);
 				// The expiry is written only when a stun lands, so hits during immunity do not
 				// extend it.
 				immunity.put(target.getUUID(), SecurityRules.immuneUntil(now));
