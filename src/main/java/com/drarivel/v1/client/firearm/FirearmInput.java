@@ -63,7 +63,7 @@ public final class FirearmInput {
         // While armed, the swap-hands key is taken over and sent to the server instead.
         while (client.options.keySwapOffhand.consumeClick()) {
             if (canSend) {
-                ClientPlayNetworking.send(new FirearmActionC2SPayload((byte) 4));
+                ClientPlayNetworking.send(new FirearmActionC2SPayload(FirearmActionC2SPayload.INSPECT));
             }
         }
     }
@@ -75,12 +75,12 @@ public final class FirearmInput {
 
         // The release is sent whenever a press was sent, so a press that began while armed still ends.
         if (isArmed && client.options.keyAttack.isDown()) {
-            ClientPlayNetworking.send(new FirearmActionC2SPayload((byte) 1));
+            ClientPlayNetworking.send(new FirearmActionC2SPayload(FirearmActionC2SPayload.TRIGGER_HELD));
             triggerSent = true;
         } else if (triggerSent) {
             // triggerSent is reset even when the release cannot be sent, so it is never retried.
             if (canSend) {
-                ClientPlayNetworking.send(new FirearmActionC2SPayload((byte) 2));
+                ClientPlayNetworking.send(new FirearmActionC2SPayload(FirearmActionC2SPayload.TRIGGER_RELEASED));
             }
             triggerSent = false;
         }
@@ -94,7 +94,7 @@ public final class FirearmInput {
         // forwarded while armed.
         while (reload.consumeClick()) {
             if (isArmed) {
-                ClientPlayNetworking.send(new FirearmActionC2SPayload((byte) 3));
+                ClientPlayNetworking.send(new FirearmActionC2SPayload(FirearmActionC2SPayload.RELOAD));
             }
         }
     }

@@ -9,6 +9,7 @@ import com.drarivel.v1.common.entity.RocketEntity;
 import com.drarivel.v1.common.naval.LargeVesselEntity;
 import com.drarivel.v1.common.registry.CherryDamageTypes;
 import com.drarivel.v1.common.registry.CherrySounds;
+import com.drarivel.v1.network.FirearmActionC2SPayload;
 import com.google.common.collect.MapMaker;
 
 import java.util.List;
@@ -165,7 +166,7 @@ public final class FirearmService {
     public static boolean receive(ServerPlayer player, byte action) {
         // Range is checked before any lookup so an unknown action costs no token and creates no
         // shooter.
-        if (action < 1 || action > 4) {
+        if (action < FirearmActionC2SPayload.TRIGGER_HELD || action > FirearmActionC2SPayload.INSPECT) {
             return false;
         }
         if (player.connection == null || !player.connection.isAcceptingMessages()) {
@@ -180,7 +181,7 @@ public final class FirearmService {
         }
         // Release is handled before the held-item check, so it still rearms after the gun is put
         // away.
-        if (action == 2) {
+        if (action == FirearmActionC2SPayload.TRIGGER_RELEASED) {
             shooter.release();
             return true;
         }
@@ -190,12 +191,12 @@ public final class FirearmService {
             return false;
         }
         return switch (action) {
-            case 1 -> {
+            case FirearmActionC2SPayload.TRIGGER_HELD -> {
                 // The trigger stays held for the next TRIGGER_TTL_TICKS ticks.
                 shooter.triggerUntil = tick + TRIGGER_TTL_TICKS - 1;
                 yield true;
             }
-            case 3 -> {
+            case FirearmActionC2SPayload.RELOAD -> {
                 FirearmState settledNow = FirearmRules.settle(type, CherryFirearmItem.state(stack), tick);
                 // A reload that would start needs a magazine to load.
                 if (FirearmRules.reload(type, settledNow, tick).busy() != settledNow.busy()
