@@ -2,6 +2,7 @@ package com.drarivel.v1.client.firearm;
 
 import com.drarivel.v1.client.defense.TurretEffects;
 import com.drarivel.v1.client.defense.TurretGunOwner;
+import com.drarivel.v1.common.component.FirearmState;
 import com.drarivel.v1.common.firearm.CherryFirearmItem;
 import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.renderer.base.BoneSnapshots;
@@ -85,7 +86,7 @@ public final class FirearmFlash {
 			return before != null && visible(before.at(), now) ? (float) Math.toRadians(Math.floorMod(before.shot() * 137, 360L)) : null;
 		}
 		// The never-fired stamp: no flash.
-		if (shot == -2305843009213693952L) {
+		if (shot == FirearmState.NEVER) {
 			return null;
 		}
 		// Frames with the same stamp return the same Seen instance, so the map is written only
@@ -113,7 +114,7 @@ public final class FirearmFlash {
 			return null;
 		}
 		long shot = CherryFirearmItem.state(stack).lastShot();
-		if (shot == -2305843009213693952L) {
+		if (shot == FirearmState.NEVER) {
 			return null;
 		}
 		long key = pos.asLong();
@@ -162,7 +163,7 @@ public final class FirearmFlash {
 			return seen; // an older stamp than the recent one already seen
 		}
 		// Compare against the recent shot when there is one, otherwise against the never-fired stamp.
-		long seededShot = seenRecent ? seen.shot() : -2305843009213693952L;
+		long seededShot = seenRecent ? seen.shot() : FirearmState.NEVER;
 		return new Seen(shot, start(seededShot, shot, gameTime, now));
 	}
 

@@ -50,10 +50,10 @@ public final class FirearmPrediction {
     private static int unanswered;
 
     /** The server's {@code lastShot} as last seen. */
-    private static long echoed = -2305843009213693952L;
+    private static long echoed = FirearmState.NEVER;
 
     /** When the most recent shot was predicted, whether or not the server agreed. */
-    private static long lastPredictedShot = -2305843009213693952L;
+    private static long lastPredictedShot = FirearmState.NEVER;
 
     /**
      * Holds only static state; not meant to be instantiated.
@@ -151,7 +151,7 @@ public final class FirearmPrediction {
      */
     static long answered(long previous, long echoed, int cycleTicks) {
         // The sentinel baseline from reset or startup has no real gap to measure from.
-        if (previous == -2305843009213693952L) {
+        if (previous == FirearmState.NEVER) {
             // No earlier shot to measure from: count it as one.
             return 1;
         }
@@ -219,7 +219,7 @@ public final class FirearmPrediction {
         predicted = null;
         unanswered = 0;
         // The sentinel that makes answered() count the next update as one shot.
-        echoed = -2305843009213693952L;
+        echoed = FirearmState.NEVER;
         triggerArmed = true;
     }
 }

@@ -43,9 +43,9 @@ public final class FirearmRules {
      * <p>Only impossible values move; a consistent state is returned as it is.
      */
     static FirearmState clocks(FirearmType type, FirearmState s, long now) {
-        // Long.MIN_VALUE / 4 rather than MIN_VALUE, so that now - lastShot in canFire stays
+        // NEVER is Long.MIN_VALUE / 4 rather than MIN_VALUE, so that now - lastShot in canFire stays
         // positive and large instead of overflowing negative.
-        long lastShot = s.lastShot() > now ? Long.MIN_VALUE / 4 : s.lastShot();
+        long lastShot = s.lastShot() > now ? FirearmState.NEVER : s.lastShot();
         boolean futureHeat = s.heatAt() > now;
         float heat = futureHeat ? 0.0F : s.heat();
         long heatAt = futureHeat ? 0 : s.heatAt();
