@@ -58,14 +58,14 @@ public class AutoTurretMenu extends AbstractContainerMenu {
 	public AutoTurretMenu(int containerId, Inventory inventory) {
 		// This client-side constructor uses a blank five-slot container and data, which the
 		// server's synced slots and data then fill.
-		this(containerId, inventory, new SimpleContainer(5),
+		this(containerId, inventory, new SimpleContainer(AutomaticTurretBlockEntity.SIZE),
 				new SimpleContainerData(DATA_COUNT), ContainerLevelAccess.NULL);
 	}
 
 	public AutoTurretMenu(int containerId, Inventory inventory, Container container, ContainerData data,
 			ContainerLevelAccess access) {
 		super(TYPE, containerId);
-		checkContainerSize(container, 5);
+		checkContainerSize(container, AutomaticTurretBlockEntity.SIZE);
 		checkContainerDataCount(data, DATA_COUNT);
 		this.container = container;
 		this.data = data;
@@ -73,49 +73,49 @@ public class AutoTurretMenu extends AbstractContainerMenu {
 		container.startOpen(inventory.player);
 
 		// Slot 0 is the gun and holds a single item; the magazine slots take up to 64 each.
-		addSlot(new TurretSlot(container, 0, GUN_X, GUN_Y, 1));
+		addSlot(new TurretSlot(container, AutomaticTurretBlockEntity.GUN_SLOT, GUN_X, GUN_Y, 1));
 		for (int i = 0; i < AutomaticTurretBlockEntity.MAGAZINE_SLOTS.length; i++) {
 			addSlot(new TurretSlot(container, AutomaticTurretBlockEntity.MAGAZINE_SLOTS[i],
 					MAG_X + i * 18, MAG_Y, 64));
 		}
-		// Player slots must come after the five turret slots, or PLAYER_START and PLAYER_END and
-		// the index < 5 test in quickMoveStack no longer match.
+		// Player slots must come after the five turret slots, or PLAYER_START and PLAYER_END no
+		// longer match.
 		addStandardInventorySlots(inventory, INVENTORY_X, INVENTORY_Y);
 		addDataSlots(data);
 	}
 
 	/** Reads one synced data value. */
-	private int safe(int index) {
+	private int dataValue(int index) {
 		return data.get(index);
 	}
 
 	public AutomaticTurretBlockEntity.State state() {
 		AutomaticTurretBlockEntity.State[] states = AutomaticTurretBlockEntity.State.values();
-		int ordinal = safe(0);
+		int ordinal = dataValue(0);
 		// An out-of-range ordinal, such as before the first sync, falls back to NO_GUN instead of
 		// throwing.
 		return ordinal >= 0 && ordinal < states.length ? states[ordinal] : AutomaticTurretBlockEntity.State.NO_GUN;
 	}
 
 	public int powerStatus() {
-		return safe(1);
+		return dataValue(1);
 	}
 
 	public int permille() {
-		return safe(2);
+		return dataValue(2);
 	}
 
 	public int reserve() {
-		return safe(3);
+		return dataValue(3);
 	}
 
 	public int loaded() {
-		return safe(4);
+		return dataValue(4);
 	}
 
 	public GridLinkState link() {
 		GridLinkState[] states = GridLinkState.values();
-		int ordinal = safe(5);
+		int ordinal = dataValue(5);
 		return ordinal >= 0 && ordinal < states.length ? states[ordinal] : GridLinkState.ABSENT;
 	}
 
@@ -123,17 +123,17 @@ public class AutoTurretMenu extends AbstractContainerMenu {
 	public long stored() {
 		// Each data slot carries only 16 bits, so stored energy is rebuilt from two halves and
 		// cannot exceed 32 bits; e.g. high 1 and low 0 give 65536.
-		return ((long) (safe(7) & 0xFFFF) << 16)
-				| (safe(6) & 0xFFFF);
+		return ((long) (dataValue(7) & 0xFFFF) << 16)
+				| (dataValue(6) & 0xFFFF);
 	}
 
 	public long needed() {
 		// Needed energy is synced as a single 16-bit value, so it tops out at 65535.
-		return safe(8) & 0xFFFFL;
+		return dataValue(8) & 0xFFFFL;
 	}
 
 	public int reach() {
-		return safe(9);
+		return dataValue(9);
 	}
 
 	/** The power line for the screen, composed from the synced state. */
@@ -155,11 +155,11 @@ public class AutoTurretMenu extends AbstractContainerMenu {
 
 		// Turret slots empty into the player inventory, filled from the end; player slots try the
 		// turret slots, whose mayPlace and limits decide what fits.
-		if (index < 5) {
+		if (index < PLAYER_START) {
 			if (!moveItemStackTo(stack, PLAYER_START, PLAYER_END, true)) {
 				return ItemStack.EMPTY;
 			}
-		} else if (!moveItemStackTo(stack, 0, 5, false)) {
+		} else if (!moveItemStackTo(stack, 0, PLAYER_START, false)) {
 			return ItemStack.EMPTY;
 		}
 

@@ -14,6 +14,7 @@ import com.drarivel.v1.common.firearm.FirearmType;
 import com.drarivel.v1.common.power.CherryPower;
 import com.drarivel.v1.common.power.PowerBuffer;
 import com.drarivel.v1.common.power.PowerPort;
+import com.drarivel.v1.common.power.PowerRatings;
 import com.drarivel.v1.common.registry.CherryDamageTypes;
 import com.drarivel.v1.common.registry.CherrySounds;
 import com.geckolib.animatable.GeoBlockEntity;
@@ -60,6 +61,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -123,10 +125,10 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
     private final NonNullList<ItemStack> items = NonNullList.withSize(SIZE, ItemStack.EMPTY);
     /**
-     * The buffer holds 50000, which is the same as the engaging draw shown in the menu.
+     * The buffer is sized for the engaging draw, the one shown in the menu.
      */
-    private final PowerPort power = new PowerPort(PowerBuffer.forDraw(50000L), () -> this.worldPosition,
-            this::isRemoved, true);
+    private final PowerPort power = new PowerPort(PowerBuffer.forDraw(PowerRatings.TURRET_FIRE),
+            () -> this.worldPosition, this::isRemoved, true);
 
     private Optional<UUID> owner = Optional.empty();
     private String ownerName = "";
@@ -263,8 +265,8 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
             gun.set(CherryDataComponents.FIREARM_STATE, reloading);
             settled = reloading;
             reserve = TurretRules.afterReload(reserve, type);
-            FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_MAG_OUT, SoundSource.BLOCKS, 0.8f,
-                    level.getRandom());
+            FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_MAG_OUT, SoundSource.BLOCKS,
+                    FirearmSounds.HANDLING_VOLUME, level.getRandom());
             setChanged();
         }
 
@@ -295,7 +297,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         AutoTurretAim.Pose newPose = AutoTurretAim.step(pose, goal);
         // The turret is engaging once the new pose is within 2° of the target. Tracking alone
         // never fires.
-        boolean engaging = AutoTurretAim.offTarget(frame, newPose, toTarget) <= 2.0;
+        boolean engaging = AutoTurretAim.offTarget(frame, newPose, toTarget) <= AutoTurretAim.ON_TARGET;
 
         // Power: draw the full rate; an engaging turret short of it may still
         // track on the smaller draw, but holds fire.
@@ -304,7 +306,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         // turret aiming but holds fire. Without engagement, a failed draw leaves the pose
         // unchanged this tick.
         if (!power.buffer().draw(TurretRules.draw(true, engaging))) {
-            if (engaging && power.buffer().draw(2500L)) {
+            if (engaging && power.buffer().draw(PowerRatings.TURRET_TRACK)) {
                 holdFire = true;
             } else {
                 state = State.NO_POWER;
@@ -397,21 +399,22 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
                 // equality makes each sound play on a single tick. For example, with a total of 40
                 // ticks the mag-in sound plays at tick 26 and the bolt release at tick 35. If a
                 // tick is skipped, that sound is lost.
-                if (elapsed == Math.round(total * 0.65)) {
-                    FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_MAG_IN, SoundSource.BLOCKS, 0.8f,
-                            level.getRandom());
+                if (elapsed == Math.round(total * FirearmSounds.MAG_IN_FRACTION)) {
+                    FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_MAG_IN, SoundSource.BLOCKS,
+                            FirearmSounds.HANDLING_VOLUME, level.getRandom());
                 }
-                if (state.busy() == FirearmState.Busy.RELOAD_EMPTY && elapsed == total - 5) {
-                    FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_BOLT_RELEASE, SoundSource.BLOCKS, 0.8f,
-                            level.getRandom());
+                if (state.busy() == FirearmState.Busy.RELOAD_EMPTY
+                        && elapsed == total - FirearmSounds.BOLT_RELEASE_LEAD_TICKS) {
+                    FirearmSounds.playAt(level, pivot, CherrySounds.FIREARM_BOLT_RELEASE, SoundSource.BLOCKS,
+                            FirearmSounds.HANDLING_VOLUME, level.getRandom());
                 }
             }
             case CYCLE -> {
                 // The cycling sound plays exactly 4 ticks after the last shot, and only while the
                 // state is CYCLE.
-                if (now - state.lastShot() == 4) {
-                    FirearmSounds.playAt(level, pivot, FirearmSounds.cycle(type), SoundSource.BLOCKS, 0.8f,
-                            level.getRandom());
+                if (now - state.lastShot() == FirearmSounds.CYCLE_SOUND_TICKS) {
+                    FirearmSounds.playAt(level, pivot, FirearmSounds.cycle(type), SoundSource.BLOCKS,
+                            FirearmSounds.HANDLING_VOLUME, level.getRandom());
                 }
             }
             default -> {
@@ -456,8 +459,8 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         syncedAt = now;
         syncs++;
         setChanged();
-        // Flag 2 sends the update to clients without neighbour updates.
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        // The update goes to clients without neighbour updates.
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     /**
@@ -602,7 +605,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
     public void setPoseForTests(float yaw, float elevation) {
         this.yaw = AutoTurretAim.wrap(yaw);
         // Elevation is clamped to the same -10..90 range used on load.
-        this.elevation = Math.max(-10.0, Math.min(90.0, elevation));
+        this.elevation = Math.max(AutoTurretAim.MIN_ELEVATION, Math.min(AutoTurretAim.MAX_ELEVATION, elevation));
         setChanged();
     }
 
@@ -610,8 +613,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
 
     /** Power need shown in the menu: the engaging rate while engaging, else the tracking rate. */
     private long neededJoules() {
-        // This matches the fallback draw used while tracking.
-        return state == State.ENGAGING ? 50000L : 2500L;
+        return state == State.ENGAGING ? PowerRatings.TURRET_FIRE : PowerRatings.TURRET_TRACK;
     }
 
     /** Menu data values, computed live. */
@@ -878,7 +880,7 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         for (int i = 0; i < SIZE; i++) items.set(i, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(input, items);
         // The update tag carries the gun under its own key.
-        input.read("Gun", ItemStack.OPTIONAL_CODEC).ifPresent(gun -> items.set(GUN_SLOT, gun));
+        input.read(TAG_GUN, ItemStack.OPTIONAL_CODEC).ifPresent(gun -> items.set(GUN_SLOT, gun));
         owner = input.read(TAG_OWNER, UUIDUtil.CODEC);
         ownerName = input.getStringOr(TAG_OWNER_NAME, "");
         // The reserve is sanitized after the items load, so type() sees the new gun.
@@ -887,7 +889,8 @@ public class AutomaticTurretBlockEntity extends BlockEntity implements GeoBlockE
         // Yaw is wrapped and elevation clamped to -10..90, the same ranges used by
         // setPoseForTests.
         yaw = AutoTurretAim.wrap(input.getFloatOr(TAG_YAW, 0f));
-        elevation = Math.max(-10.0, Math.min(90.0, input.getFloatOr(TAG_ELEVATION, 0f)));
+        elevation = Math.max(AutoTurretAim.MIN_ELEVATION,
+                Math.min(AutoTurretAim.MAX_ELEVATION, input.getFloatOr(TAG_ELEVATION, 0f)));
         power.load(input, TAG_POWER, 0L);
         // Client display fields from the update tag.
         clientTargetId = input.getIntOr(TAG_TARGET_ID, -1);

@@ -95,7 +95,7 @@ public final class SecurityRules {
         // This scales the offset to one hop. From (0,0,0) to a home at (0,0,40): len is 40, s is
         // 0.4, and the hop lands at (0,0,16).
         final double s = RETURN_HOP / len;
-        return new double[] {fromX + vx * s, fromZ == fromZ ? fromY + vy * s : fromY + vy * s, fromZ + vz * s};
+        return new double[] {fromX + vx * s, fromY + vy * s, fromZ + vz * s};
     }
 
     /** The next patrol stop: the post itself when {@link #patrolsBack} says so, otherwise an outbound
@@ -103,11 +103,11 @@ public final class SecurityRules {
     public static double[] patrolPoint(
             final double robotX, final double robotZ,
             final double postX, final double postZ,
-            final boolean lastStopNewHome,
+            final boolean lastLegBack,
             final double turnDegrees, final double nearWeight) {
         // Legs alternate: after an outbound stop she heads back to the post unless she is already
         // within 2 blocks of it.
-        return patrolsBack(robotX, robotZ, postX, postZ, lastStopNewHome)
+        return patrolsBack(robotX, robotZ, postX, postZ, lastLegBack)
                 ? new double[] {postX, postZ}
                 : patrolOutPoint(postX, postZ, turnDegrees, nearWeight);
     }
@@ -127,9 +127,9 @@ public final class SecurityRules {
     /** Whether the next stop is the post: only when the last leg wasn't back and she is more than
      *  {@link #PATROL_AT_POST} blocks from it. */
     public static boolean patrolsBack(final double robotX, final double robotZ,
-            final double postX, final double postZ, final boolean lastStopNewHome) {
+            final double postX, final double postZ, final boolean lastLegBack) {
         // Horizontal distance only; height differences are ignored.
-        return !lastStopNewHome
+        return !lastLegBack
                 && Math.hypot(robotX - postX, robotZ - postZ) > PATROL_AT_POST;
     }
 
@@ -163,9 +163,9 @@ public final class SecurityRules {
 
     // --- Detection ---
 
-    /** Whether she warns before firing; true exactly when {@code intruder} is. */
-    public static boolean warnsFirst(final boolean intruder) {
-        return intruder;
+    /** Whether she warns before firing; true exactly when {@code player} is. */
+    public static boolean warnsFirst(final boolean player) {
+        return player;
     }
 
     /** Whether a salute is allowed: never saluted, or at least {@link #SALUTE_COOLDOWN} ticks since the last. */
