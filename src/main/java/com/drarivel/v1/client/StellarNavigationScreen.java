@@ -175,7 +175,7 @@ public final class StellarNavigationScreen extends Screen {
 
     private double unfold(float partialTick) {
         // Rises linearly from 0 to 1 over UNFOLD_TICKS ticks, then stays at 1.
-        return Mth.clamp((age + partialTick) / (float) UNFOLD_TICKS, 0.0, 1.0);
+        return Mth.clamp((age + partialTick) / UNFOLD_TICKS, 0.0, 1.0);
     }
 
     private double radius() {
@@ -315,11 +315,11 @@ public final class StellarNavigationScreen extends Screen {
             };
             Component label = name(body);
             // Holds the full label width; it is halved where used to centre the backing box.
-            int half = font.width(label);
+            int labelWidth = font.width(label);
             // The backing box spans the label plus 2 pixels each side and starts 2 pixels above
             // the text.
-            graphics.fill((int) p[0] - half / 2 - 2, labelY - 2,
-                    (int) p[0] - half / 2 + half + 2, labelY + font.lineHeight, withAlpha(0x1A24, alpha * 160 / 255));
+            graphics.fill((int) p[0] - labelWidth / 2 - 2, labelY - 2,
+                    (int) p[0] - labelWidth / 2 + labelWidth + 2, labelY + font.lineHeight, withAlpha(0x1A24, alpha * 160 / 255));
             graphics.centeredText(font, label, (int) p[0], labelY, body == selected ? MAGENTA : CYAN_DIM);
         }
 
