@@ -31,9 +31,9 @@ public final class LunarisSky {
 				client.player.getBoundingBox().inflate(FAR), Entity::isAlive)) {
 			// Squared distances are compared throughout, matching the squared thresholds in
 			// strength().
-			double distance = prime.distanceToSqr(client.player);
-			if (distance < best) {
-				best = distance;
+			double distanceSqr = prime.distanceToSqr(client.player);
+			if (distanceSqr < best) {
+				best = distanceSqr;
 				nearest = prime;
 			}
 		}
