@@ -71,10 +71,10 @@ public final class EarthInSky {
     static float brightness(float nx, float ny, Vector3f sunLocal) {
         // Points off the unit circle are clamped to nz 0 so the square grid's corners stay valid.
         float nz = (float) Math.sqrt(Math.max(0.0F, 1.0F - nx * nx - ny * ny));
-        float disk = nx * sunLocal.x + ny * sunLocal.y + nz * sunLocal.z;
+        float sunDot = nx * sunLocal.x + ny * sunLocal.y + nz * sunLocal.z;
         // Smoothstep over dot products from -0.08 to 0.18 gives a soft terminator; a dot of 0.05
         // gives t 0.5, which shades to 0.53.
-        float t = Math.clamp((disk + 0.08F) / 0.26F, 0.0F, 1.0F);
+        float t = Math.clamp((sunDot + 0.08F) / 0.26F, 0.0F, 1.0F);
         return NIGHT_LEVEL + (1.0F - NIGHT_LEVEL) * (t * t * (3.0F - 2.0F * t));
     }
 
@@ -130,7 +130,7 @@ public final class EarthInSky {
             .setColor(colour)
             .setUv(u, v)
             .setOverlay(OverlayTexture.NO_OVERLAY)
-            .setLight(15728880)
+            .setLight(PapiLightRenderer.FULL_BRIGHT)
             .setNormal(pose, 0.0F, 0.0F, 1.0F);
     }
 }
