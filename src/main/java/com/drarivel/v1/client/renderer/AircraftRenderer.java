@@ -87,11 +87,11 @@ public class AircraftRenderer extends GeoEntityRenderer<AircraftEntity, EntityRe
     }
 
     protected void applyRotations(RenderPassInfo<EntityRenderState> renderPassInfo, PoseStack poseStack, float nativeScale) {
-        Quaternionf render = renderPassInfo.getGeckolibData(ATTITUDE);
+        Quaternionf attitude = renderPassInfo.getGeckolibData(ATTITUDE);
         // Without attitude data the model keeps the renderer's default orientation instead of
         // failing.
-        if (render != null) {
-            poseStack.rotate(render);
+        if (attitude != null) {
+            poseStack.rotate(attitude);
         }
     }
 
