@@ -65,8 +65,8 @@ public final class SuitAudio {
 		if (minecraft.isPaused()) {
 			return;
 		}
-		final boolean onMoon = CelestialBody.airless(minecraft.level);
-		final boolean helmet = onMoon && player.isAlive() && !player.isSpectator()
+		final boolean airless = CelestialBody.airless(minecraft.level);
+		final boolean helmet = airless && player.isAlive() && !player.isSpectator()
 			&& PressureSuit.isWearingHelmet(player);
 		final long now = minecraft.level.getGameTime();
 		// Restart the breath loop whenever it is no longer sounding.
@@ -85,7 +85,7 @@ public final class SuitAudio {
 		if (player.moveDist < lastStepAt) {
 			lastStepAt = player.moveDist;
 		}
-		if (onMoon && player.onGround() && !player.isPassenger() && !player.isSpectator()) {
+		if (airless && player.onGround() && !player.isPassenger() && !player.isSpectator()) {
 			if (player.moveDist - lastStepAt >= LUNAR_STRIDE) {
 				lastStepAt = player.moveDist;
 				minecraft.getSoundManager().play(inHelmet(CherrySounds.SUIT_FOOTSTEP_VIBRATION.value(),
