@@ -38,7 +38,7 @@ public final class CockpitState {
     }
 
     /** Whether the piloted rocket is in {@code phase}. */
-    public static boolean inFlightPhase(RocketPhase phase) {
+    public static boolean pilotedRocketInPhase(RocketPhase phase) {
         // Returns false when not piloting, whatever phase is asked for.
         RocketEntity rocket = pilotedRocket();
         return rocket != null && rocket.phase() == phase;
