@@ -7,7 +7,6 @@ import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.model.DefaultedEntityGeoModel;
 import com.geckolib.renderer.GeoEntityRenderer;
 import com.geckolib.renderer.base.BoneSnapshots;
-import com.geckolib.renderer.base.GeoRenderState;
 import com.geckolib.renderer.base.RenderPassInfo;
 import com.geckolib.renderer.layer.builtin.AutoGlowingGeoLayer;
 
@@ -39,7 +38,7 @@ public final class SecurityRobotRenderer extends GeoEntityRenderer<SecurityRobot
     @Override
     public void captureDefaultRenderState(SecurityRobotEntity entity, Void relatedObject, EntityRenderState renderState, float partialTick) {
         super.captureDefaultRenderState(entity, relatedObject, renderState, partialTick);
-        ((GeoRenderState) renderState).addGeckolibData(SENTRY, entity.sentryState().ordinal());
+        renderState.addGeckolibData(SENTRY, entity.sentryState().ordinal());
     }
 
     @Override
