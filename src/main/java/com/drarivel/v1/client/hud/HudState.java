@@ -1,5 +1,6 @@
 package com.drarivel.v1.client.hud;
 
+import com.drarivel.v1.common.entity.FlightModel;
 import com.drarivel.v1.common.entity.RocketPhase;
 import com.drarivel.v1.network.HudSyncPayload;
 
@@ -52,8 +53,8 @@ public final class HudState {
 		// move.
 		if (current == null) return;
 		// Per-tick attitude change and clamp for the local prediction.
-		double rate = 0.6;
-		double max = 15d;
+		double rate = FlightModel.RCS_DEG_PER_TICK;
+		double max = FlightModel.ATTITUDE_LIMIT_DEG;
 		predictedPitch = Mth.clamp(predictedPitch
 				+ (holdBackward ? rate : 0d) - (holdForward ? rate : 0d), -max, max);
 		predictedYaw = Mth.clamp(predictedYaw
@@ -71,7 +72,7 @@ public final class HudState {
 		HudSyncPayload before = previous != null ? previous : now;
 		// The span is at least one tick, so two payloads with the same game time do not divide by
 		// zero.
-		double span = Math.max(1d, (double) (now.gameTime() - before.gameTime()));
+		double span = Math.max(1d, now.gameTime() - before.gameTime());
 		// The +1 renders one span behind the newest payload: t = 0 at the newest time minus span,
 		// and t = 1 at the newest time.
 		double t = ((clientGameTime + partialTick) - now.gameTime()) / span + 1d;
@@ -114,14 +115,14 @@ public final class HudState {
 	) {
 		/** The alignment window: ascent between 300 and 800 altitude. */
 		public boolean inAlignmentWindow() {
-			return phase == RocketPhase.ASCENT && altitude >= 300d && altitude <= 800d;
+			return phase == RocketPhase.ASCENT && altitude >= FlightModel.ALIGN_MIN_Y && altitude <= FlightModel.ALIGN_MAX_Y;
 		}
 
 		/** Whole seconds left in the 100-tick countdown. */
 		public int countdownSeconds() {
 			// 20 ticks per second; at phaseTicks 41 that is ceil(59/20) = 3. After tick 100 it
 			// shows 0.
-			return Math.max(0, (int) Math.ceil((100d - phaseTicks) / 20d));
+			return Math.max(0, (int) Math.ceil((FlightModel.COUNTDOWN_TICKS - phaseTicks) / 20d));
 		}
 	}
 }
