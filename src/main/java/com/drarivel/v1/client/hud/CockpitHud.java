@@ -206,7 +206,7 @@ public final class CockpitHud {
 		float barWidth = 80f;
 		// Clamped so a negative or over-cap reading cannot draw past the bar; 450 fuel gives 0.45,
 		// 36 px of 80.
-		float fuel = Math.clamp(s.fuel() / 1000f, 0f, 1f);
+		float fuel = Math.clamp(s.fuel() / (float) FlightModel.TANK_CAPACITY, 0f, 1f);
 		rect(pose, buffer, fuelX, fuelY, fuelX + barWidth, fuelY + 5f, MAGENTA_DIM);
 		// Under 30% (fewer than 300 of 1000) the fill turns red.
 		rect(pose, buffer, fuelX, fuelY, fuelX + barWidth * fuel, fuelY + 5f, fuel < 0.30f ? RED : GLOW);
@@ -250,11 +250,9 @@ public final class CockpitHud {
 				}
 			}
 			case ASCENT -> {
-				// The 300 passed to the text matches the threshold tested here; change both
-				// together.
-				if (s.altitude() < 300.0) {
+				if (s.altitude() < FlightModel.ALIGN_MIN_Y) {
 					draw(collector, poseStack, font,
-							Component.translatable("hud.cherry.window_ahead", 300),
+							Component.translatable("hud.cherry.window_ahead", FlightModel.ALIGN_MIN_Y),
 							RIGHT_X, -40f, WHITE, Align.RIGHT);
 				} else if (s.inAlignmentWindow()) {
 					draw(collector, poseStack, font,
