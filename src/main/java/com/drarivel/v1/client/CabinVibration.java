@@ -1,6 +1,7 @@
 package com.drarivel.v1.client;
 
 import com.drarivel.v1.client.hud.HudState;
+import com.drarivel.v1.common.entity.FlightModel;
 
 import net.minecraft.client.Minecraft;
 
@@ -65,7 +66,7 @@ public final class CabinVibration {
             }
             case TRANSFER -> 0.1;   // orbital coast
             // the braking burn, rougher near the ground
-            case DESCENT -> sample.groundAltitude() < 200.0 ? 0.35 : 0.1;
+            case DESCENT -> sample.groundAltitude() < FlightModel.RETRO_ALTITUDE ? 0.35 : 0.1;
             // the landing bump, decaying fast
             case TOUCHDOWN -> Math.exp(-sample.phaseTicks() / 6.0);
         };

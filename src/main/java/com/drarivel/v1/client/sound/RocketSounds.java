@@ -1,6 +1,7 @@
 package com.drarivel.v1.client.sound;
 
 import com.drarivel.v1.common.CherryClientHooks;
+import com.drarivel.v1.common.entity.FlightModel;
 import com.drarivel.v1.common.entity.RocketEntity;
 import com.drarivel.v1.common.entity.RocketPhase;
 import com.drarivel.v1.common.registry.CherrySounds;
@@ -62,7 +63,7 @@ public final class RocketSounds {
 				net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING,
 				net.minecraft.util.Mth.floor(rocket.getX()),
 				net.minecraft.util.Mth.floor(rocket.getZ())
-			) < 200;
+			) < FlightModel.RETRO_ALTITUDE;
 			default -> false;
 		};
 	}
