@@ -43,7 +43,7 @@ public final class RocketSounds {
 		// and the sound manager still does not report it active; dropping it lets the next burning
 		// tick start a fresh voice.
 		LOOPS.values().removeIf(loop -> loop.isStopped()
-			|| now - loop.bornAt > 5 && !sounds.isActive(loop));
+			|| now - loop.bornAt > TransitSounds.ACCEPT_TICKS && !sounds.isActive(loop));
 		if (!burning(rocket)) {
 			return;
 		}
