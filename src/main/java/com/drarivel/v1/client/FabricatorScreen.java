@@ -1,5 +1,6 @@
 package com.drarivel.v1.client;
 
+import com.drarivel.v1.common.block.FabricatorBlockEntity;
 import com.drarivel.v1.common.block.FabricatorMenu;
 import com.drarivel.v1.common.block.FabricatorRecipes;
 
@@ -138,7 +139,7 @@ public final class FabricatorScreen extends AbstractContainerScreen<FabricatorMe
                 int iy = ny + (i / 3) * ROW;
                 // Counts the ingredient across the first 6 slots of the container behind slot 0.
                 int have = FabricatorRecipes.count(this.menu.getSlot(0).container,
-                        6, ingredient.item());
+                        FabricatorBlockEntity.INPUTS, ingredient.item());
                 gfx.item(new ItemStack(ingredient.item()), ix, iy);
                 gfx.text(this.font, have + "/" + ingredient.count(), ix + ROW, iy + 5,
                         have >= ingredient.count() ? CYAN : RED, false);
