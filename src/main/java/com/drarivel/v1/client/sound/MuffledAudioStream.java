@@ -41,7 +41,7 @@ final class MuffledAudioStream implements AudioStream {
             // restores the exact input when the filter passes a sample through unchanged.
             float sample = (buffer.getShort(index) + 0.5f) / 32767.5f;
             float filtered = this.filter.process(this.channel, sample);
-            buffer.putShort(index, (short)Mth.clamp((int)(filtered * 32767.5f - 0.5f), -32768, 32767));
+            buffer.putShort(index, (short)Mth.clamp((int)(filtered * 32767.5f - 0.5f), Short.MIN_VALUE, Short.MAX_VALUE));
             this.channel = (this.channel + 1) % this.filter.channels();
         }
         return buffer;
