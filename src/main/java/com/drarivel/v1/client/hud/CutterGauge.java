@@ -77,14 +77,14 @@ public final class CutterGauge {
 		double oreKhz = ResonanceTuning.oreKhz(target);
 		// Edges are not clamped: an ore frequency near the span ends draws the band past the
 		// track.
-		int bandLeft = x0 + (int) Math.round((oreKhz - 0.4 - floorKhz) / spanKhz * WIDTH);
-		int bandRight = x0 + (int) Math.round((oreKhz + 0.4 - floorKhz) / spanKhz * WIDTH);
+		int bandLeft = x0 + (int) Math.round((oreKhz - ResonanceTuning.TOLERANCE_KHZ - floorKhz) / spanKhz * WIDTH);
+		int bandRight = x0 + (int) Math.round((oreKhz + ResonanceTuning.TOLERANCE_KHZ - floorKhz) / spanKhz * WIDTH);
 		// At least one pixel wide, so a band that rounds to zero width still shows.
 		graphics.fill(bandLeft, y0, Math.max(bandLeft + 1, bandRight), y0 + HEIGHT, BAND);
 
 		double needleKhz = ResonanceTuning.needleKhz(time);
 		// The same ±0.4 as the band edges, so needle colour and band overlap agree up to rounding.
-		boolean inBand = Math.abs(needleKhz - oreKhz) <= 0.4;
+		boolean inBand = Math.abs(needleKhz - oreKhz) <= ResonanceTuning.TOLERANCE_KHZ;
 		int needleX = x0 + (int) Math.round((needleKhz - floorKhz) / spanKhz * WIDTH);
 		graphics.fill(needleX - 1, y0 - 3, needleX + 1, y0 + HEIGHT + 3,
 				inBand ? NEEDLE_IN_BAND : NEEDLE);

@@ -201,12 +201,12 @@ public final class MachineSounds {
             z = player.getZ();
             long gameTime = player.level().getGameTime();
             // Pitch follows the needle frequency, scaled against 24 kHz.
-            pitch = (float) (ResonanceTuning.needleKhz(gameTime) / 24.0);
+            pitch = (float) (ResonanceTuning.needleKhz(gameTime) / ResonanceTuning.CENTER_KHZ);
             // Loud inside the band around the aimed ore's frequency; quiet otherwise.
             BlockPos ore = aimedOre(player);
             // The band is within 0.4 kHz either side of the ore's frequency, on the same game time
             // as the needle.
-            boolean inBand = ore != null && Math.abs(ResonanceTuning.errorKhz(ore, gameTime)) <= 0.4;
+            boolean inBand = ore != null && Math.abs(ResonanceTuning.errorKhz(ore, gameTime)) <= ResonanceTuning.TOLERANCE_KHZ;
             volume = inBand ? 0.95F : 0.5F;
             if (inBand) {
                 // A stardust particle off the aimed ore each tick while the needle holds the band.
