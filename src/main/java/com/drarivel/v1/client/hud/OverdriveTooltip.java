@@ -42,7 +42,7 @@ public final class OverdriveTooltip {
 		added.add(Component.translatable("tooltip.cherry.overdrive.title",
 				String.format(Locale.ROOT, "%.1f", overdrive.multiplier())).withColor(GLOW));
 		added.add(Component.translatable("tooltip.cherry.overdrive.energy",
-				overdrive.cosmicEnergy(), 1000).withColor(CYAN));
+				overdrive.cosmicEnergy(), OverdriveState.MAX_COSMIC_ENERGY).withColor(CYAN));
 		added.add(Component.translatable("tooltip.cherry.overdrive.solar").withStyle(ChatFormatting.GRAY));
 		Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
 		if (equippable != null && equippable.slot() == EquipmentSlot.CHEST) {
