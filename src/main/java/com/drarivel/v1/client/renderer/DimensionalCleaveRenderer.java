@@ -67,14 +67,14 @@ public class DimensionalCleaveRenderer extends EntityRenderer<DimensionalCleaveE
     @Override
     public void submit(State state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         // The effect lasts 12 ticks; at age 6, life is 0.5 and fade is 0.5.
-        float life = state.ageInTicks / 12.0F;
+        float life = state.ageInTicks / DimensionalCleaveEntity.LIFETIME;
         if (life >= 1.0F) return; // expired
         float fade = 1.0F - life;
 
         // the blades' reach grows quickly to full; the trail moves out over the whole life
-        float bladeReach = 25.0F * Math.min(1.0F, state.ageInTicks / GROW_TICKS);
+        float bladeReach = (float) CleaveGeometry.RANGE * Math.min(1.0F, state.ageInTicks / GROW_TICKS);
         // The trail travels from 0 to 25 blocks across the 12-tick life.
-        float waveReach = 25.0F * life;
+        float waveReach = (float) CleaveGeometry.RANGE * life;
 
         poseStack.pushPose();
         // face the path, so the blades cross along it and the trail runs away down it
