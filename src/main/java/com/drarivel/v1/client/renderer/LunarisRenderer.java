@@ -49,8 +49,8 @@ public final class LunarisRenderer extends GeoEntityRenderer<LunarisPrimeEntity,
 
         // A missing value defaults to 6, and 6 bits are looped over; LunarisRules.bitShown decides
         // each one from the count.
-        final int shield = info.getOrDefaultGeckolibData(SHIELD, 6);
-        for (int n = 1; n <= 6; n++) {
+        final int shield = info.getOrDefaultGeckolibData(SHIELD, LunarisPrimeEntity.BITS);
+        for (int n = 1; n <= LunarisPrimeEntity.BITS; n++) {
             final boolean shown = LunarisRules.bitShown(n, shield);
             // Each bit bone is set every frame, so bits come back when the shield count rises.
             snapshots.ifPresent("bit_" + n, snapshot -> snapshot.skipRender(!shown));
