@@ -51,7 +51,7 @@ public abstract class ItemStackCleaveMixin {
         // already have a use keep their duration.
         if (original == 0 && DimensionalCleave.isCharging(entity) && DimensionalCleave.isCleaveWeapon((ItemStack) (Object) this)) {
             // Держится, пока не отпустят.
-            return 72000;
+            return DimensionalCleave.USE_DURATION;
         }
         return original;
     }
@@ -70,7 +70,7 @@ public abstract class ItemStackCleaveMixin {
         if (level instanceof ServerLevel serverLevel) {
             // Charge ticks are applied only on the server, but vanilla onUseTick is cancelled on
             // both sides.
-            DimensionalCleave.chargeTick(serverLevel, player, 72_000 - remaining);
+            DimensionalCleave.chargeTick(serverLevel, player, DimensionalCleave.USE_DURATION - remaining);
         }
         ci.cancel();
     }
@@ -83,7 +83,7 @@ public abstract class ItemStackCleaveMixin {
         if (level instanceof ServerLevel serverLevel) {
             // timeLeft counts down from 72000, so 72000 − timeLeft is the number of ticks the
             // weapon was held.
-            DimensionalCleave.release(serverLevel, player, (ItemStack) (Object) this, 72_000 - timeLeft);
+            DimensionalCleave.release(serverLevel, player, (ItemStack) (Object) this, DimensionalCleave.USE_DURATION - timeLeft);
         }
         ci.cancel();
     }
