@@ -1,6 +1,7 @@
 package com.drarivel.v1.client.sound;
 
 import com.drarivel.v1.common.CherryClientHooks;
+import com.drarivel.v1.common.entity.FlightModel;
 import com.drarivel.v1.common.entity.RocketEntity;
 import com.drarivel.v1.common.entity.RocketPhase;
 import com.drarivel.v1.common.registry.CherrySounds;
@@ -42,7 +43,7 @@ public final class RocketSounds {
 		// and the sound manager still does not report it active; dropping it lets the next burning
 		// tick start a fresh voice.
 		LOOPS.values().removeIf(loop -> loop.isStopped()
-			|| now - loop.bornAt > 5 && !sounds.isActive(loop));
+			|| now - loop.bornAt > TransitSounds.ACCEPT_TICKS && !sounds.isActive(loop));
 		if (!burning(rocket)) {
 			return;
 		}
@@ -62,7 +63,7 @@ public final class RocketSounds {
 				net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING,
 				net.minecraft.util.Mth.floor(rocket.getX()),
 				net.minecraft.util.Mth.floor(rocket.getZ())
-			) < 200;
+			) < FlightModel.RETRO_ALTITUDE;
 			default -> false;
 		};
 	}
