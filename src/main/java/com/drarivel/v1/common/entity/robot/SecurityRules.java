@@ -163,9 +163,9 @@ public final class SecurityRules {
 
     // --- Detection ---
 
-    /** Whether she warns before firing; true exactly when {@code player} is. */
-    public static boolean warnsFirst(final boolean player) {
-        return player;
+    /** Whether she warns before firing; true exactly when the intruder is a player. */
+    public static boolean warnsFirst(final boolean intruderIsPlayer) {
+        return intruderIsPlayer;
     }
 
     /** Whether a salute is allowed: never saluted, or at least {@link #SALUTE_COOLDOWN} ticks since the last. */
