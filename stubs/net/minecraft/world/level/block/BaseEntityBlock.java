@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BaseEntityBlock: a block with a block entity.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -11,6 +13,8 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
 	protected BaseEntityBlock(Properties properties) {
 		super(properties);
 	}
+
+	protected abstract MapCodec<? extends BaseEntityBlock> codec();
 
 	/** The ticker when the asked type is the block's own type, else null. */
 	@SuppressWarnings("unchecked")

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's BlockBehaviour: the shapes a block gives its states, and its properties.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.MapCodec;
+
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
@@ -39,6 +42,11 @@ public abstract class BlockBehaviour {
 	protected final boolean requiresCorrectToolForDrops;
 	protected final SoundType soundType;
 	protected final Properties properties;
+
+	/** A block's codec: it writes nothing, and reads a block built from fresh properties. */
+	public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+		return MapCodec.unit(() -> factory.apply(Properties.of()));
+	}
 
 	protected BlockBehaviour(Properties properties) {
 		this.hasCollision = properties.hasCollision;

@@ -1,6 +1,7 @@
 package com.drarivel.v1.common.airport;
 
 import com.drarivel.v1.common.block.CherryBlockEntities;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -19,9 +20,16 @@ import org.jspecify.annotations.Nullable;
  * entity renderer shows it as a hologram over the console.
  */
 public class AtcConsoleBlock extends BaseEntityBlock {
+    public static final MapCodec<AtcConsoleBlock> CODEC = simpleCodec(AtcConsoleBlock::new);
+
 
     public AtcConsoleBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<AtcConsoleBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.drarivel.v1.common.airport;
 
 import com.drarivel.v1.common.block.CherryBlockEntities;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -19,9 +20,16 @@ import org.jspecify.annotations.Nullable;
  * in range for the consoles around it.
  */
 public class AtcRadarBlock extends BaseEntityBlock {
+    public static final MapCodec<AtcRadarBlock> CODEC = simpleCodec(AtcRadarBlock::new);
+
 
     public AtcRadarBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<AtcRadarBlock> codec() {
+        return CODEC;
     }
 
     @Override

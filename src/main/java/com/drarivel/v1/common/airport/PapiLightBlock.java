@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.airport;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -23,11 +25,17 @@ import org.jspecify.annotations.Nullable;
  * model; the block entity renderer draws the lens.
  */
 public class PapiLightBlock extends BaseEntityBlock {
+    public static final MapCodec<PapiLightBlock> CODEC = simpleCodec(PapiLightBlock::new);
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
 
     public PapiLightBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    protected MapCodec<PapiLightBlock> codec() {
+        return CODEC;
     }
 
     @Override

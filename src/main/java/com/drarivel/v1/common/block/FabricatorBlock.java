@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -20,8 +22,15 @@ import org.jspecify.annotations.Nullable;
  * crafts the recipe picked there.
  */
 public class FabricatorBlock extends BaseEntityBlock {
+	public static final MapCodec<FabricatorBlock> CODEC = simpleCodec(FabricatorBlock::new);
+
 	public FabricatorBlock(BlockBehaviour.Properties properties) {
 		super(properties);
+	}
+
+	@Override
+	protected MapCodec<FabricatorBlock> codec() {
+		return CODEC;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -20,12 +22,18 @@ import org.jspecify.annotations.Nullable;
  * it.
  */
 public class HeliumGeyserBlock extends BaseEntityBlock {
+	public static final MapCodec<HeliumGeyserBlock> CODEC = simpleCodec(HeliumGeyserBlock::new);
 	public static final BooleanProperty ERUPTING = BooleanProperty.create("erupting");
 
 	public HeliumGeyserBlock(BlockBehaviour.Properties properties) {
 		super(properties);
 		// A freshly placed geyser starts not erupting until its block entity schedules a cycle.
 		registerDefaultState(this.stateDefinition.any().setValue(ERUPTING, false));
+	}
+
+	@Override
+	protected MapCodec<HeliumGeyserBlock> codec() {
+		return CODEC;
 	}
 
 	@Override

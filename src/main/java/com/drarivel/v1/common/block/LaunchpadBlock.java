@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -33,6 +35,8 @@ import org.jspecify.annotations.Nullable;
  * its cell, so any of them leads to the centre. Losing one block takes the whole pad down.
  */
 public class LaunchpadBlock extends BaseEntityBlock {
+    public static final MapCodec<LaunchpadBlock> CODEC = simpleCodec(LaunchpadBlock::new);
+
     /**
      * The block's cell in the pad, x + 3z over offsets from the centre shifted to 0..2: 4 is the
      * centre, 0 its north-west corner.
@@ -45,6 +49,11 @@ public class LaunchpadBlock extends BaseEntityBlock {
     public LaunchpadBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(this.stateDefinition.any().setValue(PART, CENTRE));
+    }
+
+    @Override
+    protected MapCodec<LaunchpadBlock> codec() {
+        return CODEC;
     }
 
     /** The part number of the cell at offset ({@code dx}, {@code dz}) from the centre. */

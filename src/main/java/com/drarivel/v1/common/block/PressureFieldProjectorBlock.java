@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -16,9 +18,16 @@ import org.jspecify.annotations.Nullable;
  * The pressure field projector; its block entity seals the sphere around it.
  */
 public class PressureFieldProjectorBlock extends BaseEntityBlock {
+    public static final MapCodec<PressureFieldProjectorBlock> CODEC = simpleCodec(PressureFieldProjectorBlock::new);
+
 
     public PressureFieldProjectorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<PressureFieldProjectorBlock> codec() {
+        return CODEC;
     }
 
     @Override

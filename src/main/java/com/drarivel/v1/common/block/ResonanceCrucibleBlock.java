@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.InteractionHand;
@@ -23,9 +25,16 @@ import org.jspecify.annotations.Nullable;
  * it gives back the finished compound, or else the last ingredient put in.
  */
 public class ResonanceCrucibleBlock extends BaseEntityBlock {
+    public static final MapCodec<ResonanceCrucibleBlock> CODEC = simpleCodec(ResonanceCrucibleBlock::new);
+
 
     public ResonanceCrucibleBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<ResonanceCrucibleBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.drarivel.v1.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,9 +24,16 @@ import org.jspecify.annotations.Nullable;
  * the alarm by the user's role; a sneaking use asks for a revocation.
  */
 public class SecurityTerminalBlock extends BaseEntityBlock {
+    public static final MapCodec<SecurityTerminalBlock> CODEC = simpleCodec(SecurityTerminalBlock::new);
+
 
     public SecurityTerminalBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<SecurityTerminalBlock> codec() {
+        return CODEC;
     }
 
     /** Installs the break gate: a claimed terminal can be broken only by its administrator. */

@@ -1,6 +1,7 @@
 package com.drarivel.v1.common.defense;
 
 import com.drarivel.v1.common.block.CherryBlockEntities;
+import com.mojang.serialization.MapCodec;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.core.BlockPos;
@@ -33,12 +34,19 @@ import org.jspecify.annotations.Nullable;
  * who places it owns it, and only the owner or a gamemaster may open or break it.
  */
 public class AutoTurretBlock extends BaseEntityBlock {
+    public static final MapCodec<AutoTurretBlock> CODEC = simpleCodec(AutoTurretBlock::new);
+
     /** The mount direction, all six ways; UP stands on the floor. */
     public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING;
 
     public AutoTurretBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.UP));
+    }
+
+    @Override
+    protected MapCodec<AutoTurretBlock> codec() {
+        return CODEC;
     }
 
     /** Installs the break gate: only whoever may open a turret may break it. */
