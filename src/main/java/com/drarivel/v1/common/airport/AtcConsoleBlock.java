@@ -22,7 +22,6 @@ import org.jspecify.annotations.Nullable;
 public class AtcConsoleBlock extends BaseEntityBlock {
     public static final MapCodec<AtcConsoleBlock> CODEC = simpleCodec(AtcConsoleBlock::new);
 
-
     public AtcConsoleBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }

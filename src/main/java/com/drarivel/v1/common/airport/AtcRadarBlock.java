@@ -22,7 +22,6 @@ import org.jspecify.annotations.Nullable;
 public class AtcRadarBlock extends BaseEntityBlock {
     public static final MapCodec<AtcRadarBlock> CODEC = simpleCodec(AtcRadarBlock::new);
 
-
     public AtcRadarBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }

@@ -20,7 +20,6 @@ import org.jspecify.annotations.Nullable;
 public class PressureFieldProjectorBlock extends BaseEntityBlock {
     public static final MapCodec<PressureFieldProjectorBlock> CODEC = simpleCodec(PressureFieldProjectorBlock::new);
 
-
     public PressureFieldProjectorBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }

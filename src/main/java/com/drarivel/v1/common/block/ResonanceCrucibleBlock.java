@@ -27,7 +27,6 @@ import org.jspecify.annotations.Nullable;
 public class ResonanceCrucibleBlock extends BaseEntityBlock {
     public static final MapCodec<ResonanceCrucibleBlock> CODEC = simpleCodec(ResonanceCrucibleBlock::new);
 
-
     public ResonanceCrucibleBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }

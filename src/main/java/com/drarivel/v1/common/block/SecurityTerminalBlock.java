@@ -26,7 +26,6 @@ import org.jspecify.annotations.Nullable;
 public class SecurityTerminalBlock extends BaseEntityBlock {
     public static final MapCodec<SecurityTerminalBlock> CODEC = simpleCodec(SecurityTerminalBlock::new);
 
-
     public SecurityTerminalBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
